@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.ixbenor.R;
 import com.ixbenor.app.AppAmersam;
-import com.ixbenor.objects.Town.TownActive;
+import com.ixbenor.objects.Ciudad.ItemCiudadActiva;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class CnnGetTownsActives {
     private OnGetTownsActivesListener onGetTownsActivesListener;
 
     public abstract static class OnGetTownsActivesListener {
-        public abstract void OnGetTownsActivesListener(int pintRetCode, ArrayList<TownActive> parrTowns, String mensajeError);
+        public abstract void OnGetTownsActivesListener(int pintRetCode, ArrayList<ItemCiudadActiva> parrTowns, String mensajeError);
     }
 
     public CnnGetTownsActives(Context context, OnGetTownsActivesListener pOnGetTownsActivesListener){
@@ -55,7 +55,7 @@ public class CnnGetTownsActives {
     }
 
     /**
-     * The result list holds TownActive objects followed by one message String, which onPostExecute
+     * The result list holds ItemCiudadActiva objects followed by one message String, which onPostExecute
      * splits apart again.
      */
     private class AsyncGetTownsActives extends AsyncTask<Void, Void, ArrayList<Object>> {
@@ -76,14 +76,14 @@ public class CnnGetTownsActives {
 
             if(onGetTownsActivesListener != null) {
 
-                final ArrayList<TownActive> arrTowns = new ArrayList<>();
+                final ArrayList<ItemCiudadActiva> arrTowns = new ArrayList<>();
                 String mensaje = "";
                 // Only the last String in the list becomes the message; getTownsActives adds
                 // exactly one, which may be empty.
                 for (Object o : result) {
                     if (o != null) {
-                        if (o instanceof TownActive) {
-                            final TownActive townActive = (TownActive) o;
+                        if (o instanceof ItemCiudadActiva) {
+                            final ItemCiudadActiva townActive = (ItemCiudadActiva) o;
                             arrTowns.add(townActive);
                         } else if (o instanceof String) {
                             mensaje = (String) o;
@@ -98,7 +98,7 @@ public class CnnGetTownsActives {
 
         private ArrayList<Object> getTownsActives(){
 
-            ArrayList<TownActive> arrTownActive = new ArrayList<>();
+            ArrayList<ItemCiudadActiva> arrTownActive = new ArrayList<>();
             ArrayList<Object> arrReturn = new ArrayList<>();
             JSONObject serverData;
             JSONArray tagArray;
@@ -116,7 +116,7 @@ public class CnnGetTownsActives {
                         //Lista de ciudades
                         for (int i = 0; i < tagArray.length(); i++) {
                             arrTownActive.add(
-                                    new TownActive(tagArray.getJSONObject(i).getInt("id"),
+                                    new ItemCiudadActiva(tagArray.getJSONObject(i).getInt("id"),
                                             tagArray.getJSONObject(i).getString("nombre")));
                         }
                     }
@@ -137,7 +137,7 @@ public class CnnGetTownsActives {
             } finally {
                 // Towns are copied only after parsing ends, so a JSONException after some towns
                 // were added still returns that partial list with code 999.
-                for (TownActive itemTownActive : arrTownActive) {
+                for (ItemCiudadActiva itemTownActive : arrTownActive) {
                     arrReturn.add(itemTownActive);
                 }
                 // The message is always added last, even when empty, so the result is never an

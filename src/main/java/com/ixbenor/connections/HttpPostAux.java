@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -53,11 +53,11 @@ public class HttpPostAux {
 
     }
 
-    public JSONObject getServerData(ArrayList<NameValuePair> arrayListNameValuePair, String strUrlConnect, Context context) {
+    public JSONObject getServerData(List<NameValuePair> arrayListNameValuePair, String strUrlConnect, Context context) {
         return getServerData(arrayListNameValuePair, strUrlConnect, Method.POST, context);
     }
 
-    public JSONObject getServerData(ArrayList<NameValuePair> arrayListNameValuePair, String strUrlConnect, Method method, Context context) {
+    public JSONObject getServerData(List<NameValuePair> arrayListNameValuePair, String strUrlConnect, Method method, Context context) {
 
         // Download JSON
         if (method == Method.GET) {
@@ -84,7 +84,7 @@ public class HttpPostAux {
         }
     }
 
-    private void HttpPostConnect(ArrayList<NameValuePair> arrayListNameValuePair, String strUrlConnect) {
+    private void HttpPostConnect(List<NameValuePair> arrayListNameValuePair, String strUrlConnect) {
 
         try{
             HttpClient httpClient = new DefaultHttpClient();

@@ -27,7 +27,7 @@ import com.ixbenor.fragments.inicio.FragInicio;
 import com.ixbenor.fragments.zona_azul.fin_estancia.FragZonaAzulEnd;
 import com.ixbenor.main.ActMainFrag;
 import com.ixbenor.objects.VehiculoElectrico.EstadoEstacion;
-import com.ixbenor.objects.VehiculoElectrico.ItemInicioRecarga;
+import com.ixbenor.objects.VehiculoElectrico.ItemFinRecarga;
 import com.ixbenor.objects.ZonaAzulEstacionamiento.ItemZonaAzulEstacionamiento;
 import com.ixbenor.objects.ZonaAzulEstancia.ItemZonaAzulEstancia;
 import com.squareup.picasso.Picasso;
@@ -508,7 +508,7 @@ public class FragEstadoRecarga extends Fragment {
                         itmZonaAzulEstancia.getVehiculoDescripcion(),
                         itmZonaAzulEstancia.getVehiculoBrand(),
                         itmZonaAzulEstancia.getVehiculoModel(),
-                        itmZonaAzulEstancia.getMinutos())
+                        itmZonaAzulEstancia.getMinutos(), null)
                         : FragZonaAzulEnd.newInstance(
                         itemZonaAzulEstacionamiento.getId(),
                         itemZonaAzulEstacionamiento.getCalleDescripcion(),
@@ -526,7 +526,7 @@ public class FragEstadoRecarga extends Fragment {
                         itemZonaAzulEstacionamiento.getVehiculoDescripcion(),
                         itemZonaAzulEstacionamiento.getVehiculoBrand(),
                         itemZonaAzulEstacionamiento.getVehiculoModel(),
-                        "0");
+                        "0", null);
 
                 //eliminamos
                 DAO dao = new DAO(mActivity);
@@ -679,7 +679,7 @@ public class FragEstadoRecarga extends Fragment {
      */
     CnnSetFinalizarRecarga.OnSetFinalizarRecargaListener setFinalizarRecargaListener = new CnnSetFinalizarRecarga.OnSetFinalizarRecargaListener() {
         @Override
-        public void onSetFinalizarRecarga(int intResponse, ItemInicioRecarga itemInicioRecarga, boolean error, String mensaje) {
+        public void onSetFinalizarRecarga(int intResponse, ItemFinRecarga itemFinRecarga, boolean error, String mensaje) {
             if (intResponse == 0) {
                 //iremos al ticket
                 FragZonaAzulEnd fragment = (mitmZonaAzulEstancia != null)
@@ -695,12 +695,12 @@ public class FragEstadoRecarga extends Fragment {
                         itemZonaAzulEstacionamiento.getMatricula(),
                         mitmZonaAzulEstancia.getCiudad(),
                         true,
-                        itemInicioRecarga.getMstrConsumo(),
-                        itemInicioRecarga.getMstrTiempoRecarga(),
+                        itemFinRecarga.getChargingConsume(),
+                        itemFinRecarga.getChargingTime(),
                         mitmZonaAzulEstancia.getVehiculoDescripcion(),
                         mitmZonaAzulEstancia.getVehiculoBrand(),
                         mitmZonaAzulEstancia.getVehiculoModel(),
-                        mitmZonaAzulEstancia.getMinutos())
+                        mitmZonaAzulEstancia.getMinutos(), null)
                         : FragZonaAzulEnd.newInstance(
                         itemZonaAzulEstacionamiento.getId(),
                         itemZonaAzulEstacionamiento.getCalleDescripcion(),
@@ -711,14 +711,14 @@ public class FragEstadoRecarga extends Fragment {
                         new BigDecimal(0),
                         mitmZonaAzulEstancia.getTotalCargaElectrica(),
                         itemZonaAzulEstacionamiento.getMatricula(),
-                        itemInicioRecarga.getMstrNombreCiudad(),
+                        itemFinRecarga.getCityName(),
                         true,
-                        itemInicioRecarga.getMstrConsumo(),
-                        itemInicioRecarga.getMstrTiempoRecarga(),
+                        itemFinRecarga.getChargingConsume(),
+                        itemFinRecarga.getChargingTime(),
                         itemZonaAzulEstacionamiento.getVehiculoDescripcion(),
                         itemZonaAzulEstacionamiento.getVehiculoBrand(),
                         itemZonaAzulEstacionamiento.getVehiculoModel(),
-                        itemInicioRecarga.getMstrTiempoRecarga()
+                        itemFinRecarga.getChargingTime(), null
                 );
 
                 //eliminamos

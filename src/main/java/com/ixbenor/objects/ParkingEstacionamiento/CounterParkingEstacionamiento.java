@@ -1,0 +1,20 @@
+package com.ixbenor.objects.ParkingEstacionamiento;
+
+/**
+ * The number of the user's underground car park stays, from /ws/get_count_parking.
+ */
+public class CounterParkingEstacionamiento {
+
+    protected int mintCount;
+
+    public CounterParkingEstacionamiento() {
+    }
+
+    public int getCount() {
+        return mintCount;
+    }
+
+    public void setCount(int count) {
+        mintCount = count;
+    }
+}

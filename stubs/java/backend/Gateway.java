@@ -1,0 +1,101 @@
+// Stands in for the app's backend server, which can't be had: a tiny card-payment gateway page.
+// /ws/encrypt_data hands the app signed merchant parameters (params + signature, and the url of
+// this page); posting them here shows a card form, and posting the card registers it for the
+// user, so /ws/get_tarjeta_estado then reports the card as active (estado 2).
+package backend;
+
+import backend.BackendServer.Req;
+import backend.Store.User;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import java.nio.charset.StandardCharsets;
+import java.time.YearMonth;
+import java.util.Base64;
+
+import static backend.Json.str;
+
+final class Gateway {
+
+    private Gateway() {}
+
+    /** Base64 HMAC-SHA256 of the parameters with the server's gateway key. */
+    static String sign(Store st, String params) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            byte[] key = str(st.section("settings"), "clave_pasarela", "clave").getBytes(StandardCharsets.UTF_8);
+            mac.init(new SecretKeySpec(key, "HmacSHA256"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(params.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Answers GET/POST /pasarela/tarjeta with an HTML page. */
+    static String page(Store st, Req r) {
+        String params = !r.p("params").isEmpty() ? r.p("params") : r.p("Ds_MerchantParameters");
+        String signature = !r.p("signature").isEmpty() ? r.p("signature") : r.p("Ds_Signature");
+        if (params.isEmpty() || !sign(st, params).equals(signature)) return html("Error", "<p>Firma no v&aacute;lida.</p>");
+        String order;
+        try {
+            JsonObject p = JsonParser.parseString(new String(Base64.getDecoder().decode(params), StandardCharsets.UTF_8)).getAsJsonObject();
+            order = str(p, "DS_MERCHANT_ORDER", "");
+        } catch (Exception e) {
+            return html("Error", "<p>Par&aacute;metros no v&aacute;lidos.</p>");
+        }
+        Integer userId = st.gatewayOrders.get(order);
+        if (userId == null) return html("Error", "<p>El pedido " + order + " no existe o ya se ha usado.</p>");
+
+        String pan = r.p("pan").replaceAll("[\\s-]", "");
+        String exp = r.p("caducidad").trim();
+        if (pan.isEmpty()) return form(params, signature, "");
+        YearMonth expiry;
+        try {
+            String[] mmyy = exp.split("/");
+            expiry = YearMonth.of(2000 + Integer.parseInt(mmyy[1].trim()) % 100, Integer.parseInt(mmyy[0].trim()));
+        } catch (Exception e) {
+            return form(params, signature, "La fecha de caducidad debe tener el formato MM/AA.");
+        }
+        if (!pan.matches("\\d{13,19}") || !luhn(pan)) return form(params, signature, "El n&uacute;mero de tarjeta no es v&aacute;lido.");
+        if (expiry.isBefore(YearMonth.from(st.today()))) return form(params, signature, "La tarjeta est&aacute; caducada.");
+
+        User u = st.users.get(userId);
+        st.gatewayOrders.remove(order);
+        st.activateCard(u, pan.substring(pan.length() - 4), expiry.atEndOfMonth().toString());
+        return html("Tarjeta registrada", "<p id=\"ok\">Tarjeta registrada correctamente. Ya puede volver a la aplicaci&oacute;n.</p>");
+    }
+
+    private static boolean luhn(String digits) {
+        int sum = 0;
+        boolean dbl = false;
+        for (int i = digits.length() - 1; i >= 0; i--) {
+            int d = digits.charAt(i) - '0';
+            if (dbl) {
+                d *= 2;
+                if (d > 9) d -= 9;
+            }
+            sum += d;
+            dbl = !dbl;
+        }
+        return sum % 10 == 0;
+    }
+
+    private static String form(String params, String signature, String error) {
+        return html("Datos de la tarjeta",
+                (error.isEmpty() ? "" : "<p style=\"color:#b00\">" + error + "</p>")
+                        + "<form method=\"post\" action=\"/pasarela/tarjeta\">"
+                        + "<input type=\"hidden\" name=\"params\" value=\"" + params + "\">"
+                        + "<input type=\"hidden\" name=\"signature\" value=\"" + signature + "\">"
+                        + "<p>N&uacute;mero de tarjeta<br><input name=\"pan\" inputmode=\"numeric\" value=\"4242424242424242\"></p>"
+                        + "<p>Caducidad (MM/AA)<br><input name=\"caducidad\" value=\"12/30\"></p>"
+                        + "<p>CVV<br><input name=\"cvv\" value=\"123\"></p>"
+                        + "<p><button type=\"submit\">Registrar tarjeta</button></p></form>");
+    }
+
+    static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>" + title + "</title></head><body style=\"font-family:sans-serif\"><h2>" + title + "</h2>" + body + "</body></html>";
+    }
+}

@@ -1,0 +1,1268 @@
+// Stands in for the app's backend server, which can't be had: the legacy form endpoints under
+// /ws/ that the app's connections/Cnn*.java classes call through HttpPostAux. Every answer is a
+// JSON object with an integer retCode; the codes follow what each calling screen does with them.
+package backend;
+
+import backend.BackendServer.Req;
+import backend.Store.Card;
+import backend.Store.EvStay;
+import backend.Store.Fail;
+import backend.Store.Fine;
+import backend.Store.Notification;
+import backend.Store.ParkingStay;
+import backend.Store.QrCode;
+import backend.Store.Saldo;
+import backend.Store.Stay;
+import backend.Store.User;
+import backend.Store.Vehicle;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static backend.Json.dbl;
+import static backend.Json.flag;
+import static backend.Json.money;
+import static backend.Json.moneyNum;
+import static backend.Json.moneyText;
+import static backend.Json.num;
+import static backend.Json.o;
+import static backend.Json.str;
+import static backend.Store.fmt;
+
+final class WsApi {
+
+    private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
+    private static final Pattern FINE_CODE = Pattern.compile("^0(\\d+)-(.+)$");
+
+    private final Store st;
+
+    WsApi(Store st) {
+        this.st = st;
+    }
+
+    /** Runs one /ws/ endpoint; name is the path after "/ws/". */
+    JsonObject handle(String name, Req r) {
+        try {
+            st.expireStays();
+            switch (name) {
+                // users, login, registration, devices
+                case "login": return login(r);
+                case "login-facebook": return loginSocial(r, false);
+                case "login-google": return loginSocial(r, true);
+                case "login-fingerprint": return loginFingerprint(r);
+                case "register-fingerprint": return registerFingerprint(r);
+                case "unregister-fingerprint": return unregisterFingerprint(r);
+                case "crear_usuario_login": return register(r);
+                case "register-facebook": return registerSocial(r, false);
+                case "register-google": return registerSocial(r, true);
+                case "recuperar_password": return recoverPassword(r);
+                case "enviar_correo_validacion": return sendValidationMail(r);
+                case "validar_correo": return validateMail(r);
+                case "get_usuario_activo": return st.auth(r.token()).validado ? ok() : o("retCode", 1);
+                case "moveUser": return moveUser(r);
+                case "set_sender_id":
+                case "set_device_brand": return setDevice(r);
+                case "del_dispositivo": return delDevice(r);
+                // profile
+                case "get_perfil_usuario": return ok("perfil_usuario", profile(st.auth(r.token())));
+                case "modificar_usuario": return setProfile(r);
+                // vehicles
+                case "get_vehiculos": return getVehicles(r);
+                case "set_vehiculo": return setVehicle(r);
+                case "del_vehiculo": return delVehicle(r);
+                case "set_vehicle_parking_enabled": return setParkingEnabled(r);
+                case "get_brands": st.auth(r.token()); return ok("brands", st.list("brands"));
+                case "get_models": return getModels(r);
+                case "request_new_model": return requestModel(r);
+                // card, balance, consumption
+                case "encrypt_data": return encryptData(r);
+                case "get_tarjeta_estado": return cardState(r);
+                case "get_tarjeta_valida": return ok("tarjeta_valida", st.cardState(st.auth(r.token())) == 2 ? 1 : 0);
+                case "del_tarjetas": return delCard(r);
+                case "pay_off_debt": return payOffDebt(r);
+                case "get_saldo_bool": return ok("saldo_bool", st.totalSaldo(st.auth(r.token())).signum() > 0 ? "true" : "false");
+                case "get_saldos": return getSaldos(r);
+                case "get_consumo_saldo": return consumption(r);
+                // blue zone
+                case "get_calles_tarifas": return streetsNear(r);
+                case "get_calles_tarifas_manual": return streetsOfTown(r);
+                case "set_zona_azul_inicio_estacionamiento": return startStay(r);
+                case "get_estacionamiento_activo": return activeStay(r, true);
+                case "get_zona_azul_estacionamiento": return activeStay(r, false);
+                case "set_zona_azul_fin_estacionamiento": return endStay(r);
+                case "get_estancias": return history(st.auth(r.token()));
+                case "get_estancia": return oneStay(r);
+                case "send_ticket": return sendTicket(r);
+                case "send_tickets": return sendTickets(r);
+                // fines
+                case "get_multa": return getFine(r);
+                case "set_multa": return payFine(r);
+                // car parks and QR
+                case "get_parkings": return getParkings(r);
+                case "get_parking_stays": return parkingStays(r);
+                case "get_count_parking": return ok("count", openParkingStays(st.auth(r.token())).size());
+                case "get_estacionamiento_parking_activo": return currentParkingStays(r);
+                case "get_promo_user": return o("retCode", st.auth(r.token()).promoParking ? 1 : 0);
+                case "generar_qrs": return generateQrs(r);
+                case "del_qrs_no_usados": return deleteUnusedQrs(r);
+                case "validar_qr": return validateQr(r);
+                // legacy EV charging
+                case "get_electric_stations_app": return stations(r);
+                case "get_station_state": return stationState(r);
+                case "start_recharge": return startRecharge(r);
+                case "end_recharge": return endRecharge(r);
+                // notifications, texts, misc
+                case "get_notificaciones": return getNotifications(r);
+                case "set_notificacion_leida": return markNotification(r);
+                case "get_promociones_validas": return promotions(r);
+                case "novedades": return novelty(r);
+                case "get_textos_legales": return legalTexts(r);
+                case "get_soportes": st.auth(r.token()); return ok("soportes", st.section("supports"));
+                case "get_version":
+                case "get_saldo": return versions();
+                case "get_parametros": return ok("parametros", st.list("parameters"));
+                case "get_time_diff": return ok("time_diff", timeDiff(r));
+                case "get_active_towns":
+                case "towns": return ok("0", townList());
+                default: return error(404, "Servicio desconocido: " + name);
+            }
+        } catch (Fail f) {
+            return error(f.code, f.getMessage());
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static JsonObject ok(Object... kv) {
+        JsonObject j = o("retCode", 0);
+        for (int i = 0; i + 1 < kv.length; i += 2) Json.put(j, (String) kv[i], kv[i + 1]);
+        return j;
+    }
+
+    /** Error answer carrying the text under every key the various callers read it from. */
+    static JsonObject error(int code, String msg) {
+        return o("retCode", code, "descripcion_error", msg, "descripcion", msg, "message", msg, "finish", false);
+    }
+
+    private static boolean blank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    private static String plate(String s) {
+        return s == null ? "" : s.replaceAll("\\s|-", "").toUpperCase();
+    }
+
+    JsonArray townList() {
+        JsonArray a = new JsonArray();
+        for (JsonObject t : st.towns.values()) a.add(o("id", num(t, "id", 0), "nombre", str(t, "nombre", "")));
+        return a;
+    }
+
+    private JsonObject versions() {
+        JsonObject v = st.section("versions");
+        return ok("version_min_android", str(v, "version_min_android", "0"), "version_min_ios", str(v, "version_min_ios", "0"));
+    }
+
+    private int timeDiff(Req r) {
+        String t = r.p("time");
+        if (blank(t)) return 0;
+        try {
+            return (int) (st.now() / 1000 - (long) Double.parseDouble(t));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private String brandName(int id) {
+        for (JsonElement e : st.list("brands")) if (num(e.getAsJsonObject(), "id", -1) == id) return str(e.getAsJsonObject(), "name", "");
+        return "";
+    }
+
+    private String modelName(int id) {
+        for (JsonElement e : st.list("models")) if (num(e.getAsJsonObject(), "id", -1) == id) return str(e.getAsJsonObject(), "name", "");
+        return "";
+    }
+
+    String brandOf(Vehicle v) { return v == null ? "" : brandName(v.idBrand); }
+
+    String modelOf(Vehicle v) { return v == null ? "" : modelName(v.idModel); }
+
+    // ------------------------------------------------------------------ A. users and devices
+
+    private JsonObject login(Req r) {
+        User u = st.byEmail(r.p("email"));
+        String pw = r.p("password");
+        if (u == null || pw.isEmpty() || !(pw.equals(u.password) || pw.equals(u.tempPassword))) {
+            return o("retCode", 1, "token", "", "descripcion", "Correo o contrase\u00f1a incorrectos");
+        }
+        return loginResult(u);
+    }
+
+    private JsonObject loginResult(User u) {
+        if (u.bloqueado) return o("retCode", 9, "token", "", "descripcion", "Usuario bloqueado");
+        if (st.validationOverdue(u)) return o("retCode", 2, "token", "", "descripcion", "Debe validar su correo electr\u00f3nico");
+        return ok("token", u.token);
+    }
+
+    private JsonObject loginSocial(Req r, boolean google) {
+        String account = r.p("id_account");
+        User u = null;
+        if (!blank(account)) {
+            for (User x : st.users.values()) if (account.equals(google ? x.googleId : x.facebookId)) u = x;
+        }
+        if (u == null && !blank(r.p("email"))) {
+            // An existing e-mail account is linked to the social account the first time.
+            u = st.byEmail(r.p("email"));
+            if (u != null && !blank(account)) {
+                if (google && u.googleId.isEmpty()) u.googleId = account;
+                if (!google && u.facebookId.isEmpty()) u.facebookId = account;
+            }
+        }
+        if (u == null) return o("retCode", 1, "token", "", "descripcion", "No est\u00e1 registrado");
+        return loginResult(u);
+    }
+
+    private JsonObject loginFingerprint(Req r) {
+        Integer id = st.fingerprints.get(r.p("imei"));
+        if (blank(r.p("imei")) || id == null) return o("retCode", 1, "token", "", "descripcion", "Dispositivo no registrado");
+        return loginResult(st.users.get(id));
+    }
+
+    private JsonObject registerFingerprint(Req r) {
+        User u = st.auth(r.token());
+        if (blank(r.p("imei"))) return error(1, "Falta el identificador del dispositivo");
+        st.fingerprints.put(r.p("imei"), u.id);
+        return ok();
+    }
+
+    private JsonObject unregisterFingerprint(Req r) {
+        User u = st.auth(r.token());
+        Integer id = st.fingerprints.get(r.p("imei"));
+        if (id == null || id != u.id) return error(3, "El dispositivo no tiene el acceso con huella activado");
+        st.fingerprints.remove(r.p("imei"));
+        return ok();
+    }
+
+    private User newUser(Req r) {
+        User u = new User();
+        u.id = st.id();
+        u.email = r.p("email").trim();
+        u.nombre = r.p("nombre").trim();
+        u.idioma = blank(r.p("idioma")) ? "es" : r.p("idioma");
+        u.notificaciones = !r.p("notificaciones").equals("0");
+        u.recibirTicket = !r.p("recibir_ticket").equals("0");
+        u.minutosAviso = r.i("minutos_aviso_zona_azul", 10);
+        u.createdAt = st.now();
+        u.token = st.newToken();
+        st.users.put(u.id, u);
+        st.tokens.put(u.token, u.id);
+        if (!blank(r.p("matricula"))) {
+            Vehicle v = new Vehicle();
+            v.id = st.id();
+            v.userId = u.id;
+            v.matricula = plate(r.p("matricula"));
+            v.descripcion = blank(r.p("descripcion_vehiculo")) ? v.matricula : r.p("descripcion_vehiculo");
+            v.defecto = true;
+            v.qr = st.newVehicleQr(v.matricula);
+            st.vehicles.put(v.id, v);
+        }
+        st.notify(u.id, "Bienvenido", "Su cuenta se ha creado correctamente. Ya puede aparcar en zona azul desde la app.");
+        return u;
+    }
+
+    private JsonObject register(Req r) {
+        if (blank(r.p("nombre")) || blank(r.p("email")) || blank(r.p("matricula")) || blank(r.p("password"))) {
+            return error(1, "Faltan campos obligatorios");
+        }
+        if (!EMAIL.matcher(r.p("email").trim()).matches()) return error(1, "El correo electr\u00f3nico no es v\u00e1lido");
+        if (st.byEmail(r.p("email")) != null) return error(3, "El correo electr\u00f3nico ya est\u00e1 registrado");
+        User u = newUser(r);
+        u.password = r.p("password");
+        mailValidation(u);
+        return ok();
+    }
+
+    private JsonObject registerSocial(Req r, boolean google) {
+        String account = r.p("id_account");
+        if (blank(r.p("email")) || blank(account)) return error(1, "Faltan campos obligatorios");
+        for (User x : st.users.values()) {
+            if (account.equals(google ? x.googleId : x.facebookId)) return error(3, "La cuenta ya est\u00e1 registrada");
+        }
+        if (st.byEmail(r.p("email")) != null) return error(3, "El correo electr\u00f3nico ya est\u00e1 registrado");
+        User u = newUser(r);
+        if (blank(u.nombre)) u.nombre = u.email;
+        if (google) u.googleId = account; else u.facebookId = account;
+        u.validado = true;            // the provider has verified the e-mail
+        return ok();
+    }
+
+    private void mailValidation(User u) {
+        String code = st.randomCode(12);
+        st.validationCodes.put(code, u.id);
+        st.mail(u, "Valide su correo electr\u00f3nico",
+                "Pulse el enlace para validar su cuenta: /ws/validar_correo?codigo=" + code);
+    }
+
+    private JsonObject sendValidationMail(Req r) {
+        User u = st.auth(r.token());
+        if (!u.validado) mailValidation(u);
+        return ok();
+    }
+
+    /** The link in the validation e-mail. */
+    private JsonObject validateMail(Req r) {
+        Integer id = st.validationCodes.remove(r.p("codigo"));
+        if (id == null) return error(1, "El enlace de validaci\u00f3n no es v\u00e1lido o ya se ha usado");
+        User u = st.users.get(id);
+        u.validado = true;
+        st.notify(u.id, "Cuenta validada", "Su correo electr\u00f3nico se ha validado correctamente.");
+        return ok("descripcion", "Correo validado");
+    }
+
+    private JsonObject recoverPassword(Req r) {
+        if (blank(r.p("email"))) return error(1, "Falta el correo electr\u00f3nico");
+        User u = st.byEmail(r.p("email"));
+        if (u == null) return error(3, "No hay ninguna cuenta con ese correo electr\u00f3nico");
+        if (u.bloqueado) return error(9, "Usuario bloqueado");
+        u.tempPassword = st.randomCode(8).toLowerCase();
+        st.mail(u, "Recuperar contrase\u00f1a",
+                "Su contrase\u00f1a temporal es " + u.tempPassword + ". C\u00e1mbiela desde Mi perfil.");
+        return ok();
+    }
+
+    private JsonObject moveUser(Req r) {
+        User u = st.byEmail(r.p("identifier"));
+        if (u == null) return error(1, "Usuario no encontrado");
+        if (u.bloqueado) return error(9, "Usuario bloqueado");
+        return ok("api_token", u.token);
+    }
+
+    private JsonObject setDevice(Req r) {
+        User u = st.auth(r.token());
+        String imei = r.p("imei");
+        Store.Device d = st.devices.computeIfAbsent(imei, k -> new Store.Device());
+        d.imei = imei;
+        d.userId = u.id;
+        if (!blank(r.p("sender_id"))) d.senderId = r.p("sender_id");
+        if (!blank(r.p("brand"))) d.brand = r.p("brand");
+        if (!blank(r.p("model"))) d.model = r.p("model");
+        if (!blank(r.p("sistema_version"))) d.sistemaVersion = r.p("sistema_version");
+        if (!blank(r.p("app_version"))) d.appVersion = r.p("app_version");
+        return ok();
+    }
+
+    private JsonObject delDevice(Req r) {
+        User u = st.auth(r.token());
+        Store.Device d = st.devices.get(r.p("imei"));
+        if (d == null || d.userId != u.id) return error(3, "El dispositivo no existe");
+        st.devices.remove(r.p("imei"));
+        return ok();
+    }
+
+    // ------------------------------------------------------------------ B. profile
+
+    private JsonObject profile(User u) {
+        return o("nombre", u.nombre, "apellido_1", u.apellido1, "apellido_2", u.apellido2,
+                "id_tipo_documento", String.valueOf(u.tipoDocumento), "nif", u.nif, "email", u.email, "telefono", u.telefono,
+                "notificaciones", u.notificaciones ? 1 : 0, "recibir_ticket", u.recibirTicket ? 1 : 0,
+                "confirmar_estancia", u.confirmarEstancia ? 1 : 0, "idioma", u.idioma,
+                "minutos_aviso_zona_azul", String.valueOf(u.minutosAviso), "validado", u.validado ? 1 : 0,
+                "notificaciones_pendientes", String.valueOf(st.unread(u.id)), "is_tester", u.tester ? 1 : 0);
+    }
+
+    private JsonObject setProfile(Req r) {
+        User u = st.auth(r.token());
+        String email = r.p("email").trim();
+        if (blank(r.p("nombre")) || blank(email)) return error(1, "Faltan campos obligatorios");
+        if (!EMAIL.matcher(email).matches()) return error(1, "El correo electr\u00f3nico no es v\u00e1lido");
+        User other = st.byEmail(email);
+        if (other != null && other != u) return error(3, "El correo electr\u00f3nico ya est\u00e1 registrado");
+        u.nombre = r.p("nombre").trim();
+        u.apellido1 = r.p("apellido_1");
+        u.apellido2 = r.p("apellido_2");
+        u.tipoDocumento = r.i("id_tipo_documento", u.tipoDocumento);
+        u.nif = r.p("nif");
+        u.telefono = r.p("telefono");
+        if (r.has("notificaciones")) u.notificaciones = !r.p("notificaciones").equals("0");
+        if (r.has("recibir_ticket")) u.recibirTicket = !r.p("recibir_ticket").equals("0");
+        if (r.has("confirmar_estancia")) u.confirmarEstancia = !r.p("confirmar_estancia").equals("0");
+        if (!blank(r.p("idioma"))) u.idioma = r.p("idioma");
+        u.minutosAviso = r.i("minutos_aviso_zona_azul", u.minutosAviso);
+        if (!email.equalsIgnoreCase(u.email)) {
+            u.email = email;
+            u.validado = false;
+            u.createdAt = st.now();          // a new confirmation period for the new address
+            mailValidation(u);
+        }
+        if (!blank(r.p("password"))) {      // the app always sends ""; never clear the password
+            u.password = r.p("password");
+            u.tempPassword = null;
+        }
+        return ok();
+    }
+
+    // ------------------------------------------------------------------ C. vehicles
+
+    JsonObject vehicleJson(Vehicle v) {
+        return o("id", v.id, "descripcion_vehiculo", v.descripcion, "matricula_vehiculo", v.matricula, "id_pais", v.idPais,
+                "defecto", v.defecto ? 1 : 0, "electrico", v.electrico ? 1 : 0, "parking", v.parking ? 1 : 0,
+                "id_brand", v.idBrand, "id_model", v.idModel, "brand", brandOf(v), "model", modelOf(v),
+                "color", v.color, "label", v.label, "resident", v.resident, "qr", v.qr);
+    }
+
+    private JsonObject getVehicles(Req r) {
+        User u = st.auth(r.token());
+        JsonArray a = new JsonArray();
+        for (Vehicle v : st.vehiclesOf(u.id)) a.add(vehicleJson(v));
+        return ok("vehiculos", a);
+    }
+
+    private JsonObject setVehicle(Req r) {
+        User u = st.auth(r.token());
+        String matricula = plate(r.p("matricula"));
+        if (matricula.isEmpty()) return error(1, "La matr\u00edcula es obligatoria");
+        int id = r.i("id", 0);
+        Vehicle v = id > 0 ? st.vehicleOf(u, id) : null;
+        if (id > 0 && v == null && st.vehicles.containsKey(id)) return error(2, "Veh\u00edculo no v\u00e1lido");
+        for (Vehicle x : st.vehiclesOf(u.id)) {
+            if (x != v && x.matricula.equals(matricula)) return error(3, "Ya tiene un veh\u00edculo con la matr\u00edcula " + matricula);
+        }
+        boolean created = v == null;
+        if (created) {
+            v = new Vehicle();
+            v.id = st.id();
+            v.userId = u.id;
+            v.qr = st.newVehicleQr(matricula);
+            st.vehicles.put(v.id, v);
+        }
+        v.matricula = matricula;
+        v.descripcion = blank(r.p("descripcion")) ? matricula : r.p("descripcion");
+        v.idPais = r.i("id_pais", 1);
+        v.electrico = r.p("electrico").equals("1");
+        v.parking = r.p("parking").equals("1");
+        v.idBrand = r.i("id_brand", 0);
+        v.idModel = r.i("id_model", 0);
+        v.color = r.p("color");
+        boolean hasDefault = false;
+        for (Vehicle x : st.vehiclesOf(u.id)) if (x != v && x.defecto) hasDefault = true;
+        v.defecto = r.p("defecto").equals("1") || !hasDefault;
+        if (v.defecto) for (Vehicle x : st.vehiclesOf(u.id)) if (x != v) x.defecto = false;
+        return ok("message", created ? "Veh\u00edculo a\u00f1adido correctamente" : "Veh\u00edculo modificado correctamente", "id", v.id);
+    }
+
+    private JsonObject delVehicle(Req r) {
+        User u = st.auth(r.token());
+        Vehicle v = st.vehicleOf(u, r.i("id", 0));
+        if (v == null) return error(3, "El veh\u00edculo no existe");
+        Stay s = st.activeStay(u.id);
+        EvStay e = st.activeEvStay(u.id);
+        boolean inPark = false;
+        for (ParkingStay p : openParkingStays(u)) if (p.vehicleId == v.id) inPark = true;
+        if ((s != null && s.vehicleId == v.id) || (e != null && e.vehicleId == v.id) || inPark) {
+            return error(4, "El veh\u00edculo tiene una estancia en curso");
+        }
+        st.vehicles.remove(v.id);
+        if (v.defecto) {
+            List<Vehicle> rest = st.vehiclesOf(u.id);
+            if (!rest.isEmpty()) rest.get(0).defecto = true;
+        }
+        return ok();
+    }
+
+    private JsonObject setParkingEnabled(Req r) {
+        User u = st.auth(r.token());
+        String p = plate(r.p("plate"));
+        for (Vehicle v : st.vehiclesOf(u.id)) {
+            if (v.matricula.equals(p)) {
+                v.parking = r.p("enable").equalsIgnoreCase("true") || r.p("enable").equals("1");
+                return ok("descripcion", v.parking ? "Veh\u00edculo habilitado para parkings" : "Veh\u00edculo deshabilitado para parkings");
+            }
+        }
+        return error(3, "No se encuentra el veh\u00edculo " + p);
+    }
+
+    private JsonObject getModels(Req r) {
+        st.auth(r.token());
+        int brand = r.i("id_brand", 0);
+        JsonArray a = new JsonArray();
+        for (JsonElement e : st.list("models")) if (brand == 0 || num(e.getAsJsonObject(), "id_brand", 0) == brand) a.add(e);
+        return ok("models", a);
+    }
+
+    private JsonObject requestModel(Req r) {
+        User u = st.auth(r.token());
+        if (blank(r.p("model"))) return error(1, "Indique el modelo");
+        st.requestedModels.add(u.email + ": " + r.p("model"));
+        return ok();
+    }
+
+    // ------------------------------------------------------------------ D. card and balance
+
+    /** Signed card-gateway request: base64 merchant parameters plus an HMAC-SHA256 signature. */
+    private JsonObject encryptData(Req r) {
+        User u = st.auth(r.token());
+        String order = String.valueOf(st.now() % 1_000_000_000L) + st.randomCode(3);
+        JsonObject p = o("DS_MERCHANT_ORDER", order, "DS_MERCHANT_AMOUNT", "0", "DS_MERCHANT_CURRENCY", "978",
+                "DS_MERCHANT_TRANSACTIONTYPE", "0", "DS_MERCHANT_IDENTIFIER", "REQUIRED", "DS_MERCHANT_MERCHANTDATA", u.email);
+        String params = Base64.getEncoder().encodeToString(Json.write(p).getBytes(StandardCharsets.UTF_8));
+        st.gatewayOrders.put(order, u.id);
+        String url = r.baseUrl() + "/pasarela/tarjeta";
+        return ok("encryptData", Json.arr(List.of(o("params", params, "signature", Gateway.sign(st, params), "url", url))));
+    }
+
+    private JsonObject cardState(Req r) {
+        User u = st.auth(r.token());
+        Card c = u.card;
+        return ok("estado", st.cardState(u), "caducidad", c == null ? "" : c.caducidad, "deuda", Store.debtText(u));
+    }
+
+    private JsonObject delCard(Req r) {
+        User u = st.auth(r.token());
+        if (u.card == null) return error(3, "No tiene ninguna tarjeta registrada");
+        u.card = null;
+        st.notify(u.id, "Tarjeta eliminada", "Se ha eliminado su tarjeta de pago.");
+        return ok();
+    }
+
+    private JsonObject payOffDebt(Req r) {
+        User u = st.auth(r.token());
+        if (u.deuda.signum() <= 0) return o("retCode", 504, "message", "No tiene ninguna deuda pendiente");
+        if (u.card == null || st.cardState(u) == 1) return o("retCode", 1, "message", "Necesita una tarjeta v\u00e1lida para saldar la deuda");
+        BigDecimal paid = u.deuda;
+        u.deuda = BigDecimal.ZERO;
+        for (Stay s : st.stays.values()) if (s.userId == u.id && s.salida != null) s.cobrado = true;
+        for (ParkingStay p : st.parkingStays.values()) if (p.userId == u.id && p.salida != null) p.cobrado = true;
+        for (EvStay e : st.evStays.values()) if (e.userId == u.id && e.end != null) e.cobrado = true;
+        return ok("message", "Se ha saldado la deuda de " + moneyText(paid) + " \u20ac");
+    }
+
+    private JsonObject getSaldos(Req r) {
+        User u = st.auth(r.token());
+        JsonArray a = new JsonArray();
+        for (Saldo s : u.saldos) {
+            JsonObject j = o("id", s.id, "id_usuario", u.id, "id_ciudad", s.idCiudad, "puntos", moneyNum(s.puntos),
+                    "saldo", moneyNum(s.saldo), "fecha_caducidad", fmt(s.caducidad), "fecha_creacion", fmt(s.creacion, "yyyy-MM-dd"),
+                    "descripcion", s.descripcion, "descripcion_ciudad", s.idCiudad == 0 ? "Todas" : st.townName(s.idCiudad));
+            if (s.idEstancia > 0) j.addProperty("id_estancia", s.idEstancia);
+            a.add(j);
+        }
+        return ok("saldos", a);
+    }
+
+    private JsonObject consumption(Req r) {
+        User u = st.auth(r.token());
+        LocalDate today = st.today();
+        Saldo last = u.saldos.isEmpty() ? null : u.saldos.get(u.saldos.size() - 1);
+        return ok("total_consumo", moneyText(st.monthTotal(u.id, today)), "total_saldo", moneyText(st.totalSaldo(u)),
+                "mes_actual", String.valueOf(today.getMonthValue()), "ano_actual", String.valueOf(today.getYear()),
+                "reg_saldo", last == null ? "0.00" : moneyText(last.saldo),
+                "reg_fecha_caducidad", last == null ? today.toString() : fmt(last.caducidad, "yyyy-MM-dd"));
+    }
+
+    // ------------------------------------------------------------------ E. blue zone
+
+    private JsonObject streetJson(JsonObject s, double lat, double lng) {
+        JsonObject zone = st.zones.get(num(s, "id_zona", 0));
+        int town = num(zone, "id_ciudad", 0);
+        JsonObject j = o("id", num(s, "id", 0), "descripcion", str(s, "descripcion", ""), "descripcion_app", str(s, "descripcion_app", ""),
+                "area", str(s, "area", "0"), "latitud", dbl(s, "lat", 0), "longitud", dbl(s, "lng", 0),
+                "id_ciudad", town, "ciudad_nombre", st.townName(town), "zona_id", num(zone, "id", 0),
+                "zona_descripcion", str(zone, "descripcion", ""), "zona_info", str(zone, "info", ""), "zona_color", str(zone, "color", ""));
+        if (lat != 0 || lng != 0) j.addProperty("distancia", Store.distanceMeters(lat, lng, dbl(s, "lat", 0), dbl(s, "lng", 0)));
+        return j;
+    }
+
+    static String duration(int minutes) {
+        if (minutes < 60) return minutes + " min";
+        return minutes % 60 == 0 ? (minutes / 60) + " h" : (minutes / 60) + " h " + (minutes % 60) + " min";
+    }
+
+    /** One tariff per zone found and per vehicle of the user (the app matches town, zone and plate). */
+    private JsonArray tariffs(User u, List<JsonObject> streets) {
+        JsonArray a = new JsonArray();
+        List<Integer> seen = new ArrayList<>();
+        for (JsonObject s : streets) {
+            int zoneId = num(s, "id_zona", 0);
+            if (seen.contains(zoneId)) continue;
+            seen.add(zoneId);
+            JsonObject zone = st.zones.get(zoneId);
+            int town = num(zone, "id_ciudad", 0);
+            for (Vehicle v : st.vehiclesOf(u.id)) {
+                boolean resident = st.isResident(v, town);
+                a.add(o("matricula", v.matricula, "zona", str(zone, "descripcion", ""), "ciudad", st.townName(town),
+                        "tarifa", resident ? "Residente" : str(zone, "tarifa", ""),
+                        "tiempo_maximo", duration(num(zone, "tiempo_maximo", 0)),
+                        "precio_hora", st.hourlyRate(zone, v), "resident", resident));
+            }
+        }
+        return a;
+    }
+
+    private JsonObject streetsNear(Req r) {
+        User u = st.auth(r.token());
+        double lat = r.d("latitud", 0), lng = r.d("longitud", 0);
+        int radius = r.i("radio", num(st.section("settings"), "radio_calles_metros", 500));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject s : st.streets.values()) {
+            if (Store.distanceMeters(lat, lng, dbl(s, "lat", 0), dbl(s, "lng", 0)) <= radius) found.add(s);
+        }
+        if (found.isEmpty()) return o("retCode", 1, "descripcion", "No hay ninguna calle de zona regulada cerca de su ubicaci\u00f3n");
+        found.sort(Comparator.comparingInt(s -> Store.distanceMeters(lat, lng, dbl(s, "lat", 0), dbl(s, "lng", 0))));
+        JsonArray calles = new JsonArray();
+        for (JsonObject s : found) calles.add(streetJson(s, lat, lng));
+        return ok("calles", calles, "tarifas", tariffs(u, found));
+    }
+
+    private JsonObject streetsOfTown(Req r) {
+        User u = st.auth(r.token());
+        int town = r.i("id_ciudad", 0);
+        if (!st.towns.containsKey(town)) return o("retCode", 1, "descripcion", "La ciudad no tiene zona regulada");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject s : st.streets.values()) if (num(st.zones.get(num(s, "id_zona", 0)), "id_ciudad", 0) == town) found.add(s);
+        found.sort(Comparator.comparing(s -> str(s, "descripcion", "")));
+        JsonArray calles = new JsonArray();
+        for (JsonObject s : found) calles.add(streetJson(s, 0, 0));
+        return ok("calles", calles, "tarifas", tariffs(u, found));
+    }
+
+    private JsonObject startStay(Req r) {
+        User u = st.auth(r.token());
+        if (st.activeStay(u.id) != null) return error(3, "Ya tiene una estancia activa");
+        Vehicle v = st.vehicleOf(u, r.i("id_vehiculo", 0));
+        if (v == null) return error(4, "Seleccione un veh\u00edculo v\u00e1lido");
+        JsonObject street = st.streets.get(r.i("id_calle", 0));
+        if (street == null) return error(5, "Seleccione una calle de la zona regulada");
+        if (!st.canPay(u)) return error(6, "Necesita una tarjeta activa o saldo para iniciar una estancia");
+        JsonObject zone = st.zoneOfStreet(num(street, "id", 0));
+        Stay s = new Stay();
+        s.id = st.id();
+        s.userId = u.id;
+        s.vehicleId = v.id;
+        s.streetId = num(street, "id", 0);
+        s.blueZone = true;
+        s.entrada = st.now();
+        s.limite = s.entrada + num(zone, "tiempo_maximo", 120) * Store.MINUTE;
+        int station = r.i("id_estacion", 0);
+        if (r.p("electrico").equals("1") && station > 0 && st.points.containsKey(station) && st.pointStatus(station) == 0) {
+            s.electric = true;
+            s.stationId = station;
+        }
+        st.stays.put(s.id, s);
+        double rate = st.hourlyRate(zone, v);
+        return ok("estacionamiento", o("id", s.id, "fecha_hora_entrada", fmt(s.entrada), "fecha_hora_limite", fmt(s.limite),
+                "precio_hora", rate, "tiempo_maximo", num(zone, "tiempo_maximo", 0),
+                "importe_maximo", moneyText(money(rate * num(zone, "tiempo_maximo", 0) / 60.0))));
+    }
+
+    /** The active stay in the keys both the form client and the Retrofit (Gson) model read. */
+    JsonObject stayJson(Stay s) {
+        Vehicle v = st.vehicles.get(s.vehicleId);
+        JsonObject j = o("id", s.id, "id_vehiculo", s.vehicleId, "vehiculo_descripcion", v == null ? "" : v.descripcion,
+                "brand", brandOf(v), "model", modelOf(v), "matricula", v == null ? "" : v.matricula,
+                "fecha_hora_entrada", fmt(s.entrada), "fecha_hora_limite", fmt(s.limite));
+        if (s.blueZone) {
+            JsonObject street = st.streets.get(s.streetId);
+            JsonObject zone = st.zoneOfStreet(s.streetId);
+            int town = num(zone, "id_ciudad", 0);
+            Json.put(j, "id_calle", s.streetId);
+            Json.put(j, "calle_descripcion", str(street, "descripcion", ""));
+            Json.put(j, "id_ciudad", town);
+            Json.put(j, "ciudad_nombre", st.townName(town));
+            Json.put(j, "latitud", dbl(street, "lat", 0));
+            Json.put(j, "longitud", dbl(street, "lng", 0));
+            Json.put(j, "color", str(zone, "color", ""));
+            Json.put(j, "zona_info", str(zone, "info", ""));
+        } else {
+            JsonObject p = st.points.get(s.stationId);
+            int town = st.townOfPoint(s.stationId);
+            Json.put(j, "id_calle", 0);
+            Json.put(j, "calle_descripcion", st.stationName(s.stationId));
+            Json.put(j, "id_ciudad", town);
+            Json.put(j, "ciudad_nombre", st.townName(town));
+            Json.put(j, "latitud", dbl(p, "lat", 0));
+            Json.put(j, "longitud", dbl(p, "lng", 0));
+            Json.put(j, "color", "");
+            Json.put(j, "zona_info", "");
+        }
+        Json.put(j, "electrico", s.electric ? "1" : "0");
+        Json.put(j, "id_estacion", s.electric ? s.stationId : 0);
+        EvStay ev = st.evStays.get(s.evStayId);
+        if (ev != null) Json.put(j, "ev_stay", EvApi.evStayJson(st, this, ev, false));
+        return j;
+    }
+
+    private JsonObject activeStay(Req r, boolean polling) {
+        User u = st.auth(r.token());
+        Stay s = st.activeStay(u.id);
+        JsonObject res = s != null ? ok("estacionamiento", stayJson(s)) : polling ? o("retCode", 1) : ok();
+        if (polling) res.addProperty("time_diff", timeDiff(r));
+        return res;
+    }
+
+    /** The closed stay as the end-of-stay screen reads it. */
+    JsonObject endedStayJson(Stay s) {
+        Vehicle v = st.vehicles.get(s.vehicleId);
+        String street = s.blueZone ? str(st.streets.get(s.streetId), "descripcion", "") : st.stationName(s.stationId);
+        int town = s.blueZone ? num(st.zoneOfStreet(s.streetId), "id_ciudad", 0) : st.townOfPoint(s.stationId);
+        JsonObject j = o("id", s.id, "id_vehiculo", s.vehicleId, "vehiculo", v == null ? "" : v.descripcion,
+                "marca", brandOf(v), "modelo", modelOf(v), "minutos", String.valueOf(s.minutos), "matricula", v == null ? "" : v.matricula,
+                "fecha_hora_entrada", fmt(s.entrada), "fecha_hora_salida", fmt(s.salida),
+                "total", moneyText(s.total), "total_euros", moneyText(s.total), "total_puntos", "0.00",
+                "total_electrico", moneyText(s.totalElectrico), "id_calle", s.streetId, "calle_descripcion", street,
+                "ciudad_nombre", st.townName(town), "electrico", s.electric ? "1" : "0",
+                "consumo_electrico", String.valueOf(s.kwh), "tiempo_recarga", String.valueOf(s.chargeSeconds),
+                "cobrado", s.cobrado ? 1 : 0);
+        if (s.zoneDiscount != null) j.add("zone_discount", s.zoneDiscount);
+        return j;
+    }
+
+    private JsonObject endStay(Req r) {
+        User u = st.auth(r.token());
+        Stay s = st.activeStay(u.id);
+        if (s == null) return error(3, "La estancia ya ha finalizado");
+        st.closeStay(s, st.now());
+        mailTicketIfWanted(u, "Ticket de estancia " + s.id, ticketText(endedStayJson(s)));
+        return ok("estancia", endedStayJson(s));
+    }
+
+    private void mailTicketIfWanted(User u, String subject, String body) {
+        if (u.recibirTicket) st.mail(u, subject, body);
+    }
+
+    private static String ticketText(JsonObject j) {
+        StringBuilder b = new StringBuilder();
+        for (Map.Entry<String, JsonElement> e : j.entrySet()) {
+            if (e.getValue().isJsonPrimitive()) b.append(e.getKey()).append(": ").append(e.getValue().getAsString()).append('\n');
+        }
+        return b.toString();
+    }
+
+    // history rows ------------------------------------------------------
+
+    private JsonObject zoneRow(Stay s) {
+        Vehicle v = st.vehicles.get(s.vehicleId);
+        JsonObject zone = st.zoneOfStreet(s.streetId);
+        int town = num(zone, "id_ciudad", 0);
+        return o("id", s.id, "id_vehiculo", String.valueOf(s.vehicleId), "matricula", v == null ? "" : v.matricula,
+                "fecha_hora_entrada", fmt(s.entrada), "fecha_hora_salida", fmt(s.salida), "id_calle", String.valueOf(s.streetId),
+                "descripcion_calle", str(st.streets.get(s.streetId), "descripcion", ""), "ciudad_nombre", st.townName(town),
+                "total", moneyNum(s.total), "total_euros", moneyNum(s.total), "total_puntos", 0.0,
+                "total_electrico", moneyNum(s.totalElectrico), "electrico", s.electric ? "1" : "0",
+                "consumo", String.valueOf(s.kwh), "tiempo_recarga", String.valueOf(s.chargeSeconds),
+                "vehiculo", v == null ? "" : v.descripcion, "marca", brandOf(v), "modelo", modelOf(v),
+                "minutos", String.valueOf(s.minutos), "cobrado", s.cobrado ? 1 : 0,
+                "zona_color", str(zone, "color", ""), "zona_info", str(zone, "info", ""), "zone_discount", s.zoneDiscount);
+    }
+
+    private JsonObject electricRow(int id, int vehicleId, int pointId, long from, long to, BigDecimal total, double kwh, boolean cobrado) {
+        Vehicle v = st.vehicles.get(vehicleId);
+        int town = st.townOfPoint(pointId);
+        long seconds = Math.max(0, to - from) / 1000;
+        return o("id", id, "id_vehiculo", String.valueOf(vehicleId), "matricula", v == null ? "" : v.matricula,
+                "fecha_hora_entrada", fmt(from), "fecha_hora_salida", fmt(to), "id_calle", "0",
+                "station_name", st.stationName(pointId), "id_ciudad", town, "ciudad_nombre", st.townName(town),
+                "total", moneyNum(total), "total_euros", moneyNum(total), "total_puntos", 0.0, "electrico", "1",
+                "consumo", String.valueOf(kwh), "tiempo_recarga", String.valueOf(seconds),
+                "vehiculo", v == null ? "" : v.descripcion, "marca", brandOf(v), "modelo", modelOf(v),
+                "minutos", String.valueOf((seconds + 59) / 60), "cobrado", cobrado ? 1 : 0);
+    }
+
+    private JsonObject parkingRow(ParkingStay p) {
+        Vehicle v = st.vehicles.get(p.vehicleId);
+        JsonObject park = st.parkings.get(p.parkingId);
+        int town = num(park, "id_ciudad", 0);
+        return o("id", p.id, "id_vehiculo", p.vehicleId, "matricula", p.plate, "id_calle", "0",
+                "descripcion_calle", str(park, "descripcion", ""), "ciudad_nombre", st.townName(town),
+                "fecha_hora_entrada", fmt(p.entrada), "fecha_hora_salida", fmt(p.salida),
+                "precio", moneyNum(p.precio), "total", moneyNum(p.total), "descuento", moneyNum(p.descuento), "electrico", 0,
+                "consumo", "0", "tiempo_recarga", "0", "vehiculo", v == null ? "" : v.descripcion, "marca", brandOf(v),
+                "modelo", modelOf(v), "minutos", String.valueOf(p.minutos), "cobrado", p.cobrado ? 1 : 0,
+                "zona_color", "", "zona_info", str(park, "direccion", ""));
+    }
+
+    private JsonObject fineRow(Fine f) {
+        JsonObject d = f.d;
+        return o("codigo_ean", f.ean(), "matricula", str(d, "matricula", ""), "calle_descripcion", str(d, "calle_descripcion", ""),
+                "calle_numero", str(d, "calle_numero", ""), "ciudad_id", f.townId, "ciudad_nombre", st.townName(f.townId),
+                "descripcion", str(d, "descripcion", ""), "fecha_hora", fmt(f.fecha), "vigilante", num(d, "vigilante", 0),
+                "hora_limite", fmt(f.fecha - 20 * Store.MINUTE, "HH:mm"), "vehiculo_marca", str(d, "vehiculo_marca", ""),
+                "vehiculo_color", str(d, "vehiculo_color", ""), "fecha_hora_anulacion", fmt(f.anulada ? f.pagadaAt : f.fecha),
+                "anulada", f.anulada ? "1" : "0", "anulable", isCancellable(f) ? "1" : "0",
+                "importe", dbl(d, "importe", 0), "cobrado", f.cobrado ? 1 : 0);
+    }
+
+    private boolean isCancellable(Fine f) {
+        return flag(f.d, "anulable");
+    }
+
+    /** Fines the user paid and fines on the user's plates. */
+    private List<Fine> finesOf(User u) {
+        List<String> plates = new ArrayList<>();
+        for (Vehicle v : st.vehiclesOf(u.id)) plates.add(v.matricula);
+        List<Fine> l = new ArrayList<>();
+        for (Fine f : st.fines.values()) {
+            if (f.paidBy == u.id || plates.contains(plate(str(f.d, "matricula", "")))) l.add(f);
+        }
+        return l;
+    }
+
+    private JsonObject history(User u) {
+        List<Stay> zone = new ArrayList<>(), legacyEv = new ArrayList<>();
+        for (Stay s : st.stays.values()) {
+            if (s.userId != u.id || s.salida == null) continue;
+            if (s.blueZone) zone.add(s); else legacyEv.add(s);
+        }
+        zone.sort(Comparator.comparingLong((Stay s) -> s.salida).reversed());
+        JsonArray za = new JsonArray();
+        for (Stay s : zone) za.add(zoneRow(s));
+
+        List<JsonObject> ev = new ArrayList<>();
+        for (Stay s : legacyEv) ev.add(electricRow(s.id, s.vehicleId, s.stationId, s.entrada, s.salida, s.total, s.kwh, s.cobrado));
+        for (EvStay e : st.evStays.values()) {
+            if (e.userId == u.id && e.end != null) ev.add(electricRow(e.id, e.vehicleId, e.pointId, e.start, e.end, e.cost, e.kwh, e.cobrado));
+        }
+        ev.sort(Comparator.comparing((JsonObject j) -> str(j, "fecha_hora_salida", "")).reversed());
+
+        List<ParkingStay> parks = new ArrayList<>();
+        for (ParkingStay p : st.parkingStays.values()) if (p.userId == u.id && p.salida != null) parks.add(p);
+        parks.sort(Comparator.comparingLong((ParkingStay p) -> p.salida).reversed());
+        JsonArray pa = new JsonArray();
+        for (ParkingStay p : parks) pa.add(parkingRow(p));
+
+        JsonArray fa = new JsonArray();
+        for (Fine f : finesOf(u)) fa.add(fineRow(f));
+        return ok("parking_estancias", pa, "electric_estancias", Json.arr(ev), "zona_azul_estancias", za, "multas", fa);
+    }
+
+    private JsonObject oneStay(Req r) {
+        User u = st.auth(r.token());
+        int id = r.i("id_estancia", 0);
+        Stay s = st.stays.get(id);
+        if (s != null && s.userId == u.id && s.salida != null) {
+            JsonObject e = endedStayJson(s);
+            return ok("estancia", o("id", s.id, "matricula", str(e, "matricula", ""), "fecha_hora_entrada", fmt(s.entrada),
+                    "fecha_hora_salida", fmt(s.salida), "id_calle", s.streetId, "descripcion_calle", str(e, "calle_descripcion", ""),
+                    "ciudad_nombre", str(e, "ciudad_nombre", ""), "total", moneyNum(s.total), "total_euros", moneyNum(s.total),
+                    "total_puntos", 0.0, "electrico", s.electric ? "1" : "0", "consumo", String.valueOf(s.kwh),
+                    "tiempo_recarga", String.valueOf(s.chargeSeconds)));
+        }
+        ParkingStay p = st.parkingStays.get(id);
+        if (p != null && p.userId == u.id && p.salida != null) {
+            JsonObject row = parkingRow(p);
+            return ok("estancia", o("id", p.id, "matricula", p.plate, "fecha_hora_entrada", fmt(p.entrada), "fecha_hora_salida", fmt(p.salida),
+                    "id_calle", 0, "descripcion_calle", str(row, "descripcion_calle", ""), "ciudad_nombre", str(row, "ciudad_nombre", ""),
+                    "total", moneyNum(p.total), "total_euros", moneyNum(p.total), "total_puntos", 0.0, "electrico", "0",
+                    "consumo", "0", "tiempo_recarga", "0"));
+        }
+        EvStay e = st.evStays.get(id);
+        if (e != null && e.userId == u.id && e.end != null) {
+            JsonObject row = electricRow(e.id, e.vehicleId, e.pointId, e.start, e.end, e.cost, e.kwh, e.cobrado);
+            return ok("estancia", o("id", e.id, "matricula", str(row, "matricula", ""), "fecha_hora_entrada", fmt(e.start),
+                    "fecha_hora_salida", fmt(e.end), "id_calle", 0, "descripcion_calle", str(row, "station_name", ""),
+                    "ciudad_nombre", str(row, "ciudad_nombre", ""), "total", moneyNum(e.cost), "total_euros", moneyNum(e.cost),
+                    "total_puntos", 0.0, "electrico", "1", "consumo", String.valueOf(e.kwh), "tiempo_recarga", str(row, "tiempo_recarga", "0")));
+        }
+        return error(3, "No se encuentra la estancia");
+    }
+
+    /** Ticket rows by type: 1 parking, 2 blue zone, 3 charging, 4 fines (0 all). */
+    private List<JsonObject> ticketRows(User u, int tipo) {
+        JsonObject h = history(u);
+        List<JsonObject> rows = new ArrayList<>();
+        String[] keys = {"", "parking_estancias", "zona_azul_estancias", "electric_estancias", "multas"};
+        for (int t = 1; t <= 4; t++) {
+            if (tipo != 0 && tipo != t) continue;
+            for (JsonElement e : h.getAsJsonArray(keys[t])) {
+                JsonObject row = e.getAsJsonObject();
+                row.addProperty("tipo", t);
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    private JsonObject sendTicket(Req r) {
+        User u = st.auth(r.token());
+        int tipo = r.i("tipo", 0);
+        String codigo = r.p("codigo").trim();
+        for (JsonObject row : ticketRows(u, tipo)) {
+            String key = tipo == 4 ? str(row, "codigo_ean", "") : str(row, "id", "");
+            if (!codigo.isEmpty() && (key.equals(codigo) || (tipo == 4 && key.endsWith("-" + codigo)))) {
+                st.mail(u, "Su ticket", ticketText(row));
+                return ok();
+            }
+        }
+        return error(3, "No se encuentra el ticket");
+    }
+
+    private JsonObject sendTickets(Req r) {
+        User u = st.auth(r.token());
+        LocalDate from, to;
+        try {
+            from = LocalDate.parse(r.p("inicio"));
+            to = LocalDate.parse(r.p("fin"));
+        } catch (Exception e) {
+            return error(1, "Fechas no v\u00e1lidas");
+        }
+        if (from.isAfter(to)) return error(1, "La fecha inicial es posterior a la final");
+        StringBuilder body = new StringBuilder();
+        int n = 0;
+        for (JsonObject row : ticketRows(u, r.i("tipo", 0))) {
+            String end = row.has("fecha_hora_salida") ? str(row, "fecha_hora_salida", "") : str(row, "fecha_hora", "");
+            LocalDate d = LocalDate.parse(end.substring(0, 10));
+            if (d.isBefore(from) || d.isAfter(to)) continue;
+            body.append(ticketText(row)).append("----\n");
+            n++;
+        }
+        if (n == 0) return error(5, "No hay ning\u00fan ticket en esas fechas");
+        st.mail(u, n + " tickets del " + from + " al " + to, body.toString());
+        return ok();
+    }
+
+    // ------------------------------------------------------------------ F. fines
+
+    /**
+     * The app sends "0<town>-<code>" (typed codes always; scanned codes for towns 3 and up) or the
+     * bare scanned code (towns 1 and 2), plus town_id (0 from one overload).
+     */
+    Fine findFine(String complaint, int townId) {
+        if (complaint == null) return null;
+        String code = complaint.trim();
+        Matcher m = FINE_CODE.matcher(code);
+        if (m.matches()) {
+            Fine f = st.fines.get("0" + Integer.parseInt(m.group(1)) + "-" + m.group(2));
+            if (f != null) return f;
+        }
+        for (Fine f : st.fines.values()) {
+            if (f.codigo.equals(code) && (townId <= 0 || f.townId == townId)) return f;
+        }
+        return null;
+    }
+
+    private JsonObject getFine(Req r) {
+        st.auth(r.token());
+        Fine f = findFine(r.p("complaint_code"), r.i("town_id", 0));
+        if (f == null) return error(1, "No se ha encontrado ninguna denuncia con ese c\u00f3digo");
+        JsonObject d = f.d;
+        JsonObject c = o("matricula", str(d, "matricula", ""), "calle_descripcion", str(d, "calle_descripcion", ""),
+                "calle_numero", str(d, "calle_numero", ""), "ciudad_id", String.valueOf(f.townId), "ciudad_nombre", st.townName(f.townId),
+                "descripcion", str(d, "descripcion", ""), "error_descripcion", str(d, "error_descripcion", ""),
+                "fecha_hora_introduccion", fmt(f.fecha, "yyyy-MM-dd HH:mm"), "vigilante", String.valueOf(num(d, "vigilante", 0)),
+                "hora_limite", fmt(f.fecha - 20 * Store.MINUTE, "HH:mm"), "vehiculo_marca", str(d, "vehiculo_marca", ""),
+                "vehiculo_color", str(d, "vehiculo_color", ""), "fecha_hora_cobrado", fmt(f.anulada ? f.pagadaAt : f.fecha),
+                "anulada", f.anulada ? "1" : "0", "anulable", isCancellable(f) ? "1" : "0",
+                "importe", moneyText(money(dbl(d, "importe", 0))), "cobrado", f.cobrado ? "1" : "0");
+        return ok("complaint", c);
+    }
+
+    private JsonObject payFine(Req r) {
+        User u = st.auth(r.token());
+        Fine f = findFine(r.p("codigo_ean"), r.i("codiciutat", 0));
+        if (f == null) return error(1, "No se ha encontrado ninguna denuncia con ese c\u00f3digo");
+        if (f.anulada) return error(3, "La sanci\u00f3n ya ha sido abonada anteriormente");
+        if (!isCancellable(f)) return error(5, str(f.d, "error_descripcion", "Esta denuncia no se puede anular"));
+        if (st.cardState(u) != 2) return error(4, "Necesita una tarjeta activa para pagar la sanci\u00f3n");
+        BigDecimal amount = money(dbl(f.d, "importe", 0));
+        f.anulada = f.cobrado = true;
+        f.pagadaAt = st.now();
+        f.paidBy = u.id;
+        mailTicketIfWanted(u, "Justificante de anulaci\u00f3n " + f.ean(), ticketText(fineRow(f)));
+        return ok("descripcion", "Denuncia " + f.ean() + " anulada. Importe cobrado: " + moneyText(amount) + " \u20ac");
+    }
+
+    // ------------------------------------------------------------------ G. car parks and QR stays
+
+    private JsonObject getParkings(Req r) {
+        st.auth(r.token());
+        JsonArray a = new JsonArray();
+        for (JsonObject p : st.parkings.values()) {
+            a.add(o("id", num(p, "id", 0), "descripcion", str(p, "descripcion", ""), "direccion", str(p, "direccion", ""),
+                    "telefono", str(p, "telefono", ""), "email", str(p, "email", ""),
+                    "latitud", String.valueOf(dbl(p, "lat", 0)), "longitud", String.valueOf(dbl(p, "lng", 0)),
+                    "plazas_totales", num(p, "plazas_totales", 0), "plazas_disponibles", st.freePlaces(p), "id_ciudad", num(p, "id_ciudad", 0)));
+        }
+        return ok("parkings", a);
+    }
+
+    List<ParkingStay> openParkingStays(User u) {
+        List<ParkingStay> l = new ArrayList<>();
+        for (ParkingStay p : st.parkingStays.values()) if (p.userId == u.id && p.salida == null) l.add(p);
+        return l;
+    }
+
+    private JsonObject parkingStays(Req r) {
+        User u = st.auth(r.token());
+        JsonArray a = new JsonArray();
+        for (ParkingStay p : openParkingStays(u)) {
+            JsonObject park = st.parkings.get(p.parkingId);
+            a.add(o("id", p.id, "id_usuario", u.id, "id_vehiculo", p.vehicleId, "matricula", p.plate,
+                    "fecha_hora_entrada", fmt(p.entrada), "id_parking", p.parkingId, "parking", str(park, "descripcion", ""),
+                    "lat", String.valueOf(dbl(park, "lat", 0)), "lon", String.valueOf(dbl(park, "lng", 0))));
+        }
+        return ok("stays", a);
+    }
+
+    /** Every object-valued member is one stay (the client skips retCode and other plain members). */
+    private JsonObject currentParkingStays(Req r) {
+        User u = st.auth(r.token());
+        JsonObject res = ok();
+        int i = 0;
+        for (ParkingStay p : openParkingStays(u)) {
+            JsonObject park = st.parkings.get(p.parkingId);
+            res.add(String.valueOf(i++), o("id", p.id, "vehicle_qr", p.qr, "entry_identification_number", p.plate,
+                    "entry_date", fmt(p.entrada), "parking", o("city", st.townName(num(park, "id_ciudad", 0)),
+                            "descripcion", str(park, "descripcion", ""))));
+        }
+        return res;
+    }
+
+    private JsonObject qrJson(QrCode q) {
+        JsonObject park = st.parkings.get(q.parkingId);
+        return o("id_qr", q.code, "fecha_hora_generacion", fmt(q.generated), "entrada", q.entrada != null ? "1" : "0",
+                "fecha_hora_entrada", fmt(q.entrada != null ? q.entrada : q.generated),
+                "parking_descripcion", str(park, "descripcion", ""), "id_parking", String.valueOf(q.parkingId));
+    }
+
+    private JsonObject generateQrs(Req r) {
+        User u = st.auth(r.token());
+        int n = r.i("cantidad", 1);
+        if (n < 1 || n > 20) return error(1, "Cantidad no v\u00e1lida");
+        for (int i = 0; i < n; i++) {
+            QrCode q = new QrCode();
+            q.code = "PQR-" + st.randomCode(10);
+            q.userId = u.id;
+            q.imei = r.p("imei");
+            q.generated = st.now();
+            st.qrs.put(q.code, q);
+        }
+        JsonArray a = new JsonArray();
+        for (QrCode q : st.qrs.values()) if (q.userId == u.id && q.imei.equals(r.p("imei")) && q.entrada == null) a.add(qrJson(q));
+        return ok("qrs", a);
+    }
+
+    private JsonObject deleteUnusedQrs(Req r) {
+        User u = st.auth(r.token());
+        st.qrs.values().removeIf(q -> q.userId == u.id && q.imei.equals(r.p("imei")) && q.entrada == null);
+        return ok();
+    }
+
+    /**
+     * The car-park barrier reading a QR (a vehicle's QR or a generated one): it opens a stay on
+     * entry, or closes the open stay of that QR on exit.
+     */
+    JsonObject validateQr(Req r) {
+        return barrier(r.p("qr"), r.i("parking_id", 0));
+    }
+
+    JsonObject barrier(String code, int parkingId) {
+        if (blank(code)) return error(1, "QR no v\u00e1lido");
+        code = code.trim();
+        ParkingStay open = st.openParkingStay(code);
+        if (open != null) {
+            st.closeParkingStay(open, st.now());
+            User u = st.users.get(open.userId);
+            if (u != null) mailTicketIfWanted(u, "Ticket de parking " + open.id, ticketText(parkingRow(open)));
+            QrCode q = st.qrs.get(code);
+            if (q != null) st.qrs.remove(code);      // single-use codes are spent on exit
+            return ok("accion", "salida", "id", open.id, "importe", moneyText(open.total));
+        }
+        Vehicle vehicle = null;
+        for (Vehicle v : st.vehicles.values()) if (v.qr.equals(code)) vehicle = v;
+        QrCode q = st.qrs.get(code);
+        if (vehicle == null && q == null) return error(1, "QR no v\u00e1lido");
+        if (vehicle != null && !vehicle.parking) return error(3, "El veh\u00edculo no est\u00e1 habilitado para entrar en parkings");
+        if (q != null && q.entrada != null) return error(3, "Este QR ya se ha utilizado");
+        User u = st.users.get(vehicle != null ? vehicle.userId : q.userId);
+        if (u.bloqueado) return error(9, "Usuario bloqueado");
+        JsonObject park = st.parkings.get(parkingId);
+        if (park == null) park = st.parkings.values().iterator().next();
+        if (st.freePlaces(park) <= 0) return error(4, "Parking completo");
+        ParkingStay p = new ParkingStay();
+        p.id = st.id();
+        p.userId = u.id;
+        p.vehicleId = vehicle != null ? vehicle.id : 0;
+        p.plate = vehicle != null ? vehicle.matricula : "";
+        p.qr = code;
+        p.parkingId = num(park, "id", 0);
+        p.entrada = st.now();
+        st.parkingStays.put(p.id, p);
+        if (q != null) {
+            q.entrada = p.entrada;
+            q.parkingId = p.parkingId;
+        }
+        return ok("accion", "entrada", "id", p.id, "parking", str(park, "descripcion", ""));
+    }
+
+    // ------------------------------------------------------------------ H. legacy EV charging
+
+    private JsonObject stationJson(int pointId) {
+        JsonObject p = st.points.get(pointId);
+        int town = st.townOfPoint(pointId);
+        int street = num(p, "id_calle", 0);
+        return o("id", pointId, "nom", st.stationName(pointId), "endoll", 1, "estat", st.pointStatus(pointId),
+                "ultrarapid", String.valueOf(num(p, "ultrarapid", 0)), "zonablava", street > 0 ? "1" : "0",
+                "id_carrer_zb", street, "latitud", dbl(p, "lat", 0), "longitud", dbl(p, "lng", 0),
+                "nom_carrer", str(p, "location", ""), "id_ciutat", town, "nom_ciutat", st.townName(town));
+    }
+
+    private JsonObject stations(Req r) {
+        st.auth(r.token());
+        JsonArray a = new JsonArray();
+        for (int id : st.points.keySet()) a.add(stationJson(id));
+        return ok("estaciones", a);
+    }
+
+    private Stay chargeAt(int pointId) {
+        for (Stay s : st.stays.values()) if (s.salida == null && s.electric && s.stationId == pointId) return s;
+        return null;
+    }
+
+    /** Live state of a charging point (the "stationState" object). */
+    private JsonObject liveState(int pointId) {
+        JsonObject p = st.points.get(pointId);
+        int status = st.pointStatus(pointId);
+        Stay s = chargeAt(pointId);
+        EvStay e = null;
+        for (EvStay x : st.evStays.values()) if (x.end == null && x.pointId == pointId) e = x;
+        long since = s != null ? s.entrada : e != null ? e.start : 0;
+        double kwh = since > 0 ? Store.kwh(p, since, st.now()) : 0;
+        long minutes = since > 0 ? (st.now() - since) / Store.MINUTE : 0;
+        int town = st.townOfPoint(pointId);
+        int street = num(p, "id_calle", 0);
+        return o("id_estat", status, "estat", status == 1 ? "Cargando" : status == 2 ? "Fuera de servicio" : "Disponible",
+                "temps_recarrega", String.format("%02d:%02d", minutes / 60, minutes % 60), "consum", String.valueOf(kwh),
+                "bateria", String.valueOf(since > 0 ? Math.min(100, 20 + (int) Math.round(kwh * 1.6)) : 0),
+                "ultrarapid", num(p, "ultrarapid", 0), "zonablava", street > 0 ? 1 : 0, "id_carrer_zb", street > 0 ? String.valueOf(street) : "",
+                "nom", st.stationName(pointId), "longitud", dbl(p, "lng", 0), "latitud", dbl(p, "lat", 0),
+                "nom_ciutat", st.townName(town), "id_ciutat", town);
+    }
+
+    private JsonObject stationState(Req r) {
+        st.auth(r.token());
+        int id = r.i("idequip", 0);
+        if (!st.points.containsKey(id)) return error(1, "Estaci\u00f3n desconocida");
+        return ok("id", id, "stationState", liveState(id));
+    }
+
+    private JsonObject startRecharge(Req r) {
+        User u = st.auth(r.token());
+        int pointId = r.i("idequip", 0);
+        if (st.activeStay(u.id) != null || st.activeEvStay(u.id) != null) return error(3, "Ya tiene una estancia activa");
+        Vehicle v = st.vehicleOf(u, r.i("id_coche", 0));
+        if (v == null) {
+            for (Vehicle x : st.vehiclesOf(u.id)) if (x.matricula.equals(plate(r.p("matricula")))) v = x;
+        }
+        if (v == null || !v.electrico) return error(4, "Seleccione un veh\u00edculo el\u00e9ctrico");
+        JsonObject p = st.points.get(pointId);
+        if (p == null) return error(5, "Estaci\u00f3n desconocida");
+        if (st.pointStatus(pointId) != 0) return error(7, "La estaci\u00f3n no est\u00e1 disponible");
+        if (!st.canPay(u)) return error(6, "Necesita una tarjeta activa o saldo para recargar");
+        Stay s = new Stay();
+        s.id = st.id();
+        s.userId = u.id;
+        s.vehicleId = v.id;
+        s.electric = true;
+        s.stationId = pointId;
+        s.entrada = st.now();
+        s.limite = s.entrada;                         // entry == limit: a charge without blue zone
+        int street = num(p, "id_calle", 0);
+        if (r.p("zonazul").equals("1") && street > 0) {
+            s.blueZone = true;
+            s.streetId = street;
+            s.limite = s.entrada + num(st.zoneOfStreet(street), "tiempo_maximo", 120) * Store.MINUTE;
+        }
+        st.stays.put(s.id, s);
+        return ok("stationState", liveState(pointId));
+    }
+
+    private JsonObject endRecharge(Req r) {
+        User u = st.auth(r.token());
+        Stay s = st.stays.get(r.i("id_estancia", 0));
+        if (s == null || s.userId != u.id || !s.electric) {
+            s = null;
+            Stay act = st.activeStay(u.id);
+            if (act != null && act.electric && (r.i("idequip", 0) == 0 || act.stationId == r.i("idequip", 0))) s = act;
+        }
+        if (s == null || s.salida != null) {
+            return o("retCode", 3, "finish", true, "descripcion_error", "La recarga ya ha finalizado");
+        }
+        st.closeStay(s, st.now());
+        Vehicle v = st.vehicles.get(s.vehicleId);
+        JsonObject veh = vehicleJson(v);
+        veh.addProperty("descripcion", v.descripcion);
+        veh.addProperty("matricula", v.matricula);
+        veh.addProperty("eco_label", v.label);
+        JsonObject state = o("from", fmt(s.entrada), "to", fmt(s.salida), "consume", String.valueOf(s.kwh),
+                "charge_time", String.valueOf(s.chargeSeconds), "stay_time", duration(s.minutos),
+                "price", moneyNum(s.total), "city_name", st.townName(st.townOfPoint(s.stationId)),
+                "electric_point_name", st.stationName(s.stationId), "vehicle", veh);
+        mailTicketIfWanted(u, "Ticket de recarga " + s.id, ticketText(state));
+        return ok("stationState", state);
+    }
+
+    // ------------------------------------------------------------------ I. notifications, texts
+
+    private JsonObject getNotifications(Req r) {
+        User u = st.auth(r.token());
+        List<Notification> l = new ArrayList<>();
+        for (Notification n : st.notifications.values()) if (n.userId == u.id) l.add(n);
+        l.sort(Comparator.comparingLong((Notification n) -> n.created).reversed());
+        JsonArray a = new JsonArray();
+        for (Notification n : l) {
+            a.add(o("id", n.id, "titulo", n.titulo, "descripcion", n.descripcion, "leido", n.leido ? 1 : 0, "created_at", fmt(n.created)));
+        }
+        return ok("notificaciones", a);
+    }
+
+    private JsonObject markNotification(Req r) {
+        User u = st.auth(r.token());
+        Notification n = st.notifications.get(r.i("id_notificacion", 0));
+        if (n == null || n.userId != u.id) return error(3, "La notificaci\u00f3n no existe");
+        n.leido = !r.p("leido").equals("0");
+        return ok();
+    }
+
+    private JsonObject promotions(Req r) {
+        st.auth(r.token());
+        JsonArray a = new JsonArray();
+        long now = st.now();
+        for (JsonElement e : st.list("promotions")) {
+            JsonObject p = e.getAsJsonObject();
+            long from = st.startedAt - num(p, "hace_dias", 0) * Store.DAY;
+            long to = from + num(p, "dias_validez", 30) * Store.DAY;
+            if (now < from || now > to) continue;
+            a.add(o("id", num(p, "id", 0), "descripcion", str(p, "descripcion", ""), "fecha_inicial", fmt(from), "fecha_final", fmt(to),
+                    "periodo", str(p, "periodo", "1"), "cantidad", str(p, "cantidad", "1"), "tipo_promocion", str(p, "tipo_promocion", "1"),
+                    "valor", str(p, "valor", "0.00"), "tipo_importe", str(p, "tipo_importe", "1"), "importe", str(p, "importe", "0.00")));
+        }
+        return ok("promociones", a);
+    }
+
+    private JsonObject novelty(Req r) {
+        st.auth(r.token());
+        Iterator<JsonElement> it = st.list("novelties").iterator();
+        if (!it.hasNext()) return error(1, "No hay novedades");
+        JsonObject n = it.next().getAsJsonObject();
+        return ok("id", num(n, "id", 0), "title", str(n, "title", ""), "body", str(n, "body", ""));
+    }
+
+    private JsonObject legalTexts(Req r) {
+        if (!r.token().isEmpty()) st.auth(r.token());       // the register screen sends no token
+        JsonObject all = st.section("legal_texts");
+        String lang = r.p("lang");
+        JsonObject t = all.has(lang) ? all.getAsJsonObject(lang) : all.getAsJsonObject("es");
+        return ok("textos_legales", Json.arr(List.of(t)));
+    }
+}
