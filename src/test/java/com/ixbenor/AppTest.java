@@ -2,11 +2,16 @@ package com.ixbenor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.ixbenor.fragments.inicio.FragInicio;
+import com.ixbenor.fragments.login.FragLogin;
 import com.ixbenor.main.ActMainFrag;
 
 import org.junit.After;
@@ -14,6 +19,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +32,9 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /** The seed user of stubs/backend-data.json. */
+    protected static final String USUARIO = "test@example.com";
 
     protected BackendServer servidor;
     protected ActMainFrag actividad;
@@ -47,6 +57,36 @@ public abstract class AppTest {
         actividad = Robolectric.buildActivity(ActMainFrag.class).setup().get();
         esperar(() -> actividad.getFragment() != null);
         return actividad;
+    }
+
+    /** From the start: skips the tutorial and logs in with e-mail and password, up to the home screen. */
+    protected void iniciarSesion(String email, String password) {
+        arrancarApp();
+        esperar(() -> tutorial() != null);
+        tutorial().getContentView().findViewById(R.id.saltarTutorial).performClick();
+        esperar(() -> pantalla() instanceof FragLogin);
+        vista(R.id.IniciaEmail).performClick();
+        ((EditText) vista(R.id.email)).setText(email);
+        ((EditText) vista(R.id.password)).setText(password);
+        shadowOf(actividad).setCurrentFocus(vista(R.id.password));
+        vista(R.id.Login).performClick();
+        esperar(() -> pantalla() instanceof FragInicio);
+    }
+
+    protected void iniciarSesion() {
+        iniciarSesion(USUARIO, "test1234");
+    }
+
+    /** The tutorial's popup once it is showing, or null. */
+    protected PopupWindow tutorial() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    /** The dialog showing now, or null. */
+    protected Dialog dialogo() {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        return dialogo != null && dialogo.isShowing() ? dialogo : null;
     }
 
     /** Runs the main looper, where the app's HTTP answers arrive, until the condition holds. */

@@ -208,12 +208,14 @@ public class FragAddCar extends Fragment {
     }
 
     /**
-     * Position of a stored colour in the colour spinner, 0 ("Sin color") when not in the list.
+     * Position of a stored colour (its value or its name) in the colour spinner, 0 ("Sin color")
+     * when not in the list.
      */
     private int posicionColor(String strColor) {
         if (strColor == null) return 0;
+        String[] arrNombres = getResources().getStringArray(R.array.vehiculoColores);
         for (int i = 1; i < marrColoresValores.length; i++) {
-            if (marrColoresValores[i].equalsIgnoreCase(strColor.trim())) return i;
+            if (marrColoresValores[i].equalsIgnoreCase(strColor.trim()) || arrNombres[i].equalsIgnoreCase(strColor.trim())) return i;
         }
         return 0;
     }
@@ -257,7 +259,8 @@ public class FragAddCar extends Fragment {
     /**
      * Validates the plate, builds the vehicle and sends it. Fields the form does not show (country,
      * default, parking, label, resident, QR) are kept from the stored vehicle; a new vehicle is
-     * Spanish (id_pais 1), enabled for car parks, and the default one when it is the first.
+     * Spanish (id_pais 1), enabled for car parks (so it shows in the QR car-park list) and not
+     * marked default (screens fall back to the first vehicle when none is).
      */
     private void guardar() {
         String strMatricula = etMatricula.getText().toString().trim().toUpperCase();
@@ -308,17 +311,8 @@ public class FragAddCar extends Fragment {
                     intBrand, intModel, strBrand, strModel, strColor,
                     mVehiculo.getMstrEcoLabel(), mVehiculo.getMstrResident(), mVehiculo.getQrCode());
         } else {
-            boolean blnPrimero = true;
-            try {
-                DAO dao = new DAO(mActivity);
-                dao.openDB();
-                blnPrimero = dao.Vehiculos().getVehiculos().isEmpty();
-                dao.closeDB();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             item = new ItemVehiculo(0, strDescripcion, strMatricula, 1,
-                    blnPrimero, chkElectrico.isChecked(), true,
+                    false, chkElectrico.isChecked(), true,
                     intBrand, intModel, strBrand, strModel, strColor,
                     "", "", "");
         }
