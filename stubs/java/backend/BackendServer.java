@@ -175,6 +175,13 @@ public final class BackendServer {
         }
     }
 
+    /** The operator blocks the user: every request with the user's token now gets retCode 9. */
+    public void blockUser(String email) {
+        synchronized (store) {
+            user(email).bloqueado = true;
+        }
+    }
+
     /** The user's session expires: the old token now gets retCode / HTTP 401; login gives a new one. */
     public void expireToken(String email) {
         synchronized (store) {
