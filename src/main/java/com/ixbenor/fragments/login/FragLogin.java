@@ -260,7 +260,9 @@ public class FragLogin extends Fragment {
                                         facebookEmail = object.getString("email");
                                         facebookName = object.getString("name" );
                                         InputMethodManager inputManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                        inputManager.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), 0);
+                                        if (mActivity.getCurrentFocus() != null) {
+                                            inputManager.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), 0);
+                                        }
                                         new CnnLoginFacebook(mActivity, setOnLoginFacebookListener).login(facebookEmail, mAccessToken.getUserId(), mAccessToken.getToken(), facebookName);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
