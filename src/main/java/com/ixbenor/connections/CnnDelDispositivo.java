@@ -75,9 +75,9 @@ public class CnnDelDispositivo {
 		protected void onPostExecute(Integer intRetCode) {
 			super.onPostExecute(intRetCode);
 
-			// intRetCode is null when a forced logout happened; unboxing it into the listener's
-			// int parameter then throws.
-			if (setOnDelDispositivoListener != null) 
+			// intRetCode is null when a forced logout happened; its notice takes over and the
+			// listener is not called.
+			if (setOnDelDispositivoListener != null && intRetCode != null) 
 				setOnDelDispositivoListener.OnDelDispositivo(intRetCode);
 		}		
 		

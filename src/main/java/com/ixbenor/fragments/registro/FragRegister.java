@@ -362,6 +362,8 @@ public class FragRegister extends Fragment {
                                 try {
                                     String strEmail = object.getString("email");
                                     String strNombre = object.getString("name");
+                                    mstrNombre = strNombre;
+                                    mstrEmail = strEmail;
 
                                     // Hide the Keyboard
                                     InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -544,6 +546,8 @@ public class FragRegister extends Fragment {
 
             String strEmail = account.getEmail();
             String strNombre = account.getDisplayName();
+            mstrNombre = strNombre;
+            mstrEmail = strEmail;
             String strUserID = account.getId();
             account.getPhotoUrl();
             // The id token is present only because onCreate requested it with requestIdToken;

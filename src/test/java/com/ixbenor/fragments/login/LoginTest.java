@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,8 +46,7 @@ public class LoginTest extends AppTest {
     @Test
     public void signingInWithGoogleLogsInToHome() {
         alLogin();
-        // The user taps the button inside Google's SignInButton.
-        ((ViewGroup) actividad.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+        pulsarGoogle();
         GoogleSignInStandIn.signIn(actividad, "g-1001", USUARIO, "google-id-token", "Laura Martí");
         esperar(() -> pantalla() instanceof FragInicio);
         assertEquals(servidor.tokenOf(USUARIO), ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
@@ -63,12 +63,88 @@ public class LoginTest extends AppTest {
         assertEquals(USUARIO, texto(R.id.drawer_email_usuario));
     }
 
+    @Test
+    public void refusedLoginsShowTheServerReasonAndEmptyFieldsSendNothing() {
+        alLogin();
+        vista(R.id.IniciaEmail).performClick();
+        vista(R.id.Login).performClick();
+        assertNull(dialogo());
+
+        entrar(USUARIO, "mala");
+        assertEquals(actividad.getString(R.string.loginError), textoDialogo());
+        entrar("pendiente@example.com", "test1234");
+        assertEquals(actividad.getString(R.string.validateError), textoDialogo());
+        entrar("bloqueado@example.com", "test1234");
+        assertEquals(actividad.getString(R.string.errorUsuarioBloqueado), textoDialogo());
+        assertEquals("", ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
+        assertTrue(pantalla() instanceof FragLogin);
+    }
+
+    @Test
+    public void socialAccountsWithoutAnAccountAreSentToRegistration() {
+        alLogin();
+        pulsarGoogle();
+        GoogleSignInStandIn.signIn(actividad, "g-9009", "nadie@example.com", "google-id-token", "Nadie");
+        esperar(() -> dialogo() != null && dialogo().findViewById(R.id.alert_text) != null);
+        assertEquals(actividad.getString(R.string.loginErrorRegistrate), textoDialogo());
+        dialogo().findViewById(R.id.dialogButtonOK).performClick();
+        esperar(() -> visible() instanceof FragRegister);
+
+        actividad.findViewById(R.id.LogIn).performClick();
+        esperar(() -> visible() instanceof FragLogin);
+        actividad.findViewById(R.id.fb_button).performClick();
+        FacebookLoginStandIn.signIn(actividad, "fb-9009", "nadie@example.com", "Nadie");
+        esperar(() -> dialogo() != null && dialogo().findViewById(R.id.alert_text) != null);
+        assertEquals(actividad.getString(R.string.loginErrorRegistrate), textoDialogo());
+        dialogo().findViewById(R.id.dialogButtonNO).performClick();
+        esperar(() -> visible() instanceof FragRegister);
+    }
+
+    @Test
+    public void cancelledSignInsLeaveTheLoginScreenAsItWas() {
+        alLogin();
+        pulsarGoogle();
+        GoogleSignInStandIn.cancel(actividad);
+        actividad.findViewById(R.id.fb_button).performClick();
+        FacebookLoginStandIn.cancel(actividad);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(dialogo());
+        assertTrue(visible() instanceof FragLogin);
+        assertTrue(actividad.findViewById(R.id.fb_button).isClickable());
+        assertEquals("", ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
+    }
+
     /** From the start: skips the tutorial up to the login screen. */
     private void alLogin() {
         arrancarApp();
         esperar(() -> tutorial() != null);
         tutorial().getContentView().findViewById(R.id.saltarTutorial).performClick();
         esperar(() -> pantalla() instanceof FragLogin);
+    }
+
+    /** Types the e-mail and password and taps Login; waits for the answer's dialog. */
+    private void entrar(String email, String password) {
+        if (dialogo() != null) dialogo().findViewById(R.id.dialogButtonOK).performClick();
+        ((EditText) vista(R.id.email)).setText(email);
+        ((EditText) vista(R.id.password)).setText(password);
+        shadowOf(actividad).setCurrentFocus(vista(R.id.password));
+        vista(R.id.Login).performClick();
+        esperar(() -> dialogo() != null && dialogo().findViewById(R.id.alert_text) != null);
+    }
+
+    private void pulsarGoogle() {
+        // The user taps the button inside Google's SignInButton.
+        ((ViewGroup) actividad.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+    }
+
+    private String textoDialogo() {
+        return ((TextView) dialogo().findViewById(R.id.alert_text)).getText().toString();
+    }
+
+    /** The screen in the fragment container (screens opened over the login are not the tracked one). */
+    private Fragment visible() {
+        return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
     }
 
     private String texto(int id) {

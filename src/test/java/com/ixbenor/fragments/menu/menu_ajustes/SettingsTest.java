@@ -1,0 +1,85 @@
+package com.ixbenor.fragments.menu.menu_ajustes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixbenor.AppTest;
+import com.ixbenor.R;
+import com.ixbenor.app.AppAmersam;
+import com.ixbenor.fragments.inicio.FragInicio;
+import com.ixbenor.fragments.login.FragLogin;
+
+import org.junit.Test;
+
+public class SettingsTest extends AppTest {
+
+    @Test
+    public void loggingOutReturnsToLoginAndTheUserCanLogInAgain() {
+        iniciarSesion();
+        alAjustes();
+        actividad.findViewById(R.id.MiPerfilDesconectar).performClick();
+        esperar(() -> pantalla() instanceof FragLogin && visible() == pantalla());
+        assertEquals("", ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
+        assertEquals("", ((AppAmersam) actividad.getApplication()).getPerfilEmail());
+
+        actividad.findViewById(R.id.IniciaEmail).performClick();
+        ((EditText) actividad.findViewById(R.id.email)).setText(USUARIO);
+        ((EditText) actividad.findViewById(R.id.password)).setText("test1234");
+        shadowOf(actividad).setCurrentFocus(actividad.findViewById(R.id.password));
+        actividad.findViewById(R.id.Login).performClick();
+        esperar(() -> pantalla() instanceof FragInicio);
+        assertEquals(servidor.tokenOf(USUARIO), ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
+    }
+
+    @Test
+    public void theLegalTextsOpenFromTheSettings() {
+        iniciarSesion();
+        alAjustes();
+        actividad.findViewById(R.id.LayoutPoliticaPrivacidad).performClick();
+        esperar(() -> visible() instanceof FragTextosLegales);
+        assertTrue(texto().contains("Política de privacidad"));
+
+        actividad.findViewById(R.id.imgBack).performClick();
+        esperar(() -> visible() instanceof FragMenuAjustes);
+        actividad.findViewById(R.id.LayoutCondicionesUso).performClick();
+        esperar(() -> visible() instanceof FragTextosLegales);
+        assertTrue(texto().contains("Condiciones de uso"));
+    }
+
+    @Test
+    public void aSessionTheServerHasExpiredEndsWithTheLoggedOutNotice() {
+        iniciarSesion();
+        alAjustes();
+        servidor.expireToken(USUARIO);
+        actividad.findViewById(R.id.MiPerfilDesconectar).performClick();
+        esperar(() -> dialogo() != null && dialogo().findViewById(R.id.alert_title) != null);
+
+        assertEquals(actividad.getString(R.string.logoutTitle), ((TextView) dialogo().findViewById(R.id.alert_title)).getText().toString());
+        assertEquals("", ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
+        dialogo().findViewById(R.id.dialogButtonOK).performClick();
+        assertTrue(actividad.isFinishing());
+    }
+
+    /** Opens the drawer from the home screen's menu button and picks Ajustes. */
+    private void alAjustes() {
+        vista(R.id.imgMenu).performClick();
+        ListView menu = actividad.findViewById(R.id.left_drawer);
+        int fila = menu.getHeaderViewsCount() + 9;
+        menu.performItemClick(menu.getAdapter().getView(fila, null, menu), fila, menu.getAdapter().getItemId(fila));
+        esperar(() -> visible() instanceof FragMenuAjustes);
+    }
+
+    private String texto() {
+        return ((TextView) actividad.findViewById(R.id.TextosLegalesTexto)).getText().toString();
+    }
+
+    private Fragment visible() {
+        return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
+    }
+}
