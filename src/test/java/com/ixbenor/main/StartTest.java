@@ -30,6 +30,9 @@ public class StartTest extends AppTest {
     public void pagingThroughTheTutorialAndContinuingOnItsLastSlideLeadsToLogin() {
         arrancarApp();
         assertTrue(pantalla() instanceof FragTutorial);
+        AppAmersam app = (AppAmersam) actividad.getApplication();
+        assertEquals(app.getAppVersion(), app.getStoredAppVersion());
+        esperar(() -> !app.getCiudades().isEmpty());
         esperar(() -> tutorial() != null);
         ViewPager paginas = tutorial().getContentView().findViewById(R.id.view_pager);
         for (int i = 0; i < 3; i++) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.ixbenor.AppTest;
 import com.ixbenor.R;
 import com.ixbenor.app.AppAmersam;
@@ -59,6 +60,7 @@ public class LoginTest extends AppTest {
         actividad.findViewById(R.id.fb_button).performClick();
         FacebookLoginStandIn.signIn(actividad, "fb-2002", USUARIO, "Laura Martí");
         esperar(() -> pantalla() instanceof FragInicio);
+        assertNull(AccessToken.getCurrentAccessToken());
         assertEquals(servidor.tokenOf(USUARIO), ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
         assertEquals(USUARIO, texto(R.id.drawer_email_usuario));
     }
