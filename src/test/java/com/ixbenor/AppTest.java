@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.squareup.picasso.PicassoProvider;
 import com.ixbenor.fragments.inicio.FragInicio;
 import com.ixbenor.fragments.login.FragLogin;
 import com.ixbenor.main.ActMainFrag;
@@ -54,6 +55,7 @@ public abstract class AppTest {
     protected ActMainFrag arrancarApp() {
         // Android creates the manifest's content providers when the process starts; Robolectric leaves it to the test.
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ixbenor.FacebookInitProvider");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.ixbenor.com.squareup.picasso");
         actividad = Robolectric.buildActivity(ActMainFrag.class).setup().get();
         esperar(() -> actividad.getFragment() != null);
         return actividad;
