@@ -1212,7 +1212,7 @@ public class ActMainFrag extends Activity {
 
     /**
      * Detaches the activity from the app object and stops location updates. onResume reattaches
-     * the activity but does not restart the updates.
+     * the activity and restarts the updates.
      */
     @Override
     protected void onPause() {
@@ -1229,6 +1229,7 @@ public class ActMainFrag extends Activity {
         Log.d("location", " ON RESUME ");
         isPaused = false;
         mAppAmersam.setmActivity(this);
+        mgeolocalizacion.backgroundUpdateLocation(setOnLocationListener);
     }
 
     /**

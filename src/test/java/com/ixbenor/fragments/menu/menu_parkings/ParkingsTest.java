@@ -1,0 +1,100 @@
+package com.ixbenor.fragments.menu.menu_parkings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.ixbenor.AppTest;
+import com.ixbenor.R;
+import com.ixbenor.objects.Parking.ItemParking;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Tasks;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.lang.reflect.Proxy;
+
+@Config(shadows = ParkingsTest.FusedDesdeLocationManager.class)
+public class ParkingsTest extends AppTest {
+
+    /**
+     * Play services' fused provider needs the Play services app, which the host lacks; this one
+     * answers with the position Robolectric's LocationManager holds, where the test puts it.
+     */
+    @Implements(LocationServices.class)
+    public static class FusedDesdeLocationManager {
+        @Implementation
+        protected static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+            return cliente(activity);
+        }
+
+        @Implementation
+        protected static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+            return cliente(context);
+        }
+
+        private static FusedLocationProviderClient cliente(Context context) {
+            LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            return (FusedLocationProviderClient) Proxy.newProxyInstance(FusedLocationProviderClient.class.getClassLoader(),
+                    new Class<?>[] {FusedLocationProviderClient.class},
+                    (proxy, metodo, args) -> metodo.getName().equals("getCurrentLocation") || metodo.getName().equals("getLastLocation")
+                            ? Tasks.forResult(lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)) : null);
+        }
+    }
+
+    @Test
+    public void findingACarParkListsTheNearestFirst() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        iniciarSesion();
+        situarEn(41.0670, 1.0597);
+
+        abrirMenu(4);
+        esperar(() -> mostrada() instanceof FragMenuParkings && lista().getAdapter() != null);
+
+        assertEquals("Parking del Port", parking(0).getDescripcion());
+        assertEquals("Parking Estaci\u00f3", parking(1).getDescripcion());
+        assertEquals("Parking Centre", parking(2).getDescripcion());
+    }
+
+    private void situarEn(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    private void abrirMenu(int id) {
+        ListView menu = actividad.findViewById(R.id.left_drawer);
+        int pos = id + menu.getHeaderViewsCount();
+        menu.performItemClick(menu.getAdapter().getView(pos, null, menu), pos, menu.getAdapter().getItemId(pos));
+    }
+
+    /** The screen in the activity's container (the drawer's screens don't pass through getFragment()). */
+    private Fragment mostrada() {
+        return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
+    }
+
+    private ListView lista() {
+        return (ListView) mostrada().getView().findViewById(R.id.ListParkings);
+    }
+
+    private ItemParking parking(int i) {
+        ListAdapter a = lista().getAdapter();
+        return (ItemParking) a.getItem(i);
+    }
+}
