@@ -1,0 +1,102 @@
+package com.ixbenor.fragments.parking.vehiclesenabledparking;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Fragment;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.ixbenor.AppTest;
+import com.ixbenor.R;
+import com.ixbenor.data.ParkingManager;
+import com.ixbenor.fragments.parking.startstayparking.VQRStartStayParkingFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class VehicleQrTest extends AppTest {
+
+    @Test
+    public void showingAVehicleQrDrawsItsCodeAndDetailsAndKeepsTheCarPark() throws Exception {
+        mostrarQrEn(41.1548, 1.1078);
+
+        assertEquals("VQR-1234ABC-7F3A", leerQr((ImageView) ver(R.id.qrVehicleQrCodeIv)));
+        assertEquals("1234ABC", ((TextView) ver(R.id.qrVehicleCarRegistrationTv)).getText().toString());
+        assertEquals("Mi coche", ((TextView) ver(R.id.qrVehicleNameModelTv)).getText().toString());
+        assertEquals(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP), ((ImageView) ver(R.id.qrVehicleCarColorTv)).getColorFilter());
+        // No car park within 50 m of the centre: the first one the server lists is kept.
+        esperar(() -> "Parking Centre".equals(ParkingManager.getInstance().getParkingName(actividad)));
+    }
+
+    @Test
+    public void theCarParkWithin50MetresIsKeptRatherThanTheFirst() {
+        mostrarQrEn(41.1539, 1.1013);
+
+        esperar(() -> "Parking Estaci\u00f3".equals(ParkingManager.getInstance().getParkingName(actividad)));
+        assertEquals("977000105", ParkingManager.getInstance().getParkingPhone(actividad));
+    }
+
+    /** From the start: logged in where the phone says, drawer "QR car-park entry", the only enabled vehicle. */
+    private void mostrarQrEn(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        iniciarSesion();
+        situarEn(lat, lng);
+        esperar(() -> actividad.geolocalizacion().getLatitud() == lat);
+
+        abrirMenu(12);
+        esperar(() -> mostrada() instanceof VehiclesEnabledParkingFragment);
+        ListView lista = (ListView) mostrada().getView().findViewById(R.id.vehiclesEnabledParkingList);
+        ListAdapter a = lista.getAdapter();
+        assertEquals(1, a.getCount());
+        a.getView(0, null, lista).findViewById(R.id.layoutVehiculo).performClick();
+        esperar(() -> mostrada() instanceof VQRStartStayParkingFragment);
+    }
+
+    private View ver(int id) {
+        return mostrada().getView().findViewById(id);
+    }
+
+    private String leerQr(ImageView iv) throws Exception {
+        Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+    }
+
+    private void situarEn(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    private void abrirMenu(int id) {
+        ListView menu = actividad.findViewById(R.id.left_drawer);
+        int pos = id + menu.getHeaderViewsCount();
+        menu.performItemClick(menu.getAdapter().getView(pos, null, menu), pos, menu.getAdapter().getItemId(pos));
+    }
+
+    /** The screen in the activity's container (the drawer's screens don't pass through getFragment()). */
+    private Fragment mostrada() {
+        return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
+    }
+}
