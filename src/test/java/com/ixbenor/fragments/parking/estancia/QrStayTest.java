@@ -1,0 +1,219 @@
+package com.ixbenor.fragments.parking.estancia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.ixbenor.AppTest;
+import com.ixbenor.R;
+import com.ixbenor.fragments.inicio.FragInicio;
+import com.ixbenor.fragments.parking.endstayparking.VQREndStayParkingFragment;
+import com.ixbenor.fragments.parking.startstayparking.VQRStartStayParkingFragment;
+import com.ixbenor.fragments.parking.vehiclesenabledparking.VehiclesEnabledParkingFragment;
+import com.ixbenor.service.MyFirebaseMessagingService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+public class QrStayTest extends AppTest {
+
+    private static final String QR = "VQR-1234ABC-7F3A";
+
+    /** Entered 62 minutes ago, so the counter starts past one hour. */
+    private final Date entrada = new Date(System.currentTimeMillis() - 62 * 60000L);
+
+    @Test
+    public void theStayInProgressShowsItsDataLiveCounterInfoAndExitQr() throws Exception {
+        iniciarSesion();
+        abrirMenu(12);
+        esperar(() -> mostrada() instanceof VehiclesEnabledParkingFragment);
+        ListView vehiculos = (ListView) ver(R.id.vehiclesEnabledParkingList);
+        vehiculos.getAdapter().getView(0, null, vehiculos).findViewById(R.id.layoutVehiculo).performClick();
+        esperar(() -> mostrada() instanceof VQRStartStayParkingFragment);
+
+        entrar();
+
+        assertEquals("Reus", texto(ver(R.id.resumeSQCPCityTv)));
+        assertEquals("Parking Centre", texto(ver(R.id.resumeSQCPLocationParkingTv)));
+        assertEquals(fecha("HH:mm"), texto(ver(R.id.resumeSQCPEnterHourTv)));
+        assertEquals(fecha("dd-MM-yyyy"), texto(ver(R.id.resumeSQCPEnterDateTv)));
+        assertEquals("1234ABC", texto(ver(R.id.resumeSQCPRegistrationCarTv)));
+        assertEquals("Seat Ibiza", texto(ver(R.id.resumeSQCPBrandModelTv)));
+        esperar(() -> !texto(ver(R.id.circleStatesProgressTimeTv)).isEmpty());
+        String primero = texto(ver(R.id.circleStatesProgressTimeTv));
+        int segundos = segundos(primero);
+        assertTrue(primero, segundos >= 62 * 60 && segundos < 64 * 60);
+        esperar(() -> !texto(ver(R.id.circleStatesProgressTimeTv)).equals(primero));
+
+        ver(R.id.resumeSQCPButtonInfoHelLayout).performClick();
+        String info = texto(dialogo().findViewById(R.id.alert_text));
+        assertTrue(info, info.contains("Parking Centre") && info.contains("977000101"));
+        dialogo().findViewById(R.id.dialogButtonOK).performClick();
+
+        ver(R.id.resumeSQCPButtonOpenQRLayout).performClick();
+        assertEquals(QR, leerQr((ImageView) dialogo().findViewById(R.id.qrCodeStayIv)));
+        assertEquals("1234ABC", texto(dialogo().findViewById(R.id.vQrEndStayParkingRegistrationCarTv)));
+    }
+
+    @Test
+    public void leavingTheCarParkShowsTheSummaryWithTimesAndPrices() {
+        iniciarSesion();
+        entrar();
+        servidor.advanceClock(3600);
+        salir();
+
+        assertEquals("Reus", texto(ver(R.id.vQrEndStayParkingCityTv)));
+        assertEquals("Parking Centre", texto(ver(R.id.vQrEndStayParkingLocationTv)));
+        assertEquals(fecha("HH:mm"), texto(ver(R.id.vQrEndStayParkingHourEnterTv)));
+        assertEquals(fecha("dd-MM-yyyy"), texto(ver(R.id.vQrEndStayParkingDateEnterTv)));
+        assertEquals("12:00", texto(ver(R.id.vQrEndStayParkingHourExitTv)));
+        assertEquals("01-06-2030", texto(ver(R.id.vQrEndStayParkingDateExitTv)));
+        assertEquals("1234ABC", texto(ver(R.id.vQrEndStayParkingRegistrationCarTv)));
+        assertEquals("Seat Ibiza", texto(ver(R.id.vQrEndStayParkingBrandModelTv)));
+        assertEquals("01:02", texto(ver(R.id.vQrEndStayParkingFinalTimeTv)));
+        assertEquals("2,40 \u20ac", texto(ver(R.id.vQrEndStayParkingPriceTv)));
+        assertEquals("0,24 \u20ac", texto(ver(R.id.vQrEndStayParkingDiscountTv)));
+        assertEquals("2,16 \u20ac", texto(ver(R.id.vQrEndStayParkingPriceTotalTv)));
+    }
+
+    @Test
+    public void theDrawerQrStayRowOffersTheRunningStaysToShowOrToOpenTheirQr() throws Exception {
+        iniciarSesion();
+        entrar();
+        ver(R.id.vehiclesEnabledParkingBackButton).performClick();
+        esperar(() -> mostrada() instanceof FragInicio);
+
+        abrirMenu(6);
+        ListView estancias = esperarListaEstancias();
+        View fila = estancias.getAdapter().getView(0, null, estancias);
+        assertEquals("1234ABC", texto(fila.findViewById(R.id.textViewPlate)));
+        assertEquals("Parking Centre", texto(fila.findViewById(R.id.resumeSQCPLocationParkingTv)));
+        fila.findViewById(R.id.imageViewShowStay).performClick();
+        esperar(() -> mostrada() instanceof ResumeStayQRCodeParkingFragment);
+        assertEquals("1234ABC", texto(ver(R.id.resumeSQCPRegistrationCarTv)));
+        ver(R.id.vehiclesEnabledParkingBackButton).performClick();
+        esperar(() -> mostrada() instanceof FragInicio);
+
+        abrirMenu(6);
+        estancias = esperarListaEstancias();
+        estancias.getAdapter().getView(0, null, estancias).findViewById(R.id.buttonOpenQr).performClick();
+        assertEquals(QR, leerQr((ImageView) dialogo().findViewById(R.id.qrCodeStayIv)));
+    }
+
+    @Test
+    public void theSummaryUsesUpTheStoredStaySoTheDrawerQrStayRowFindsNone() {
+        iniciarSesion();
+        entrar();
+        salir();
+
+        abrirMenu(6);
+        shadowIdle();
+        assertTrue(mostrada() instanceof VQREndStayParkingFragment);
+    }
+
+    /** The barrier reads the vehicle's QR at car park 101 and the server pushes the entry ("000"). */
+    private void entrar() {
+        assertEquals(0, servidor.readQrAtBarrier(QR, 101));
+        push("000", new HashMap<>());
+        esperar(() -> mostrada() instanceof ResumeStayQRCodeParkingFragment);
+    }
+
+    /** The barrier reads the QR again and the server pushes the exit ("001") with the priced stay. */
+    private void salir() {
+        assertEquals(0, servidor.readQrAtBarrier(QR, 101));
+        Map<String, String> datos = new HashMap<>();
+        datos.put("exit_date", "01-06-2030");
+        datos.put("exit_time", "12:00");
+        datos.put("interval", "01:02");
+        datos.put("amount_without_discount", "2,40 \u20ac");
+        datos.put("discount_amount", "0,24 \u20ac");
+        datos.put("amount_with_discount", "2,16 \u20ac");
+        push("001", datos);
+        esperar(() -> mostrada() instanceof VQREndStayParkingFragment);
+    }
+
+    private void push(String comando, Map<String, String> datos) {
+        datos.put("app", "1");
+        datos.put("comando", comando);
+        datos.put("titulo", "Parking");
+        datos.put("descripcion", "Parking Centre");
+        datos.put("vehicle_plate", "1234ABC");
+        datos.put("vehicle_qr", QR);
+        datos.put("entry_date", fecha("dd-MM-yyyy"));
+        datos.put("entry_time", fecha("HH:mm"));
+        datos.put("town", "Reus");
+        datos.put("parking_name", "Parking Centre");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(datos, null));
+    }
+
+    private ListView esperarListaEstancias() {
+        esperar(() -> dialogoCon(R.id.ListVehiculos) != null);
+        return (ListView) dialogoCon(R.id.ListVehiculos).findViewById(R.id.ListVehiculos);
+    }
+
+    private Dialog dialogoCon(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) return d;
+        }
+        return null;
+    }
+
+    private void shadowIdle() {
+        esperar(() -> true);
+    }
+
+    private String fecha(String formato) {
+        return new SimpleDateFormat(formato).format(entrada);
+    }
+
+    private int segundos(String hhmmss) {
+        String[] p = hhmmss.split(":");
+        return Integer.parseInt(p[0]) * 3600 + Integer.parseInt(p[1]) * 60 + Integer.parseInt(p[2]);
+    }
+
+    private String texto(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private String leerQr(ImageView iv) throws Exception {
+        Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+    }
+
+    private void abrirMenu(int id) {
+        ListView menu = actividad.findViewById(R.id.left_drawer);
+        int pos = id + menu.getHeaderViewsCount();
+        menu.performItemClick(menu.getAdapter().getView(pos, null, menu), pos, menu.getAdapter().getItemId(pos));
+    }
+
+    /** The screen in the activity's container (the drawer's screens don't pass through getFragment()). */
+    private Fragment mostrada() {
+        return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
+    }
+
+    private View ver(int id) {
+        return mostrada().getView().findViewById(id);
+    }
+}
