@@ -908,9 +908,9 @@ public class FragMenuParkings extends Fragment {
     }
 
     /**
-     * Position 0 copies every parking. Any other position keeps the parkings whose city id equals
-     * that list position. Only the city subset is re-sorted by distance; the full copy keeps the
-     * order of mlistParkings.
+     * Position 0 copies every parking. Any other position keeps the parkings of the city at that
+     * position, counted after the "all" row. Only the city subset is re-sorted by distance; the
+     * full copy keeps the order of mlistParkings.
      */
     private void performFiltering(int position) {
         ArrayList<ItemParking> filtered = new ArrayList<>();
@@ -920,7 +920,7 @@ public class FragMenuParkings extends Fragment {
             mlistParkingsFiltered.addAll(mlistParkings);
         }else{
             for(int i=0; i<mlistParkings.size();i++){
-                if(mlistParkings.get(i).getIdCiudad()==position){
+                if(mlistParkings.get(i).getIdCiudad()==mAppAmersam.getCiudadesActivasObjects().get(position-1).getMintId()){
                     filtered.add(mlistParkings.get(i));
                 }
             }

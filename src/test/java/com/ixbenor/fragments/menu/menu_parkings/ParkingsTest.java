@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -67,6 +68,35 @@ public class ParkingsTest extends AppTest {
         assertEquals("Parking del Port", parking(0).getDescripcion());
         assertEquals("Parking Estaci\u00f3", parking(1).getDescripcion());
         assertEquals("Parking Centre", parking(2).getDescripcion());
+    }
+
+    @Test
+    public void filteringByCityKeepsItsCarParksAndACityWithoutAnyShowsNoResults() {
+        iniciarSesion();
+        abrirMenu(4);
+        esperar(() -> mostrada() instanceof FragMenuParkings && lista().getAdapter() != null);
+
+        filtrarPorCiudad(2);
+        assertEquals(1, lista().getAdapter().getCount());
+        assertEquals("Parking del Port", parking(0).getDescripcion());
+        assertEquals(View.GONE, ver(R.id.ivNoResults).getVisibility());
+
+        filtrarPorCiudad(3);
+        assertEquals(0, lista().getAdapter().getCount());
+        assertEquals(View.VISIBLE, ver(R.id.ivNoResults).getVisibility());
+    }
+
+    /** The filter icon, then the row of the city dialog (0 is "all", then the active towns: Reus, Cambrils, Salou). */
+    private void filtrarPorCiudad(int fila) {
+        ver(R.id.ivFilter).performClick();
+        ListView ciudades = dialogo().findViewById(R.id.lvCities);
+        ciudades.performItemClick(ciudades.getAdapter().getView(fila, null, ciudades), fila, fila);
+        dialogo().findViewById(R.id.dialogButtonOK).performClick();
+        esperar(() -> true);
+    }
+
+    private View ver(int id) {
+        return mostrada().getView().findViewById(id);
     }
 
     private void situarEn(double lat, double lng) {
