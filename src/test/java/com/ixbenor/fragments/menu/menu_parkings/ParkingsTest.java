@@ -1,22 +1,26 @@
 package com.ixbenor.fragments.menu.menu_parkings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixbenor.AppTest;
 import com.ixbenor.R;
 import com.ixbenor.objects.Parking.ItemParking;
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Tasks;
 
@@ -27,6 +31,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Proxy;
+
+import mapshost.MapsHost;
 
 @Config(shadows = ParkingsTest.FusedDesdeLocationManager.class)
 public class ParkingsTest extends AppTest {
@@ -57,17 +63,46 @@ public class ParkingsTest extends AppTest {
     }
 
     @Test
-    public void findingACarParkListsTheNearestFirst() {
+    public void findingACarParkListsTheNearestFirstShowsItsMapsAndGivesDirections() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         iniciarSesion();
         situarEn(41.0670, 1.0597);
 
         abrirMenu(4);
         esperar(() -> mostrada() instanceof FragMenuParkings && lista().getAdapter() != null);
-
         assertEquals("Parking del Port", parking(0).getDescripcion());
         assertEquals("Parking Estaci\u00f3", parking(1).getDescripcion());
         assertEquals("Parking Centre", parking(2).getDescripcion());
+
+        lista().performItemClick(lista().getAdapter().getView(0, null, lista()), 0, lista().getAdapter().getItemId(0));
+        esperar(() -> true);
+        assertEquals("Parking del Port", texto(dialogo().findViewById(R.id.ParkingDescripcion)));
+        TextView libres = dialogo().findViewById(R.id.ParkingLibres);
+        assertEquals("120", texto(libres));
+        assertEquals(actividad.getResources().getColor(R.color.verde), libres.getCurrentTextColor());
+        assertNotNull(MapsHost.marker(MapsHost.lastMap(), "Parking del Port"));
+        dialogo().findViewById(R.id.como_llegar_coche).performClick();
+        assertNavegacion("google.navigation:q=41.066,1.061&mode=d");
+        dialogo().cancel();
+
+        ver(R.id.layoutVerMapa).performClick();
+        esperar(() -> true);
+        GoogleMap todos = MapsHost.lastMap();
+        assertEquals(4, MapsHost.markers(todos).size());
+        MapsHost.clickMarker(MapsHost.marker(todos, "Parking Estaci\u00f3"));
+        assertEquals("Parking Estaci\u00f3", texto(dialogo().findViewById(R.id.ParkingDescripcion)));
+        dialogo().findViewById(R.id.como_llegar_pie).performClick();
+        assertNavegacion("google.navigation:q=41.1538,1.1012&mode=w");
+    }
+
+    private void assertNavegacion(String uri) {
+        Intent intent = shadowOf(actividad).getNextStartedActivity();
+        assertEquals(uri, intent.getDataString());
+        assertEquals("com.google.android.apps.maps", intent.getPackage());
+    }
+
+    private String texto(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     @Test
