@@ -1,6 +1,7 @@
 package com.ixbenor.fragments.parking.estancia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -131,6 +132,19 @@ public class QrStayTest extends AppTest {
         assertTrue(mostrada() instanceof VQREndStayParkingFragment);
     }
 
+    @Test
+    public void openingTheQrOfAStayWithoutOneShowsNothing() {
+        iniciarSesion();
+        assertEquals(0, servidor.readQrAtBarrier(QR, 101));
+        Map<String, String> datos = new HashMap<>();
+        datos.put("vehicle_qr", "");
+        push("000", datos);
+        esperar(() -> mostrada() instanceof ResumeStayQRCodeParkingFragment);
+
+        ver(R.id.resumeSQCPButtonOpenQRLayout).performClick();
+        assertNull(dialogoCon(R.id.qrCodeStayIv));
+    }
+
     /** The barrier reads the vehicle's QR at car park 101 and the server pushes the entry ("000"). */
     private void entrar() {
         assertEquals(0, servidor.readQrAtBarrier(QR, 101));
@@ -158,7 +172,7 @@ public class QrStayTest extends AppTest {
         datos.put("titulo", "Parking");
         datos.put("descripcion", "Parking Centre");
         datos.put("vehicle_plate", "1234ABC");
-        datos.put("vehicle_qr", QR);
+        datos.putIfAbsent("vehicle_qr", QR);
         datos.put("entry_date", fecha("dd-MM-yyyy"));
         datos.put("entry_time", fecha("HH:mm"));
         datos.put("town", "Reus");
