@@ -45,7 +45,7 @@ public class FinesTest extends AppTest {
         esperarEntrada();
         ver(R.id.EntrarCodigoDeBarras).performClick();
         Spinner ciudades = popup().getContentView().findViewById(R.id.spinnerCiudad);
-        assertEquals(2, ciudades.getCount());
+        assertEquals(3, ciudades.getCount());
         assertEquals("Cambrils", ((ItemFiltro) ciudades.getItemAtPosition(CAMBRILS)).getDescripcion());
         popup().getContentView().findViewById(R.id.imgClose).performClick();
         assertFalse(popup().isShowing());
