@@ -195,6 +195,28 @@ public final class BackendServer {
         }
     }
 
+    /** The user starts a blue-zone stay elsewhere (e.g. another phone) with a vehicle and a street. Returns the retCode. */
+    public int startStay(String email, String plate, int streetId) {
+        synchronized (store) {
+            User u = user(email);
+            int vehicleId = 0;
+            for (Store.Vehicle v : store.vehiclesOf(u.id)) if (v.matricula.equals(plate)) vehicleId = v.id;
+            Map<String, String> p = new LinkedHashMap<>();
+            p.put("api_token", u.token);
+            p.put("id_vehiculo", String.valueOf(vehicleId));
+            p.put("id_calle", String.valueOf(streetId));
+            return ws.handle("set_zona_azul_inicio_estacionamiento", new Req("POST", "", p, "")).get("retCode").getAsInt();
+        }
+    }
+
+    /** The push token (sender_id) the server holds for a device, or null if the device never registered. */
+    public String senderIdOf(String imei) {
+        synchronized (store) {
+            Store.Device d = store.devices.get(imei);
+            return d == null ? null : d.senderId;
+        }
+    }
+
     /** The charging point reports the end of the user's EV charge. Returns the EV stay id, or -1. */
     public int endActiveEvStay(String email) {
         synchronized (store) {

@@ -40,7 +40,7 @@ public class ServiceEstacionamientoActivo extends Service {
     int counter = 0;
     private NotificationManager mNotifyManager;
 
-    private int notificationID = 1;
+    private int notificationID = 900;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -79,14 +79,9 @@ public class ServiceEstacionamientoActivo extends Service {
 
     private void RunTask() {
         Log.d("service estacionamiento", "runtask");
-        // The Timer thread has no looper by default; one is prepared once so a Handler can be
-        // created on it. Looper.loop() is never called here, so the posted runnable depends on
-        // that looper being run.
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
-        }
-        // The request is issued 2000 ms after the tick, not immediately.
-        new Handler().postDelayed(new Runnable() {
+        // The Timer thread has no running looper, so the request is posted to the main one,
+        // 2000 ms after the tick.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.d("service", "runtask");
@@ -139,8 +134,8 @@ public class ServiceEstacionamientoActivo extends Service {
                                 Log.d("OnGetEstacionamiento", "tancar cortinilla");
                                 mNotifyManager =
                                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                // Removes the notification with the same fixed ID, 1, and records
-                                // in the application that none is showing.
+                                // Removes the ongoing stay notification (main.Notificacion, id
+                                // 900) and records in the application that none is showing.
                                 mNotifyManager.cancel(notificationID);
                                 mAppAmersam.setIsNotification(false);
 

@@ -24,9 +24,12 @@ public class ShowMessagesUtil {
      *
      * @param activity
      */
-    public void showMessageQRNoValid(Activity activity) {
-        View qrVehicleQrErrorLayout = activity.findViewById(R.id.qrVehicleQrErrorLayout);
-        qrVehicleQrErrorLayout.setVisibility(View.VISIBLE);
+    public void showMessageQRNoValid(final Activity activity) {
+        // The push service calls this on its worker thread; views can only change on the UI thread.
+        activity.runOnUiThread(() -> {
+            View qrVehicleQrErrorLayout = activity.findViewById(R.id.qrVehicleQrErrorLayout);
+            qrVehicleQrErrorLayout.setVisibility(View.VISIBLE);
+        });
     }
 
     /**
