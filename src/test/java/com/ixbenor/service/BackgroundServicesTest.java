@@ -1,0 +1,107 @@
+package com.ixbenor.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixbenor.AppTest;
+import com.ixbenor.app.AppAmersam;
+import com.ixbenor.dao.DAO;
+import com.ixbenor.fragments.inicio.FragInicio;
+import com.ixbenor.objects.ZonaAzulEstacionamiento.ItemZonaAzulEstacionamiento;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+
+public class BackgroundServicesTest extends AppTest {
+
+    private AppAmersam app() {
+        return (AppAmersam) RuntimeEnvironment.getApplication();
+    }
+
+    private ItemZonaAzulEstacionamiento estanciaLocal() {
+        DAO dao = new DAO(app());
+        dao.openDB();
+        ItemZonaAzulEstacionamiento estancia = dao.ZonaAzulEstacionamiento().getEstacionamiento();
+        dao.closeDB();
+        return estancia;
+    }
+
+    /** Class names of the services the app has asked the system to start, taken off the queue. */
+    private Set<String> serviciosIniciados() {
+        Set<String> nombres = new HashSet<>();
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) nombres.add(i.getComponent().getClassName());
+        return nombres;
+    }
+
+    @Test
+    public void theStayWatcherEndsTheStayTheServerEndedAndSavesOneTheServerStarted() {
+        servidor.startStay(USUARIO, "1234ABC", 101);
+        iniciarSesion();
+        NotificationManager notificaciones = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notificaciones).getNotification(900));
+        Fragment inicio = pantalla();
+
+        servidor.endActiveStay(USUARIO);
+        ServiceEstacionamientoActivo servicio = Robolectric.setupService(ServiceEstacionamientoActivo.class);
+        esperar(() -> estanciaLocal() == null && pantalla() != inicio);
+        assertTrue(pantalla() instanceof FragInicio);
+        assertNull(shadowOf(notificaciones).getNotification(900));
+        assertFalse(app().getIsNotification());
+        assertTrue(shadowOf(servicio).isStoppedBySelf());
+
+        servidor.startStay(USUARIO, "5678DEF", 102);
+        servicio = Robolectric.setupService(ServiceEstacionamientoActivo.class);
+        esperar(() -> estanciaLocal() != null);
+        assertEquals("5678DEF", estanciaLocal().getMatricula());
+        assertEquals("Raval de Santa Anna", estanciaLocal().getCalleDescripcion());
+        assertTrue(shadowOf(servicio).isStoppedBySelf());
+    }
+
+    @Test
+    public void theValidationWatcherStartedAtLoginMarksTheProfileValidated() throws Exception {
+        HttpURLConnection alta = (HttpURLConnection) new URL(System.getProperty("servidor") + "/ws/crear_usuario_login").openConnection();
+        alta.setDoOutput(true);
+        try (OutputStream cuerpo = alta.getOutputStream()) {
+            cuerpo.write("nombre=Ana&email=ana@example.com&matricula=3333DDD&password=test1234".getBytes(StandardCharsets.UTF_8));
+        }
+        alta.getInputStream().close();
+        iniciarSesion("ana@example.com", "test1234");
+        assertFalse(app().getPerfilValidado());
+        assertTrue(serviciosIniciados().contains(ServiceValidatedUser.class.getName()));
+
+        servidor.validateUser("ana@example.com");
+        ServiceValidatedUser servicio = Robolectric.setupService(ServiceValidatedUser.class);
+        esperar(() -> app().getPerfilValidado());
+        assertTrue(app().getSharedPreferences("Perfil", Context.MODE_PRIVATE).getBoolean("validado", false));
+        assertTrue(shadowOf(servicio).isStoppedBySelf());
+    }
+
+    @Test
+    public void bootStartsBothWatchers() {
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Set<String> esperados = new HashSet<>();
+        esperados.add(ServiceEstacionamientoActivo.class.getName());
+        esperados.add(ServiceValidatedUser.class.getName());
+        assertEquals(esperados, serviciosIniciados());
+    }
+}
