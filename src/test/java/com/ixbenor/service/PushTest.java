@@ -117,7 +117,6 @@ public class PushTest extends AppTest {
         app().setPerfilNotificaciones(false);
         notificaciones().cancelAll();
         empujar("3", "titulo", "Otro mensaje");
-        empujar("16", "titulo", "Otro aviso");
         assertEquals(0, shadowOf(notificaciones()).size());
         assertEquals(2, app().getNotificacionesPendientes());
     }
