@@ -19,8 +19,8 @@ import java.net.URLEncoder;
 
 /**
  * Card gateway screen. Opened by FragMenuTarjeta and FragRegister once /ws/encrypt_data has
- * returned the signed request (code 0). The WebView POSTs "params" and "signature" to
- * R.string.pasarela_url; when the gateway sends the user to its OK or KO return address the
+ * returned the signed request (code 0). The WebView POSTs "params" and "signature" to the
+ * server's /pasarela/tarjeta; when the gateway sends the user to its OK or KO return address the
  * screen goes back. The server then holds the card and push 11 marks it active.
  */
 public class FragAddCreditCard extends Fragment {
@@ -81,7 +81,7 @@ public class FragAddCreditCard extends Fragment {
         try {
             String strPost = "params=" + URLEncoder.encode(strParams, "UTF-8")
                     + "&signature=" + URLEncoder.encode(strSignature, "UTF-8");
-            webView.postUrl(getString(R.string.pasarela_url), strPost.getBytes("UTF-8"));
+            webView.postUrl(mAppAmersam.getServerIp() + "/pasarela/tarjeta", strPost.getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class FragAddCreditCard extends Fragment {
      */
     private boolean esUrlRetorno(String url) {
         if (url == null || !isAdded()) return false;
-        return url.startsWith(getString(R.string.pasarela_url_ok)) || url.startsWith(getString(R.string.pasarela_url_ko));
+        return url.startsWith(mAppAmersam.getServerIp() + "/pasarela/ok") || url.startsWith(mAppAmersam.getServerIp() + "/pasarela/ko");
     }
 
     /**
