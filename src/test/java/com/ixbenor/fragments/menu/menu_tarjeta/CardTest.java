@@ -1,0 +1,142 @@
+package com.ixbenor.fragments.menu.menu_tarjeta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.ixbenor.R;
+import com.ixbenor.app.AppAmersam;
+import com.ixbenor.fragments.menu.MenuAppTest;
+import com.ixbenor.fragments.menu.menu_mi_perfil.FragMenuMiPerfil;
+import com.ixbenor.fragments.registro.FragAddCreditCard;
+import com.ixbenor.service.MyFirebaseMessagingService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.util.Map;
+
+public class CardTest extends MenuAppTest {
+
+    /** From the start: logged in, Mi perfil, Tarjetas de crédito, with the card state read. */
+    private void abrirTarjeta() {
+        iniciarSesion();
+        abrirMenu();
+        pulsarMenu(1);
+        esperar(() -> enPantalla() instanceof FragMenuMiPerfil);
+        ((ListView) ver(R.id.ListMiPerfil)).performItemClick(null, 2, 2);
+        esperar(() -> enPantalla() instanceof FragMenuTarjeta);
+        esperarCarga();
+    }
+
+    private boolean tarjetaActiva() {
+        return ((AppAmersam) actividad.getApplication()).getTarjetaActiva();
+    }
+
+    private int estadoEnServidor() {
+        return ws("get_tarjeta_estado", "api_token", servidor.tokenOf(USUARIO)).get("estado").getAsInt();
+    }
+
+    @Test
+    public void theCardScreenShowsTheActiveCardAndItsExpiry() {
+        abrirTarjeta();
+        assertEquals(View.VISIBLE, ver(R.id.LayoutTarjeta).getVisibility());
+        assertEquals(cadena(R.string.tarjetaActiva), texto(R.id.tvEstadoTarjeta));
+        assertEquals("12/2030", texto(R.id.CaducidadTarjeta));
+        assertEquals(cadena(R.string.modificarTarjeta), texto(R.id.NuevaTarjeta));
+        assertEquals(View.GONE, ver(R.id.layoutDeuda).getVisibility());
+        assertTrue(tarjetaActiva());
+    }
+
+    @Test
+    public void aCardEnteredInTheGatewayBecomesTheActiveCard() {
+        ws("del_tarjetas", "api_token", servidor.tokenOf(USUARIO));
+        abrirTarjeta();
+        assertFalse(tarjetaActiva());
+        assertEquals(cadena(R.string.introducirNuevaTarjeta), texto(R.id.NuevaTarjeta));
+        ver(R.id.NuevaTarjeta).performClick();
+        esperar(() -> enPantalla() instanceof FragAddCreditCard);
+        esperarCarga();
+
+        // The user completes the gateway's card form, which the WebView posted the signed request to.
+        String servidorApp = System.getProperty("servidor");
+        String pagina = post(servidorApp + "/pasarela/tarjeta",
+                "params", enPantalla().getArguments().getString("params"),
+                "signature", enPantalla().getArguments().getString("signature"),
+                "pan", "4111 1111 1111 1111", "caducidad", "11/31", "cvv", "123");
+        assertTrue(pagina, pagina.contains("id=\"ok\""));
+        Robolectric.setupService(MyFirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage(Map.of("app", "1", "comando", "11"), null));
+        assertTrue(tarjetaActiva());
+
+        // The gateway sends the browser to its OK address.
+        WebView web = (WebView) ver(R.id.webViewPasarela);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, servidorApp + "/pasarela/ok?Ds_Order=1"));
+        esperar(() -> enPantalla() instanceof FragMenuTarjeta);
+        esperarCarga();
+        assertEquals(cadena(R.string.tarjetaActiva), texto(R.id.tvEstadoTarjeta));
+        assertEquals("11/2031", texto(R.id.CaducidadTarjeta));
+        assertEquals(2, estadoEnServidor());
+    }
+
+    @Test
+    public void deletingTheCardHidesItAndClearsTheCardFlag() {
+        abrirTarjeta();
+        ver(R.id.btnEliminarTarjeta).performClick();
+        assertEquals(cadena(R.string.eliminarTarjetaTitulo), texto(dialogo().findViewById(R.id.alert_title)));
+        dialogo().findViewById(R.id.dialogButtonOK).performClick();
+        esperarCarga();
+        assertEquals(View.GONE, ver(R.id.LayoutTarjeta).getVisibility());
+        assertEquals(cadena(R.string.introducirNuevaTarjeta), texto(R.id.NuevaTarjeta));
+        assertFalse(tarjetaActiva());
+        assertEquals(0, estadoEnServidor());
+    }
+
+    @Test
+    public void payingOffTheDebtThanksTheUserAndTheCardIsActiveAgain() {
+        servidor.setCardDebt(USUARIO, 12);
+        abrirTarjeta();
+        ver(R.id.btnSaldarDeuda).performClick();
+        assertEquals(cadena(R.string.saldarDeudaTitulo) + " 12 €", texto(dialogo().findViewById(R.id.alert_title)));
+        dialogo().findViewById(R.id.dialogButtonOK).performClick();
+        esperarCarga();
+        assertEquals(cadena(R.string.gracias), texto(dialogo().findViewById(R.id.alert_title)));
+        dialogo().findViewById(R.id.dialogButtonOK).performClick();
+        esperarCarga();
+        assertEquals(cadena(R.string.tarjetaActiva), texto(R.id.tvEstadoTarjeta));
+        assertEquals(View.GONE, ver(R.id.layoutDeuda).getVisibility());
+        assertTrue(tarjetaActiva());
+        assertEquals(2, estadoEnServidor());
+    }
+
+    @Test
+    public void blockedAndExpiredCardsShowTheirStateAndOnlyTheExpiredOneStillCounts() {
+        servidor.setCardDebt(USUARIO, 12);
+        abrirTarjeta();
+        assertEquals(cadena(R.string.tarjetaBloqueada), texto(R.id.tvEstadoTarjeta));
+        assertEquals("12/2030", texto(R.id.CaducidadTarjeta));
+        assertEquals(View.VISIBLE, ver(R.id.layoutDeuda).getVisibility());
+        assertEquals(cadena(R.string.deudaAcumulada) + " 12", texto(R.id.tvDeudaTarjeta));
+        assertEquals(cadena(R.string.introducirNuevaTarjeta), texto(R.id.NuevaTarjeta));
+        assertFalse(tarjetaActiva());
+
+        servidor.advanceClock(Duration.between(LocalDateTime.now(), LocalDateTime.of(2031, 1, 2, 0, 0)).getSeconds());
+        ver(R.id.imgBack).performClick();
+        esperar(() -> enPantalla() instanceof FragMenuMiPerfil);
+        ((ListView) ver(R.id.ListMiPerfil)).performItemClick(null, 2, 2);
+        esperar(() -> enPantalla() instanceof FragMenuTarjeta);
+        esperarCarga();
+        assertEquals(cadena(R.string.tarjetaCaducada), texto(R.id.tvEstadoTarjeta));
+        assertEquals(View.GONE, ver(R.id.layoutDeuda).getVisibility());
+        assertEquals(cadena(R.string.modificarTarjeta), texto(R.id.NuevaTarjeta));
+        assertTrue(tarjetaActiva());
+    }
+}
