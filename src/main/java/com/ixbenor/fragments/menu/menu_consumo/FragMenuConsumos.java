@@ -549,11 +549,12 @@ public class FragMenuConsumos extends Fragment{
                     }
                 }
             }
-            // The local sums are added into the shared totals here and added again after the
-            // electric loop without being reset in between.
+            // The local sums are added into the shared totals here and reset, so the electric
+            // loop below adds only its own stays.
             mdecTotalPagado = mdecTotalPagado.add(totalPagadoZA);
             mdecTotalPendiente = mdecTotalPendiente.add(totalPendienteZA);
             mdecTotal = mdecTotal.add(totalDouZA);
+            totalDouZA = totalPagadoZA = totalPendienteZA = new BigDecimal("0");
         }
         // Electric stays are kept only when their own electric flag is set.
         if(mlistElectricEstancias!=null){
