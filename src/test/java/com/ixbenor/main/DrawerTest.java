@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixbenor.R;
 import com.ixbenor.fragments.inicio.FragInicio;
@@ -37,6 +38,8 @@ public class DrawerTest extends MenuAppTest {
         assertEquals("1", texto(globo(2)));
 
         // No QR car-park stay: the greyed row does nothing and the drawer stays open.
+        View filaQr = menu().getAdapter().getView(6 + menu().getHeaderViewsCount(), null, menu());
+        assertEquals(actividad.getColor(R.color.gray), ((TextView) filaQr.findViewById(R.id.title_item)).getCurrentTextColor());
         pulsarMenu(6);
         pintar();
         assertTrue(menuAbierto());
