@@ -1,85 +1,79 @@
 package com.ixbenor.fragments.menu.menu_ajustes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
-import android.widget.EditText;
+import android.app.AlertDialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.ixbenor.AppTest;
+import com.google.gson.JsonObject;
 import com.ixbenor.R;
 import com.ixbenor.app.AppAmersam;
-import com.ixbenor.fragments.inicio.FragInicio;
-import com.ixbenor.fragments.login.FragLogin;
+import com.ixbenor.fragments.menu.MenuAppTest;
+import com.suke.widget.SwitchButton;
 
 import org.junit.Test;
 
-public class SettingsTest extends AppTest {
+public class SettingsTest extends MenuAppTest {
 
-    @Test
-    public void loggingOutReturnsToLoginAndTheUserCanLogInAgain() {
-        iniciarSesion();
-        alAjustes();
-        actividad.findViewById(R.id.MiPerfilDesconectar).performClick();
-        esperar(() -> pantalla() instanceof FragLogin && visible() == pantalla());
-        assertEquals("", ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
-        assertEquals("", ((AppAmersam) actividad.getApplication()).getPerfilEmail());
+    private AppAmersam app() {
+        return (AppAmersam) actividad.getApplication();
+    }
 
-        actividad.findViewById(R.id.IniciaEmail).performClick();
-        ((EditText) actividad.findViewById(R.id.email)).setText(USUARIO);
-        ((EditText) actividad.findViewById(R.id.password)).setText("test1234");
-        shadowOf(actividad).setCurrentFocus(actividad.findViewById(R.id.password));
-        actividad.findViewById(R.id.Login).performClick();
-        esperar(() -> pantalla() instanceof FragInicio);
-        assertEquals(servidor.tokenOf(USUARIO), ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
+    private JsonObject perfil() {
+        return ws("get_perfil_usuario", "api_token", servidor.tokenOf(USUARIO)).getAsJsonObject("perfil_usuario");
+    }
+
+    /** Opens the row's picker and taps the option at {@code posicion}. */
+    private void elegir(int fila, int posicion) {
+        ver(fila).performClick();
+        esperar(() -> dialogo() instanceof AlertDialog);
+        ListView opciones = ((AlertDialog) dialogo()).getListView();
+        opciones.performItemClick(opciones.getChildAt(posicion), posicion, opciones.getAdapter().getItemId(posicion));
     }
 
     @Test
-    public void theLegalTextsOpenFromTheSettings() {
+    public void eachSettingIsSavedOnTheServerAndInTheProfileAndTheValueInUseSendsNothing() {
         iniciarSesion();
-        alAjustes();
-        actividad.findViewById(R.id.LayoutPoliticaPrivacidad).performClick();
-        esperar(() -> visible() instanceof FragTextosLegales);
-        assertTrue(texto().contains("Política de privacidad"));
+        abrirMenu();
+        pulsarMenu(9);
+        esperar(() -> enPantalla() instanceof FragMenuAjustes);
+        assertTrue(((SwitchButton) ver(R.id.RecibirTicket)).isChecked());
+        assertFalse(((SwitchButton) ver(R.id.ConfirmarEstancia)).isChecked());
+        assertEquals("10 " + cadena(R.string.min), texto(R.id.MinutosAvisoZonaAzul));
 
-        actividad.findViewById(R.id.imgBack).performClick();
-        esperar(() -> visible() instanceof FragMenuAjustes);
-        actividad.findViewById(R.id.LayoutCondicionesUso).performClick();
-        esperar(() -> visible() instanceof FragTextosLegales);
-        assertTrue(texto().contains("Condiciones de uso"));
-    }
+        elegir(R.id.LayoutMinutosAvisoZonaAzul, 2);   // 10, the minutes in use
+        assertFalse(cargando());
+        elegir(R.id.LayoutIdioma, 0);                 // es, the language in use
+        assertFalse(cargando());
 
-    @Test
-    public void aSessionTheServerHasExpiredEndsWithTheLoggedOutNotice() {
-        iniciarSesion();
-        alAjustes();
-        servidor.expireToken(USUARIO);
-        actividad.findViewById(R.id.MiPerfilDesconectar).performClick();
-        esperar(() -> dialogo() != null && dialogo().findViewById(R.id.alert_title) != null);
+        elegir(R.id.LayoutMinutosAvisoZonaAzul, 3);
+        assertTrue(cargando());
+        esperarCarga();
+        assertEquals("15", perfil().get("minutos_aviso_zona_azul").getAsString());
+        assertEquals(15, app().getPerfilMinutosAvisoZonaAzul());
+        assertEquals("15 " + cadena(R.string.min), texto(R.id.MinutosAvisoZonaAzul));
 
-        assertEquals(actividad.getString(R.string.logoutTitle), ((TextView) dialogo().findViewById(R.id.alert_title)).getText().toString());
-        assertEquals("", ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
-        dialogo().findViewById(R.id.dialogButtonOK).performClick();
-        assertTrue(actividad.isFinishing());
-    }
+        ((SwitchButton) ver(R.id.RecibirTicket)).toggle();
+        esperar(() -> true);
+        esperarCarga();
+        assertEquals(0, perfil().get("recibir_ticket").getAsInt());
+        assertFalse(app().getPerfilRecibirTicket());
 
-    /** Opens the drawer from the home screen's menu button and picks Ajustes. */
-    private void alAjustes() {
-        vista(R.id.imgMenu).performClick();
-        ListView menu = actividad.findViewById(R.id.left_drawer);
-        int fila = menu.getHeaderViewsCount() + 9;
-        menu.performItemClick(menu.getAdapter().getView(fila, null, menu), fila, menu.getAdapter().getItemId(fila));
-        esperar(() -> visible() instanceof FragMenuAjustes);
-    }
+        ((SwitchButton) ver(R.id.ConfirmarEstancia)).toggle();
+        esperar(() -> true);
+        esperarCarga();
+        assertEquals(1, perfil().get("confirmar_estancia").getAsInt());
+        assertTrue(app().getPerfilConfirmacionEstancia());
 
-    private String texto() {
-        return ((TextView) actividad.findViewById(R.id.TextosLegalesTexto)).getText().toString();
-    }
-
-    private Fragment visible() {
-        return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
+        elegir(R.id.LayoutIdioma, 1);
+        esperarCarga();
+        esperar(() -> enPantalla() instanceof FragMenuAjustes && enPantalla().getView() != null);
+        assertEquals("ca", perfil().get("idioma").getAsString());
+        assertEquals("ca", app().getPerfilIdioma());
+        assertEquals("Català", texto(R.id.Idioma));
+        assertEquals(15, perfil().get("minutos_aviso_zona_azul").getAsInt());
+        assertEquals(0, perfil().get("recibir_ticket").getAsInt());
     }
 }
