@@ -41,6 +41,9 @@ public abstract class AppTest {
 
     @Before
     public void arrancarServidor() {
+        // Retrofit hands its answers to the main thread only on Android, which it tells by this
+        // property; under the JVM it would answer on OkHttp's threads.
+        System.setProperty("java.vm.name", "Dalvik");
         servidor = BackendServer.start(0);
         System.setProperty("servidor", "http://127.0.0.1:" + servidor.getPort());
     }

@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -787,21 +788,23 @@ public class AppAmersam extends Application
 			onFailure.onFailure(new SecurityException("Sin permiso de localización"));
 			return;
 		}
+		OnSuccessListener<Location> alRecibir = location -> {
+			if (location == null)
+			{
+				onFailure.onFailure(new Exception("Sin posición"));
+				return;
+			}
+			mdblLatitud = location.getLatitude();
+			mdblLongitud = location.getLongitude();
+			onSuccess.onSuccess(location);
+		};
 		try
 		{
+			// Sin Google Play services no hay proveedor fusionado: vale la última posición del GPS del sistema
 			LocationServices.getFusedLocationProviderClient(this)
 					.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, null)
-					.addOnSuccessListener(location -> {
-						if (location == null)
-						{
-							onFailure.onFailure(new Exception("Sin posición"));
-							return;
-						}
-						mdblLatitud = location.getLatitude();
-						mdblLongitud = location.getLongitude();
-						onSuccess.onSuccess(location);
-					})
-					.addOnFailureListener(onFailure);
+					.addOnSuccessListener(alRecibir)
+					.addOnFailureListener(e -> alRecibir.onSuccess(((LocationManager) getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER)));
 		}
 		catch (Exception e)
 		{

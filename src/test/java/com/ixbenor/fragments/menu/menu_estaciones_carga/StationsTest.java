@@ -1,0 +1,118 @@
+package com.ixbenor.fragments.menu.menu_estaciones_carga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ixbenor.AppTest;
+import com.ixbenor.R;
+import com.ixbenor.api.models.Cluster;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+public class StationsTest extends AppTest {
+
+    @Test
+    public void theStationsListIsOrderedByDistanceFiltersByCityAndOpensAClustersDialog() {
+        ubicar(41.1548, 1.1078);
+        iniciarSesion();
+        ((ListView) actividad.findViewById(R.id.left_drawer)).performItemClick(null, 6, 5);
+        esperar(() -> lista() != null && lista().getCount() == 3);
+
+        // The first load goes out before the position is known; pulling down reloads with it.
+        deslizarHaciaAbajo(actividad.findViewById(R.id.pullToRefresh));
+        esperar(() -> cluster(0).getDistance() > 0);
+        assertEquals("Parking Centre", texto(fila(0), R.id.ParkingDescripcion));
+        assertEquals(cluster(0).getDistance() + " m", texto(fila(0), R.id.ParkingDistancia));
+        assertEquals("Plaça del Mercadal", cluster(1).getName());
+
+        filtrar(2);
+        esperar(() -> lista().getCount() == 1);
+        assertEquals("Port de Cambrils", cluster(0).getName());
+        filtrar(0);
+        esperar(() -> lista().getCount() == 3);
+
+        lista().performItemClick(fila(0), 0, cluster(0).getId());
+        Dialog dialogo = dialogo();
+        assertEquals("Parking Centre", ((TextView) dialogo.findViewById(R.id.name)).getText().toString());
+        assertEquals(texto(fila(0), R.id.ParkingDistancia), ((TextView) dialogo.findViewById(R.id.distance)).getText().toString());
+        assertEquals("2", ((TextView) dialogo.findViewById(R.id.total_ev_points)).getText().toString());
+        assertEquals("1", ((TextView) dialogo.findViewById(R.id.free_ev_points)).getText().toString());
+    }
+
+    /** Robolectric's location service stands in for the GPS: permission granted and a fix at that point. */
+    private void ubicar(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location posicion = new Location(LocationManager.GPS_PROVIDER);
+        posicion.setLatitude(lat);
+        posicion.setLongitude(lng);
+        posicion.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(posicion);
+    }
+
+    /**
+     * A finger pulling the list down, as the user does to refresh. The layout calls its refresh
+     * listener when its spinner's view animation ends, which Robolectric never reports to the view,
+     * so the test reports it.
+     */
+    private void deslizarHaciaAbajo(SwipeRefreshLayout capa) {
+        long t = SystemClock.uptimeMillis();
+        capa.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 900; y += 30) {
+            capa.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        capa.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
+        assertTrue(capa.isRefreshing());
+        try {
+            Field circulo = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+            circulo.setAccessible(true);
+            Method finAnimacion = View.class.getDeclaredMethod("onAnimationEnd");
+            finAnimacion.setAccessible(true);
+            finAnimacion.invoke(circulo.get(capa));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The filter icon, the city at that row of the dialog (0 is "all"), OK. */
+    private void filtrar(int fila) {
+        actividad.findViewById(R.id.ivFilter).performClick();
+        Dialog filtro = dialogo();
+        ((ListView) filtro.findViewById(R.id.lvCities)).setItemChecked(fila, true);
+        filtro.findViewById(R.id.dialogButtonOK).performClick();
+    }
+
+    private ListView lista() {
+        return actividad.findViewById(R.id.ListParkings);
+    }
+
+    private Cluster cluster(int i) {
+        return (Cluster) lista().getItemAtPosition(i);
+    }
+
+    private View fila(int i) {
+        return lista().getAdapter().getView(i, null, lista());
+    }
+
+    private static String texto(View fila, int id) {
+        return ((TextView) fila.findViewById(id)).getText().toString();
+    }
+}
