@@ -259,6 +259,7 @@ public class FragEVStay extends Fragment {
     private void populateForEndedEVStay() {
 
         endDate.setText(evStay.getEndTime());
+        endDateContainer.setVisibility(View.VISIBLE);
 
         // Pending stays have no final cost or energy yet, so those rows are hidden and the pending
         // notice is shown instead.
