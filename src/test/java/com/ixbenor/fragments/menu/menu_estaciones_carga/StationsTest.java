@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,10 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.ixbenor.AppTest;
 import com.ixbenor.R;
 import com.ixbenor.api.models.Cluster;
@@ -26,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+
+import mapshost.MapsHost;
 
 public class StationsTest extends AppTest {
 
@@ -55,6 +62,26 @@ public class StationsTest extends AppTest {
         assertEquals(texto(fila(0), R.id.ParkingDistancia), ((TextView) dialogo.findViewById(R.id.distance)).getText().toString());
         assertEquals("2", ((TextView) dialogo.findViewById(R.id.total_ev_points)).getText().toString());
         assertEquals("1", ((TextView) dialogo.findViewById(R.id.free_ev_points)).getText().toString());
+        Marker marcador = MapsHost.marker(mapa(R.id.ParkingsMapaStation), "Parking Centre");
+        assertEquals(new LatLng(41.1552, 1.1086), marcador.getPosition());
+    }
+
+    @Test
+    public void theMapShowsEveryClusterAndTheUserAndAClustersMarkerOpensItsDialog() {
+        ubicar(41.1548, 1.1078);
+        iniciarSesion();
+        ((ListView) actividad.findViewById(R.id.left_drawer)).performItemClick(null, 6, 5);
+        esperar(() -> lista() != null && lista().getCount() == 3);
+
+        actividad.findViewById(R.id.layoutVerMapa).performClick();
+        esperar(() -> mapa(R.id.ParkingsMapasParking) != null && MapsHost.markers(mapa(R.id.ParkingsMapasParking)).size() == 4);
+        GoogleMap mapa = mapa(R.id.ParkingsMapasParking);
+        assertEquals(R.drawable.ic_google_maps_walker, MapsHost.iconResource(MapsHost.markers(mapa).get(3)));
+        assertEquals(new LatLng(41.1548, 1.1078), MapsHost.markers(mapa).get(3).getPosition());
+
+        MapsHost.clickMarker(MapsHost.marker(mapa, "Port de Cambrils"));
+        esperar(() -> dialogo() != null && dialogo().findViewById(R.id.name) != null);
+        assertEquals("Port de Cambrils", ((TextView) dialogo().findViewById(R.id.name)).getText().toString());
     }
 
     /** Robolectric's location service stands in for the GPS: permission granted and a fix at that point. */
@@ -98,6 +125,13 @@ public class StationsTest extends AppTest {
         Dialog filtro = dialogo();
         ((ListView) filtro.findViewById(R.id.lvCities)).setItemChecked(fila, true);
         filtro.findViewById(R.id.dialogButtonOK).performClick();
+    }
+
+    /** The map of the map fragment with that id, once getMapAsync has called back, or null. */
+    private GoogleMap mapa(int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        MapFragment fragmento = (MapFragment) actividad.getFragmentManager().findFragmentById(id);
+        return fragmento == null ? null : MapsHost.mapOf(fragmento);
     }
 
     private ListView lista() {
