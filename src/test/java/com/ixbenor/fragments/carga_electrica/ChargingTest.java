@@ -52,7 +52,7 @@ public class ChargingTest extends AppTest {
         assertEquals(View.GONE, ver(R.id.alertZA).getVisibility());
 
         ver(R.id.btnStart).performClick();
-        assertEquals(actividad.getString(R.string.ev_wait_for_connection_title), texto(dialogo(), R.id.title));
+        assertEquals(actividad.getString(R.string.ev_wait_for_connection_title), enDialogo(R.id.title));
         esperar(() -> actual() instanceof FragEVStay);
         assertTrue(carga().isActive());
         assertEquals(carga().getStartTime(), texto(R.id.txtStartDate));
@@ -79,7 +79,7 @@ public class ChargingTest extends AppTest {
         servidor.advanceClock(3600);
         boton.performClick();
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
-        assertEquals(actividad.getString(R.string.ev_disconnecting_from_ev_title), texto(dialogo(), R.id.title));
+        assertEquals(actividad.getString(R.string.ev_disconnecting_from_ev_title), enDialogo(R.id.title));
         esperar(() -> !carga().isActive());
         assertEquals(View.VISIBLE, ver(R.id.endDateLayout).getVisibility());
         assertEquals(carga().getEndTime(), texto(R.id.txtEndDate));
@@ -110,8 +110,7 @@ public class ChargingTest extends AppTest {
         vista(R.id.btnIniciarRecarga).performClick();
         esperar(() -> actual() instanceof FragSeleccionarEstacionCarga);
         escanear("https://www.example.com/carta");
-        esperar(() -> dialogo() != null && dialogo().findViewById(R.id.alert_text) != null);
-        assertEquals("El c\u00f3digo le\u00eddo no corresponde a ning\u00fan punto de recarga", texto(dialogo(), R.id.alert_text));
+        esperar(() -> enDialogo(R.id.alert_text).equals("El c\u00f3digo le\u00eddo no corresponde a ning\u00fan punto de recarga"));
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
         esperar(() -> actual() instanceof FragSeleccionarEstacionCarga);
 
@@ -120,8 +119,8 @@ public class ChargingTest extends AppTest {
         escanear("https://carga.example.com/ev/getStation?identity=EVP-0022");
         esperar(() -> actual() instanceof FragEVPointInfo);
         ver(R.id.btnStart).performClick();
-        esperar(() -> dialogo() != null && texto(dialogo(), R.id.message).contains("fuera de servicio"));
-        assertEquals("No se ha podido realizar la conexi\u00f3n", texto(dialogo(), R.id.title));
+        esperar(() -> enDialogo(R.id.message).equals("El punto de recarga est\u00e1 fuera de servicio"));
+        assertEquals("No se ha podido realizar la conexi\u00f3n", enDialogo(R.id.title));
         assertTrue(actual() instanceof FragEVPointInfo);
     }
 
@@ -136,7 +135,7 @@ public class ChargingTest extends AppTest {
         shadowOf(red).setActiveNetworkInfo(null);
         boton.performClick();
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
-        esperar(() -> dialogo() != null && texto(dialogo(), R.id.alert_text).equals(actividad.getString(R.string.textoSinInternet)));
+        esperar(() -> enDialogo(R.id.alert_text).equals(actividad.getString(R.string.textoSinInternet)));
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
         assertTrue(carga().isActive());
         assertTrue(boton.isEnabled());
@@ -145,7 +144,7 @@ public class ChargingTest extends AppTest {
         servidor.endActiveEvStay(USUARIO);
         boton.performClick();
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
-        esperar(() -> dialogo() != null && texto(dialogo(), R.id.message).equals("La recarga ya ha finalizado"));
+        esperar(() -> enDialogo(R.id.message).equals("La recarga ya ha finalizado"));
         assertTrue(carga().isActive());
     }
 
@@ -191,7 +190,10 @@ public class ChargingTest extends AppTest {
         return ((TextView) ver(id)).getText().toString();
     }
 
-    private static String texto(Dialog dialogo, int id) {
-        return ((TextView) dialogo.findViewById(id)).getText().toString();
+    /** The text of that view of the dialog showing now, or "" when there is none. */
+    private String enDialogo(int id) {
+        Dialog dialogo = dialogo();
+        View vista = dialogo == null ? null : dialogo.findViewById(id);
+        return vista == null ? "" : ((TextView) vista).getText().toString();
     }
 }

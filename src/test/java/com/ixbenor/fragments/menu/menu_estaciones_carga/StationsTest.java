@@ -38,10 +38,7 @@ public class StationsTest extends AppTest {
 
     @Test
     public void theStationsListIsOrderedByDistanceFiltersByCityAndOpensAClustersDialog() {
-        ubicar(41.1548, 1.1078);
-        iniciarSesion();
-        ((ListView) actividad.findViewById(R.id.left_drawer)).performItemClick(null, 6, 5);
-        esperar(() -> lista() != null && lista().getCount() == 3);
+        abrirEstaciones();
 
         // The first load goes out before the position is known; pulling down reloads with it.
         deslizarHaciaAbajo(actividad.findViewById(R.id.pullToRefresh));
@@ -68,10 +65,7 @@ public class StationsTest extends AppTest {
 
     @Test
     public void theMapShowsEveryClusterAndTheUserAndAClustersMarkerOpensItsDialog() {
-        ubicar(41.1548, 1.1078);
-        iniciarSesion();
-        ((ListView) actividad.findViewById(R.id.left_drawer)).performItemClick(null, 6, 5);
-        esperar(() -> lista() != null && lista().getCount() == 3);
+        abrirEstaciones();
 
         actividad.findViewById(R.id.layoutVerMapa).performClick();
         esperar(() -> mapa(R.id.ParkingsMapasParking) != null && MapsHost.markers(mapa(R.id.ParkingsMapasParking)).size() == 4);
@@ -82,6 +76,14 @@ public class StationsTest extends AppTest {
         MapsHost.clickMarker(MapsHost.marker(mapa, "Port de Cambrils"));
         esperar(() -> dialogo() != null && dialogo().findViewById(R.id.name) != null);
         assertEquals("Port de Cambrils", ((TextView) dialogo().findViewById(R.id.name)).getText().toString());
+    }
+
+    /** At Reus centre, from the start up to the home screen, then the drawer's charging stations row (the header is row 0). */
+    private void abrirEstaciones() {
+        ubicar(41.1548, 1.1078);
+        iniciarSesion();
+        ((ListView) actividad.findViewById(R.id.left_drawer)).performItemClick(null, 6, 5);
+        esperar(() -> lista() != null && lista().getCount() == 3);
     }
 
     /** Robolectric's location service stands in for the GPS: permission granted and a fix at that point. */
