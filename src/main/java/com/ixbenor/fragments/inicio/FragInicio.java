@@ -182,6 +182,9 @@ public class FragInicio extends Fragment {
     public void onStart() {
         super.onStart();
         iniciarContador();
+        // The activity's Geolocalizacion is the position usarPosicionActividad and "where did I
+        // park?" read; ActMainFrag.onPause and FragZonaAzulConfirmacion stop its updates.
+        mActivity.geolocalizacion().backgroundUpdateLocation(null);
     }
 
     @Override

@@ -102,14 +102,15 @@ public class FragZonaAzulConfirmacion extends Fragment implements OnMapReadyCall
     }
 
     /**
-     * Leaving the screen for any reason, including a dialog or the app going to the background,
-     * replaces it with the start screen.
+     * Leaving the screen without it being removed, such as the app going to the background,
+     * replaces it with the start screen. A screen that replaces it, such as the stay screen after
+     * a start, is kept.
      */
     @Override
     public void onPause()
 	{
 		super.onPause();
-		mActivity.showNormalReplaceFragment(new FragInicio(), "FragInicio");
+		if (!isRemoving()) mActivity.showNormalReplaceFragment(new FragInicio(), "FragInicio");
 	}
 	
 	private void setSpinnersVehiculos(final View view)
@@ -394,9 +395,11 @@ public class FragZonaAzulConfirmacion extends Fragment implements OnMapReadyCall
 				{
 					// Order matters here. The info is repainted with the esManual value from
 					// before this selection, and only then is esManual updated. The first entry
-					// (position 0) counts as automatic, and any other entry counts as manual.
+					// (position 0) counts as automatic, and any other entry counts as manual. The
+					// "choose a street" entry (id 0) of the manual list stays manual, so
+					// iniciarEstancia asks for a street.
 					pintarInfoCalle(getView());
-					esManual = position > 0;
+					esManual = position > 0 || ((ItemCalle) parent.getItemAtPosition(position)).getId() == 0;
 				}
 
 				@Override
