@@ -338,7 +338,7 @@ public class ActMainFrag extends Activity {
         public void onReceive(Context context, Intent intent) {
             try {
 
-                FragZonaAzulEnd.newInstance(mAppAmersam.parseInt(intent.getStringExtra("id")),
+                FragZonaAzulEnd fragment = FragZonaAzulEnd.newInstance(mAppAmersam.parseInt(intent.getStringExtra("id")),
                         intent.getStringExtra("calle"),
                         mAppAmersam.stringToDate(intent.getStringExtra("entrada")),
                         mAppAmersam.stringToDate(intent.getStringExtra("salida")),
@@ -360,6 +360,7 @@ public class ActMainFrag extends Activity {
 
                 if (getFragmentManager().findFragmentByTag("TICKET") == null) {
                     Log.d("DEVLOG"," ***************************************** NEW TICKET ");
+                    loadTiquetFragment(fragment, true);
                 }
 
             } catch (Exception e) {

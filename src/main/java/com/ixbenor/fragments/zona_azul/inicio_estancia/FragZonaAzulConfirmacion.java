@@ -103,8 +103,8 @@ public class FragZonaAzulConfirmacion extends Fragment implements OnMapReadyCall
 
     /**
      * Leaving the screen without it being removed, such as the app going to the background,
-     * replaces it with the start screen. A screen that replaces it, such as the stay screen after
-     * a start, is kept.
+     * replaces it with the start screen. After a start it is popped instead, and the stay screen
+     * opens over the start screen.
      */
     @Override
     public void onPause()
@@ -535,6 +535,7 @@ public class FragZonaAzulConfirmacion extends Fragment implements OnMapReadyCall
 
 
 	                // Cambiamos el fragment de estancia
+	                FragZonaAzulConfirmacion.this.getFragmentManager().popBackStack();
 	                FragZonaAzulResume fragResume = new FragZonaAzulResume();
 	                Bundle args = new Bundle();
 	                args.putParcelable("itmZonaAzulEstacionamiento", mZonaAzulEstacionamiento);

@@ -1,0 +1,72 @@
+package com.ixbenor.fragments.inicio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixbenor.R;
+import com.ixbenor.fragments.carga_electrica.FragEstadoRecarga;
+import com.ixbenor.fragments.menu.menu_tarjeta.FragMenuTarjeta;
+import com.ixbenor.fragments.zona_azul.ZonaAzulAppTest;
+import com.ixbenor.fragments.zona_azul.estancia.FragZonaAzulResume;
+
+import org.junit.Test;
+
+/** B1 and B2: the home screen in each mode, its header status icons and the no-card prompt. */
+public class InicioTest extends ZonaAzulAppTest {
+
+    @Test
+    public void theHomeShowsTheBlueZoneStayAndItsHeaderIconOpensIt() {
+        iniciarSesionEnReus();
+        aparcarAqui();
+        enPantalla(R.id.imgBack).performClick();
+        esperar(() -> visible() instanceof FragInicio);
+
+        assertEquals(actividad.getString(R.string.inicio_estancia_en_curso), texto(R.id.txtEstanciaTitulo));
+        assertEquals("Calle: Carrer de Llovera", texto(R.id.txtEstanciaCalle));
+        assertEquals(View.VISIBLE, enPantalla(R.id.imgNotificacionEstancia).getVisibility());
+        assertEquals(View.GONE, enPantalla(R.id.imgNotificacionElectricStay).getVisibility());
+
+        enPantalla(R.id.imgNotificacionEstancia).performClick();
+        esperar(() -> visible() instanceof FragZonaAzulResume);
+        assertEquals("Calle: Carrer de Llovera", texto(R.id.txtResumeCalle));
+    }
+
+    @Test
+    public void theHomeShowsTheChargeInProgressAndItsHeaderIconOpensIt() {
+        // A charge started at the charging point with the user's electric car.
+        servidorWs("start_recharge", "idequip", "21", "matricula", "5678DEF");
+        iniciarSesion();
+
+        assertEquals(actividad.getString(R.string.inicio_recarga_en_curso), texto(R.id.txtEstanciaTitulo));
+        assertEquals(View.VISIBLE, enPantalla(R.id.imgNotificacionElectricStay).getVisibility());
+        assertEquals(View.GONE, enPantalla(R.id.imgNotificacionEstancia).getVisibility());
+
+        enPantalla(R.id.imgNotificacionElectricStay).performClick();
+        esperar(() -> visible() instanceof FragEstadoRecarga);
+    }
+
+    @Test
+    public void withoutACardThePlainHomeOffersTheCardScreen() {
+        servidor.validateUser("pendiente@example.com");
+        iniciarSesion("pendiente@example.com", "test1234");
+
+        assertEquals(View.GONE, enPantalla(R.id.layEstanciaActiva).getVisibility());
+        assertEquals(View.GONE, enPantalla(R.id.imgNotificacionEstancia).getVisibility());
+        assertEquals(View.GONE, enPantalla(R.id.imgNotificacionElectricStay).getVisibility());
+        View sinTarjeta = enPantalla(R.id.imgNotificacionNoCreditCard);
+        assertEquals(View.VISIBLE, sinTarjeta.getVisibility());
+
+        sinTarjeta.performClick();
+        assertEquals(actividad.getString(R.string.noHayTarjetaTitle), ((TextView) dialogo().findViewById(R.id.alert_title)).getText().toString());
+        dialogo().findViewById(R.id.dialogButtonNO).performClick();
+        assertNull(dialogo());
+        assertEquals(FragInicio.class, visible().getClass());
+
+        sinTarjeta.performClick();
+        dialogo().findViewById(R.id.dialogButtonOK).performClick();
+        esperar(() -> visible() instanceof FragMenuTarjeta);
+    }
+}
