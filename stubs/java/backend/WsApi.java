@@ -1138,11 +1138,11 @@ final class WsApi {
         for (EvStay x : st.evStays.values()) if (x.end == null && x.pointId == pointId) e = x;
         long since = s != null ? s.entrada : e != null ? e.start : 0;
         double kwh = since > 0 ? Store.kwh(p, since, st.now()) : 0;
-        long minutes = since > 0 ? (st.now() - since) / Store.MINUTE : 0;
+        long seconds = since > 0 ? (st.now() - since) / 1000 : 0;
         int town = st.townOfPoint(pointId);
         int street = num(p, "id_calle", 0);
         return o("id_estat", status, "estat", status == 1 ? "Cargando" : status == 2 ? "Fuera de servicio" : "Disponible",
-                "temps_recarrega", String.format("%02d:%02d", minutes / 60, minutes % 60), "consum", String.valueOf(kwh),
+                "temps_recarrega", String.valueOf(seconds), "consum", String.valueOf(kwh),
                 "bateria", String.valueOf(since > 0 ? Math.min(100, 20 + (int) Math.round(kwh * 1.6)) : 0),
                 "ultrarapid", num(p, "ultrarapid", 0), "zonablava", street > 0 ? 1 : 0, "id_carrer_zb", street > 0 ? String.valueOf(street) : "",
                 "nom", st.stationName(pointId), "longitud", dbl(p, "lng", 0), "latitud", dbl(p, "lat", 0),

@@ -45,7 +45,7 @@ public class InicioTest extends ZonaAzulAppTest {
         assertEquals(View.GONE, enPantalla(R.id.imgNotificacionEstancia).getVisibility());
 
         enPantalla(R.id.imgNotificacionElectricStay).performClick();
-        esperar(() -> visible() instanceof FragEstadoRecarga);
+        esperar(() -> visible() instanceof FragEstadoRecarga && texto(R.id.txtMatricula).equals("5678DEF"));
     }
 
     @Test

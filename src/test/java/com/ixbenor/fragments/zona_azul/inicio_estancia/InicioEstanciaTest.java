@@ -17,7 +17,10 @@ import com.ixbenor.fragments.zona_azul.estancia.FragZonaAzulResume;
 import com.ixbenor.objects.Calle.ItemCalle;
 import com.ixbenor.objects.Vehiculo.ItemVehiculo;
 import com.ixbenor.objects.ZonaAzulEstacionamiento.ItemZonaAzulEstacionamiento;
+import com.google.android.gms.maps.model.Marker;
 import com.suke.widget.SwitchButton;
+
+import mapshost.MapsHost;
 
 import org.junit.Test;
 
@@ -64,6 +67,9 @@ public class InicioEstanciaTest extends ZonaAzulAppTest {
             if (((ItemCalle) calles.getItemAtPosition(i)).getDescripcion().equals("Passeig de Prim")) calles.setSelection(i);
         }
         esperar(() -> texto(R.id.ZonaAzulConfirmacionPrecioHora).equals("1.10 €/h"));
+        Marker aparcamiento = MapsHost.markers().get(0);
+        assertEquals(R.drawable.ic_google_maps_parking, MapsHost.iconResource(aparcamiento));
+        assertEquals(41.1524, aparcamiento.getPosition().latitude, 0);
         assertNull(estanciaEnServidor());
 
         enPantalla(R.id.ZonaAzulConfirmacionIniciar).performClick();
