@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -37,6 +34,7 @@ public class LocalizarCocheTest extends ZonaAzulAppTest {
         dondeEstacione();
         Intent mapas = mapasAbiertos();
         Uri uri = mapas.getData();
+        assertEquals("maps.google.com", uri.getHost());
         assertPosicion(41.1600, 1.1100, uri.getQueryParameter("saddr"));
         assertPosicion(LATITUD_REUS, LONGITUD_REUS, uri.getQueryParameter("daddr"));
     }
@@ -54,14 +52,6 @@ public class LocalizarCocheTest extends ZonaAzulAppTest {
             if (Intent.ACTION_VIEW.equals(i.getAction())) mapas = i;
         }
         return mapas;
-    }
-
-    private void ubicar(double latitud, double longitud) {
-        Location ubicacion = new Location(LocationManager.NETWORK_PROVIDER);
-        ubicacion.setLatitude(latitud);
-        ubicacion.setLongitude(longitud);
-        ubicacion.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(ubicacion);
     }
 
     private static void assertPosicion(double latitud, double longitud, String latLng) {

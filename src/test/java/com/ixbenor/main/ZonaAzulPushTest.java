@@ -11,7 +11,6 @@ import android.content.Context;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.ixbenor.R;
-import com.ixbenor.dao.DAO;
 import com.ixbenor.fragments.zona_azul.ZonaAzulAppTest;
 import com.ixbenor.fragments.zona_azul.estancia.FragZonaAzulResume;
 import com.ixbenor.fragments.zona_azul.fin_estancia.FragZonaAzulEnd;
@@ -54,12 +53,7 @@ public class ZonaAzulPushTest extends ZonaAzulAppTest {
     @Test
     public void aStayRefreshedByTheServerIsStoredAndShown() {
         iniciarSesion();
-        DAO dao = new DAO(app());
-        dao.openDB();
-        int vehiculo = dao.Vehiculos().getVehiculoDefecto().getId();
-        dao.closeDB();
-        // The stay is started from another of the user's devices.
-        servidorWs("set_zona_azul_inicio_estacionamiento", "id_vehiculo", String.valueOf(vehiculo), "id_calle", "102");
+        aparcarDesdeOtroDispositivo(102);
         assertNull(estanciaGuardada());
 
         Map<String, String> datos = new HashMap<>();

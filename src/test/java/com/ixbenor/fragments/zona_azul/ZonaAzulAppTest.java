@@ -52,12 +52,17 @@ public abstract class ZonaAzulAppTest extends AppTest {
     protected void iniciarSesionEnReus() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         iniciarSesion();
+        ubicar(LATITUD_REUS, LONGITUD_REUS);
+        esperar(() -> actividad.geolocalizacion().getLatitud() != 0);
+    }
+
+    /** The phone's network location reports this position. */
+    protected void ubicar(double latitud, double longitud) {
         Location ubicacion = new Location(LocationManager.NETWORK_PROVIDER);
-        ubicacion.setLatitude(LATITUD_REUS);
-        ubicacion.setLongitude(LONGITUD_REUS);
+        ubicacion.setLatitude(latitud);
+        ubicacion.setLongitude(longitud);
         ubicacion.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(ubicacion);
-        esperar(() -> actividad.geolocalizacion().getLatitud() != 0);
     }
 
     /** From the home screen: parks the default vehicle in the nearest street, up to the stay screen. */
@@ -122,6 +127,15 @@ public abstract class ZonaAzulAppTest extends AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Another of the user's devices starts a stay in this street with the default vehicle. */
+    protected void aparcarDesdeOtroDispositivo(int calle) {
+        DAO dao = new DAO(app());
+        dao.openDB();
+        int vehiculo = dao.Vehiculos().getVehiculoDefecto().getId();
+        dao.closeDB();
+        servidorWs("set_zona_azul_inicio_estacionamiento", "id_vehiculo", String.valueOf(vehiculo), "id_calle", String.valueOf(calle));
     }
 
     /** The user's active stay on the server, or null. */

@@ -106,6 +106,21 @@ public class InicioEstanciaTest extends ZonaAzulAppTest {
         assertTrue(estanciaEnServidor() != null && estanciaGuardada() != null);
     }
 
+    @Test
+    public void parkingWhenAlreadyParkedFromAnotherDeviceKeepsTheServerStay() {
+        iniciarSesionEnReus();
+        enPantalla(R.id.btnIniciarZonaAzul).performClick();
+        esperar(() -> visible() instanceof FragZonaAzulConfirmacion);
+        aparcarDesdeOtroDispositivo(102);
+
+        enPantalla(R.id.ZonaAzulConfirmacionIniciar).performClick();
+        esperar(() -> "Ya tiene una estancia activa".equals(textoDialogo()));
+        esperar(() -> visible() instanceof FragInicio && estanciaGuardada() != null);
+        assertEquals("Raval de Santa Anna", estanciaGuardada().getCalleDescripcion());
+        assertEquals(102, estanciaEnServidor().get("id_calle").getAsInt());
+        assertNotNull(notificacionEstancia());
+    }
+
     /** Taps the drawer entry with this id (the drawer's header row comes first). */
     private void menu(int id) {
         ListView lista = actividad.findViewById(R.id.left_drawer);
