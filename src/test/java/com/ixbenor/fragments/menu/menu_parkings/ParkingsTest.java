@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -19,48 +18,18 @@ import android.widget.TextView;
 import com.ixbenor.AppTest;
 import com.ixbenor.R;
 import com.ixbenor.objects.Parking.ItemParking;
-import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.tasks.Tasks;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.lang.reflect.Proxy;
 
+import locationhost.ShadowLocationServices;
 import mapshost.MapsHost;
 
-@Config(shadows = ParkingsTest.FusedDesdeLocationManager.class)
+@Config(shadows = ShadowLocationServices.class)
 public class ParkingsTest extends AppTest {
-
-    /**
-     * Play services' fused provider needs the Play services app, which the host lacks; this one
-     * answers with the position Robolectric's LocationManager holds, where the test puts it.
-     */
-    @Implements(LocationServices.class)
-    public static class FusedDesdeLocationManager {
-        @Implementation
-        protected static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
-            return cliente(activity);
-        }
-
-        @Implementation
-        protected static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
-            return cliente(context);
-        }
-
-        private static FusedLocationProviderClient cliente(Context context) {
-            LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            return (FusedLocationProviderClient) Proxy.newProxyInstance(FusedLocationProviderClient.class.getClassLoader(),
-                    new Class<?>[] {FusedLocationProviderClient.class},
-                    (proxy, metodo, args) -> metodo.getName().equals("getCurrentLocation") || metodo.getName().equals("getLastLocation")
-                            ? Tasks.forResult(lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)) : null);
-        }
-    }
 
     @Test
     public void findingACarParkListsTheNearestFirstShowsItsMapsAndGivesDirections() {
