@@ -44,39 +44,20 @@ public class VehiclesTest extends MenuAppTest {
         return -1;
     }
 
-    /** Picks the spinner entry whose text is {@code nombre}. */
+    /** Picks the spinner entry whose text is {@code nombre}, once the spinner has settled on it. */
     private void elegir(int spinner, String nombre) {
+        int[] vistas = {0};
         esperar(() -> {
             Spinner s = (Spinner) ver(spinner);
+            if (s.getSelectedItem() != null && s.getSelectedItem().toString().equals(nombre) && !cargando()) {
+                return ++vistas[0] > 2;
+            }
+            vistas[0] = 0;
             for (int i = 0; i < s.getCount(); i++) {
-                if (s.getItemAtPosition(i).toString().equals(nombre)) {
-                    s.setSelection(i);
-                    return true;
-                }
+                if (s.getItemAtPosition(i).toString().equals(nombre)) s.setSelection(i);
             }
             return false;
         });
-        esperar(() -> true);
-    }
-
-    private JsonObject delServidor(String matricula) {
-        for (JsonElement v : ws("get_vehiculos", "api_token", servidor.tokenOf(USUARIO)).getAsJsonArray("vehiculos")) {
-            if (v.getAsJsonObject().get("matricula_vehiculo").getAsString().equals(matricula)) return v.getAsJsonObject();
-        }
-        return null;
-    }
-
-    private ArrayList<ItemVehiculo> tablaLocal() {
-        DAO dao = new DAO(actividad);
-        dao.openDB();
-        ArrayList<ItemVehiculo> vehiculos = dao.Vehiculos().getVehiculos();
-        dao.closeDB();
-        return vehiculos;
-    }
-
-    private ItemVehiculo local(String matricula) {
-        for (ItemVehiculo v : tablaLocal()) if (v.getMatricula().equals(matricula)) return v;
-        return null;
     }
 
     @Test
