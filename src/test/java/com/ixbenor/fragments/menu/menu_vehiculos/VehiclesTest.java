@@ -60,6 +60,26 @@ public class VehiclesTest extends MenuAppTest {
         });
     }
 
+    private JsonObject delServidor(String matricula) {
+        for (JsonElement v : ws("get_vehiculos", "api_token", servidor.tokenOf(USUARIO)).getAsJsonArray("vehiculos")) {
+            if (v.getAsJsonObject().get("matricula_vehiculo").getAsString().equals(matricula)) return v.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private ArrayList<ItemVehiculo> tablaLocal() {
+        DAO dao = new DAO(actividad);
+        dao.openDB();
+        ArrayList<ItemVehiculo> vehiculos = dao.Vehiculos().getVehiculos();
+        dao.closeDB();
+        return vehiculos;
+    }
+
+    private ItemVehiculo local(String matricula) {
+        for (ItemVehiculo v : tablaLocal()) if (v.getMatricula().equals(matricula)) return v;
+        return null;
+    }
+
     @Test
     public void vehiclesAreAddedWithBrandAndModelEditedAndDeletedInStepWithTheServer() {
         abrirVehiculos();
