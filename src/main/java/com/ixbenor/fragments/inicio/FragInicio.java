@@ -40,6 +40,7 @@ import com.ixbenor.objects.Calle.ItemTarifa;
 import com.ixbenor.objects.Ciudad.ItemCiudadActiva;
 import com.ixbenor.objects.ZonaAzulEstacionamiento.ItemZonaAzulEstacionamiento;
 import com.ixbenor.utils.CustomDialogsUtil;
+import com.ixbenor.utils.DialogHelper;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -706,38 +707,7 @@ public class FragInicio extends Fragment {
 
     private void mostrarError(String mensaje) {
         try {
-            final Dialog dialog = new Dialog(mActivity);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View inflate = ((LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                    .inflate(R.layout.custom_dialog_high_warning, null, false);
-            dialog.setCanceledOnTouchOutside(false);
-            dialog.setTitle(R.string.error);
-            dialog.show();
-            dialog.setContentView(inflate);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-
-            TextView alert_title = (TextView) dialog.findViewById(R.id.alert_title);
-            alert_title.setText(R.string.error);
-
-            TextView alert_text = (TextView) dialog.findViewById(R.id.alert_text);
-            alert_text.setText(mensaje);
-
-            Button dialogButtonOK = (Button) dialog.findViewById(R.id.dialogButtonOK);
-            dialogButtonOK.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.dismiss();
-                }
-            });
-
-            View dialogcancelar = dialog.findViewById(R.id.dialogButtonNO);
-            dialogcancelar.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.dismiss();
-                }
-            });
+            DialogHelper.showErrorDialog(mActivity, mensaje);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,6 +19,7 @@ import com.ixbenor.R;
 import com.ixbenor.app.AppAmersam;
 import com.ixbenor.connections.CnnRecuperarPassword;
 import com.ixbenor.main.ActMainFrag;
+import com.ixbenor.utils.DialogHelper;
 
 /**
  * "Forgot password" screen, opened from the login screen. The user is logged out here, so the
@@ -142,29 +143,6 @@ public class FragRecuperarPassword extends Fragment {
     }
 
     private void mostrarError(String strTexto) {
-        final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(R.layout.custom_dialog_high_warning, null, false);
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.setTitle(R.string.error);
-        dialog.show();
-        dialog.setContentView(dialogView);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((TextView) dialog.findViewById(R.id.alert_title)).setText(R.string.error);
-        ((TextView) dialog.findViewById(R.id.alert_text)).setText(strTexto);
-        ((Button) dialog.findViewById(R.id.dialogButtonOK)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        ((ImageView) dialog.findViewById(R.id.dialogButtonNO)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        DialogHelper.showErrorDialog(getActivity(), strTexto);
     }
 }

@@ -33,6 +33,7 @@ import com.ixbenor.main.ActMainFrag;
 import com.ixbenor.objects.Vehiculo.ItemBrand;
 import com.ixbenor.objects.Vehiculo.ItemModel;
 import com.ixbenor.objects.Vehiculo.ItemVehiculo;
+import com.ixbenor.utils.DialogHelper;
 
 import java.util.ArrayList;
 
@@ -349,11 +350,8 @@ public class FragAddCar extends Fragment {
         return getString(idTextoDefecto);
     }
 
-    /**
-     * Error dialog (custom_dialog_high_warning), as the sibling screens show it.
-     */
     private void mostrarError(String strTexto) {
-        mostrarDialogo(getString(R.string.error), strTexto, false);
+        DialogHelper.showErrorDialog(getActivity(), strTexto);
     }
 
     private void mostrarDialogo(String strTitulo, String strTexto, boolean blnOk) {

@@ -1,15 +1,10 @@
 package com.ixbenor.fragments.menu.menu_consumo;
 
-import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +14,7 @@ import com.ixbenor.app.AppAmersam;
 import com.ixbenor.connections.CnnGetSaldos;
 import com.ixbenor.main.ActMainFrag;
 import com.ixbenor.objects.Consumo.ItemSaldo;
+import com.ixbenor.utils.DialogHelper;
 
 import java.util.ArrayList;
 
@@ -134,29 +130,6 @@ public class FragMenuSaldos extends Fragment {
     };
 
     private void mostrarError(String strTexto) {
-        final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(R.layout.custom_dialog_high_warning, null, false);
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.setTitle(R.string.error);
-        dialog.show();
-        dialog.setContentView(dialogView);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((TextView) dialog.findViewById(R.id.alert_title)).setText(R.string.error);
-        ((TextView) dialog.findViewById(R.id.alert_text)).setText(strTexto);
-        ((Button) dialog.findViewById(R.id.dialogButtonOK)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        ((ImageView) dialog.findViewById(R.id.dialogButtonNO)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        DialogHelper.showErrorDialog(getActivity(), strTexto);
     }
 }

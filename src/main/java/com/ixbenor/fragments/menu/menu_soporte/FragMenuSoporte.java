@@ -1,18 +1,12 @@
 package com.ixbenor.fragments.menu.menu_soporte;
 
-import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,6 +15,7 @@ import com.ixbenor.app.AppAmersam;
 import com.ixbenor.connections.CnnGetSoportes;
 import com.ixbenor.main.ActMainFrag;
 import com.ixbenor.objects.Soporte.ItemSoporte;
+import com.ixbenor.utils.DialogHelper;
 
 import java.util.ArrayList;
 
@@ -181,29 +176,6 @@ public class FragMenuSoporte extends Fragment {
     };
 
     private void mostrarError(String strTexto) {
-        final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(R.layout.custom_dialog_high_warning, null, false);
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.setTitle(R.string.error);
-        dialog.show();
-        dialog.setContentView(dialogView);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((TextView) dialog.findViewById(R.id.alert_title)).setText(R.string.error);
-        ((TextView) dialog.findViewById(R.id.alert_text)).setText(strTexto);
-        ((Button) dialog.findViewById(R.id.dialogButtonOK)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        ((ImageView) dialog.findViewById(R.id.dialogButtonNO)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        DialogHelper.showErrorDialog(getActivity(), strTexto);
     }
 }

@@ -26,6 +26,7 @@ import com.ixbenor.dao.DAO;
 import com.ixbenor.fragments.registro.FragAddCar;
 import com.ixbenor.main.ActMainFrag;
 import com.ixbenor.objects.Vehiculo.ItemVehiculo;
+import com.ixbenor.utils.DialogHelper;
 
 import java.util.ArrayList;
 
@@ -165,41 +166,8 @@ public class FragMenuVehiculos extends Fragment {
         });
     }
 
-    /**
-     * Error dialog (custom_dialog_high_warning), as the sibling screens show it.
-     */
     private void mostrarError(int idTexto) {
-        final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(R.layout.custom_dialog_high_warning, null, false);
-
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.setTitle(R.string.error);
-        dialog.show();
-        dialog.setContentView(dialogView);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-
-        ((TextView) dialog.findViewById(R.id.alert_title)).setText(R.string.error);
-        ((TextView) dialog.findViewById(R.id.alert_text)).setText(idTexto);
-
-        Button btnOK = (Button) dialog.findViewById(R.id.dialogButtonOK);
-        btnOK.setText(R.string.button_ok);
-        btnOK.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-
-        ImageView btnCancelar = (ImageView) dialog.findViewById(R.id.dialogButtonNO);
-        btnCancelar.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        DialogHelper.showErrorDialog(getActivity(), getString(idTexto));
     }
 
     /**

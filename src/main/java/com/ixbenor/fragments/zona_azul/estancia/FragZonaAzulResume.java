@@ -1,19 +1,14 @@
 package com.ixbenor.fragments.zona_azul.estancia;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -523,41 +518,6 @@ public class FragZonaAzulResume extends Fragment implements ZoneBlueResumeListen
     }
 
     private void mostrarError(String mensaje) {
-        try {
-            final Dialog dialog = new Dialog(mActivity);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View inflate = ((LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                    .inflate(R.layout.custom_dialog_high_warning, null, false);
-            dialog.setCanceledOnTouchOutside(false);
-            dialog.setTitle(R.string.error);
-            dialog.show();
-            dialog.setContentView(inflate);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-
-            TextView alert_title = (TextView) dialog.findViewById(R.id.alert_title);
-            alert_title.setText(R.string.error);
-
-            TextView alert_text = (TextView) dialog.findViewById(R.id.alert_text);
-            alert_text.setText(mensaje);
-
-            Button dialogButtonOK = (Button) dialog.findViewById(R.id.dialogButtonOK);
-            dialogButtonOK.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.dismiss();
-                }
-            });
-
-            View dialogcancelar = dialog.findViewById(R.id.dialogButtonNO);
-            dialogcancelar.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.dismiss();
-                }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        DialogHelper.showErrorDialog(mActivity, mensaje);
     }
 }
