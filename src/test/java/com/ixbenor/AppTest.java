@@ -4,12 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.squareup.picasso.PicassoProvider;
 import com.ixbenor.fragments.inicio.FragInicio;
 import com.ixbenor.fragments.login.FragLogin;
@@ -112,5 +123,35 @@ public abstract class AppTest {
 
     protected View vista(int id) {
         return actividad.getFragment().getView().findViewById(id);
+    }
+
+    /** The phone's network location reports this position, as the device's location service would. */
+    protected void situarEn(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    /** Taps the drawer's row {@code id} (the header not counted). */
+    protected void abrirMenu(int id) {
+        ListView menu = actividad.findViewById(R.id.left_drawer);
+        int pos = id + menu.getHeaderViewsCount();
+        menu.performItemClick(menu.getAdapter().getView(pos, null, menu), pos, menu.getAdapter().getItemId(pos));
+    }
+
+    /** The screen in the activity's container (the drawer's screens don't pass through getFragment()). */
+    protected Fragment mostrada() {
+        return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
+    }
+
+    /** The text of the QR code an ImageView shows. */
+    protected String leerQr(ImageView iv) throws Exception {
+        Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
     }
 }

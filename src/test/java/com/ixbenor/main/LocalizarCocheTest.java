@@ -28,7 +28,7 @@ public class LocalizarCocheTest extends ZonaAzulAppTest {
         aparcarAqui();
         enPantalla(R.id.imgBack).performClick();
         esperar(() -> visible() instanceof FragInicio);
-        ubicar(41.1600, 1.1100); // walked away from the car
+        situarEn(41.1600, 1.1100); // walked away from the car
         esperar(() -> actividad.geolocalizacion().getLatitud() != LATITUD_REUS);
 
         dondeEstacione();

@@ -8,8 +8,6 @@ import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,17 +50,8 @@ public abstract class ZonaAzulAppTest extends AppTest {
     protected void iniciarSesionEnReus() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         iniciarSesion();
-        ubicar(LATITUD_REUS, LONGITUD_REUS);
+        situarEn(LATITUD_REUS, LONGITUD_REUS);
         esperar(() -> actividad.geolocalizacion().getLatitud() != 0);
-    }
-
-    /** The phone's network location reports this position. */
-    protected void ubicar(double latitud, double longitud) {
-        Location ubicacion = new Location(LocationManager.NETWORK_PROVIDER);
-        ubicacion.setLatitude(latitud);
-        ubicacion.setLongitude(longitud);
-        ubicacion.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(ubicacion);
     }
 
     /** From the home screen: parks the default vehicle in the nearest street, up to the stay screen. */

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -101,26 +97,6 @@ public class ParkingsTest extends AppTest {
 
     private View ver(int id) {
         return mostrada().getView().findViewById(id);
-    }
-
-    private void situarEn(double lat, double lng) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.NETWORK_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
-    }
-
-    private void abrirMenu(int id) {
-        ListView menu = actividad.findViewById(R.id.left_drawer);
-        int pos = id + menu.getHeaderViewsCount();
-        menu.performItemClick(menu.getAdapter().getView(pos, null, menu), pos, menu.getAdapter().getItemId(pos));
-    }
-
-    /** The screen in the activity's container (the drawer's screens don't pass through getFragment()). */
-    private Fragment mostrada() {
-        return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
     }
 
     private ListView lista() {

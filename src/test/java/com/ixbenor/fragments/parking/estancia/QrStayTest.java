@@ -5,20 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.app.Fragment;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.ixbenor.AppTest;
 import com.ixbenor.R;
 import com.ixbenor.fragments.inicio.FragInicio;
@@ -207,24 +199,6 @@ public class QrStayTest extends AppTest {
 
     private String texto(View v) {
         return ((TextView) v).getText().toString();
-    }
-
-    private String leerQr(ImageView iv) throws Exception {
-        Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
-        int[] pixels = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
-    }
-
-    private void abrirMenu(int id) {
-        ListView menu = actividad.findViewById(R.id.left_drawer);
-        int pos = id + menu.getHeaderViewsCount();
-        menu.performItemClick(menu.getAdapter().getView(pos, null, menu), pos, menu.getAdapter().getItemId(pos));
-    }
-
-    /** The screen in the activity's container (the drawer's screens don't pass through getFragment()). */
-    private Fragment mostrada() {
-        return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
     }
 
     private View ver(int id) {
