@@ -26,6 +26,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.ixbenor.R;
 import com.ixbenor.api.AparcarApi;
 import com.ixbenor.api.AparcarApiClient;
+import com.ixbenor.dao.DAO;
 import com.ixbenor.main.ActMainFrag;
 import com.ixbenor.objects.Ciudad.ItemCiudadActiva;
 
@@ -179,9 +180,10 @@ public class AppAmersam extends Application
 				.apply();
 	}
 
-	// Borra login, perfil y tarjeta. Las preferencias "Device" y las de la aplicación se conservan.
+	// Borra login, perfil, tarjeta y las tablas locales del usuario. Las preferencias "Device" y las de la aplicación se conservan.
 	public synchronized void clearAllPreferences()
 	{
+		new DAO(this).clearAll();
 		mPrefsLogin.edit().clear().apply();
 		mPrefsPerfil.edit().clear().apply();
 

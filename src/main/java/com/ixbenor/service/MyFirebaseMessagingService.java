@@ -550,9 +550,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	private void eliminarNotificacion()
     {
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-        // Cancels the notification with id 900. No notification in this class is posted with that
-        // id.
+        // Cancels the ongoing stay notification (main.Notificacion, id 900) and records that none
+        // is showing.
         notificationManager.cancel(900);
+        mAppAmersam.setIsNotification(false);
     }
 
     private void visualizarNotificacion(int nIdNotif, String mstrTituloMensaje, String mstrDescripcionMensaje)

@@ -11,6 +11,7 @@ import android.content.Context;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.ixbenor.R;
+import com.ixbenor.fragments.inicio.FragInicio;
 import com.ixbenor.fragments.zona_azul.ZonaAzulAppTest;
 import com.ixbenor.fragments.zona_azul.estancia.FragZonaAzulResume;
 import com.ixbenor.fragments.zona_azul.fin_estancia.FragZonaAzulEnd;
@@ -40,7 +41,7 @@ public class ZonaAzulPushTest extends ZonaAzulAppTest {
     }
 
     @Test
-    public void push112EndsTheStayWithoutANewNotification() {
+    public void push112EndsTheStayWithoutANewNotificationAndTheNextStayGetsItsOwn() {
         iniciarSesionEnReus();
         aparcarAqui();
         recibirPush(finDeEstancia("112"));
@@ -48,6 +49,11 @@ public class ZonaAzulPushTest extends ZonaAzulAppTest {
         esperar(() -> visible() instanceof FragZonaAzulEnd);
         assertNull(estanciaGuardada());
         assertEquals(0, notificaciones().size());
+
+        enPantalla(R.id.imgBack).performClick();
+        esperar(() -> visible() instanceof FragInicio);
+        aparcarAqui();
+        assertNotNull(notificacionEstancia());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixbenor.fragments.inicio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.ixbenor.fragments.carga_electrica.FragEstadoRecarga;
 import com.ixbenor.fragments.menu.menu_tarjeta.FragMenuTarjeta;
 import com.ixbenor.fragments.zona_azul.ZonaAzulAppTest;
 import com.ixbenor.fragments.zona_azul.estancia.FragZonaAzulResume;
+import com.ixbenor.fragments.zona_azul.fin_estancia.FragZonaAzulEnd;
 
 import org.junit.Test;
 
@@ -35,7 +37,7 @@ public class InicioTest extends ZonaAzulAppTest {
     }
 
     @Test
-    public void theHomeShowsTheChargeInProgressAndItsHeaderIconOpensIt() {
+    public void theHomeShowsTheChargeInProgressItsHeaderIconOpensItAndItStopsThereWithItsCost() {
         // A charge started at the charging point with the user's electric car.
         servidorWs("start_recharge", "idequip", "21", "matricula", "5678DEF");
         iniciarSesion();
@@ -46,6 +48,13 @@ public class InicioTest extends ZonaAzulAppTest {
 
         enPantalla(R.id.imgNotificacionElectricStay).performClick();
         esperar(() -> visible() instanceof FragEstadoRecarga && texto(R.id.txtMatricula).equals("5678DEF"));
+
+        servidor.advanceClock(3600);
+        enPantalla(R.id.layFinalizarRecarga).performClick();
+        dialogo().findViewById(R.id.dialogButtonOK).performClick();
+        esperar(() -> visible() instanceof FragZonaAzulEnd);
+        String consumoEImporte = texto(R.id.TiquetConsumoElectrico);
+        assertTrue(consumoEImporte, consumoEImporte.endsWith(" €") && !consumoEImporte.endsWith(" 0.00 €"));
     }
 
     @Test

@@ -717,8 +717,8 @@ public class FragMenuAjustes extends Fragment
 				mAppAmersam.setLanguage(getActivity(), mAppAmersam.getPerfilIdioma());
 				mActivity.inicializarNavigationDrawer();
 				mNotifyManager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-				// Cancels the notification posted under id 1 and resets the flag that marks it as
-				// shown.
+				// Cancels the ongoing stay notification (main.Notificacion, id 900) and resets the
+				// flag that marks it as shown.
 				mNotifyManager.cancel(notificationID);
 				mAppAmersam.setIsNotification(false);
 				// The progress dialog is hidden only after local cleanup, just before the login
@@ -869,5 +869,5 @@ public class FragMenuAjustes extends Fragment
 	 * Looked up only during logout, when it is used to cancel the notification.
 	 */
 	NotificationManager mNotifyManager;
-	int notificationID = 1;
+	int notificationID = 900;
 }

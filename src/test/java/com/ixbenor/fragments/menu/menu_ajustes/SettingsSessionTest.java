@@ -1,10 +1,14 @@
 package com.ixbenor.fragments.menu.menu_ajustes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 import com.ixbenor.AppTest;
 import com.ixbenor.R;
 import com.ixbenor.app.AppAmersam;
+import com.ixbenor.dao.DAO;
 import com.ixbenor.fragments.inicio.FragInicio;
 import com.ixbenor.fragments.login.FragLogin;
 
@@ -20,13 +25,23 @@ import org.junit.Test;
 public class SettingsSessionTest extends AppTest {
 
     @Test
-    public void loggingOutReturnsToLoginAndTheUserCanLogInAgain() {
+    public void loggingOutEndsTheUsersSessionDataAndTheUserCanLogInAgain() {
+        servidor.startStay(USUARIO, "1234ABC", 101);
         iniciarSesion();
+        AppAmersam app = (AppAmersam) actividad.getApplication();
+        NotificationManager notificaciones = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notificaciones).getNotification(900));
         alAjustes();
         actividad.findViewById(R.id.MiPerfilDesconectar).performClick();
         esperar(() -> pantalla() instanceof FragLogin && visible() == pantalla());
-        assertEquals("", ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
-        assertEquals("", ((AppAmersam) actividad.getApplication()).getPerfilEmail());
+        assertEquals("", app.getLoginTokenUsuario());
+        assertEquals("", app.getPerfilEmail());
+        assertNull(shadowOf(notificaciones).getNotification(900));
+        DAO dao = new DAO(app);
+        dao.openDB();
+        assertNull(dao.ZonaAzulEstacionamiento().getEstacionamiento());
+        assertTrue(dao.Vehiculos().getVehiculos().isEmpty());
+        dao.closeDB();
 
         actividad.findViewById(R.id.IniciaEmail).performClick();
         ((EditText) actividad.findViewById(R.id.email)).setText(USUARIO);

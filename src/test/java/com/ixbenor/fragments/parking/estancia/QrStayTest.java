@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixbenor.AppTest;
@@ -119,6 +122,8 @@ public class QrStayTest extends AppTest {
         entrar();
         salir();
 
+        ver(R.id.imgMenu).performClick();
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, actividad.getDrawerLayout().getDrawerLockMode(Gravity.START));
         abrirMenu(6);
         shadowIdle();
         assertTrue(mostrada() instanceof VQREndStayParkingFragment);
