@@ -21,7 +21,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -153,14 +152,6 @@ public final class BackendServer {
         }
     }
 
-    /** The card gateway accepted a card: the user's card becomes active (estado 2 unless there is debt). */
-    public void activateCard(String email) {
-        synchronized (store) {
-            YearMonth expiry = YearMonth.from(store.today()).plusYears(num("caducidad_tarjeta_nueva_anos", 4));
-            store.activateCard(user(email), "4242", expiry.atEndOfMonth().toString());
-        }
-    }
-
     /** A charge failed: the user owes this many euros, so the card shows as blocked (estado 3). */
     public void setCardDebt(String email, int euros) {
         synchronized (store) {
@@ -254,10 +245,6 @@ public final class BackendServer {
         synchronized (store) {
             return Collections.unmodifiableList(new ArrayList<>(store.outbox));
         }
-    }
-
-    private int num(String setting, int def) {
-        return Json.num(store.section("settings"), setting, def);
     }
 
     // ------------------------------------------------------------------ HTTP

@@ -105,7 +105,7 @@ final class EvApi {
             zaJson.remove("ev_stay");        // this EV stay itself
         }
         return o("id", e.id, "start_date", fmt(e.start, EV_DATE), "end_date", e.end == null ? null : fmt(e.end, EV_DATE),
-                "cost", cost, "energy_consumed", kwh, "pending", 0, "vehicle", veh, "ev_point", pointJson(st, e.pointId),
+                "cost", cost, "energy_consumed", kwh, "pending", e.end != null && !e.cobrado ? 1 : 0, "vehicle", veh, "ev_point", pointJson(st, e.pointId),
                 "za_stay", zaJson);
     }
 

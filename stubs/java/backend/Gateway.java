@@ -1,11 +1,11 @@
 // Stands in for the app's backend server, which can't be had: a tiny card-payment gateway page.
 // /ws/encrypt_data hands the app signed merchant parameters (params + signature, and the url of
-// this page); posting them here shows a card form, and posting the card registers it for the
-// user, so /ws/get_tarjeta_estado then reports the card as active (estado 2).
+// this page); posting them here shows an empty card form, and posting the card registers it for
+// the user, so /ws/get_tarjeta_estado then reports the card as active (estado 2). Either way the
+// page then sends the browser to the return address in the parameters (DS_MERCHANT_URLOK/URLKO).
 package backend;
 
 import backend.BackendServer.Req;
-import backend.Store.User;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -38,33 +38,38 @@ final class Gateway {
         String params = !r.p("params").isEmpty() ? r.p("params") : r.p("Ds_MerchantParameters");
         String signature = !r.p("signature").isEmpty() ? r.p("signature") : r.p("Ds_Signature");
         if (params.isEmpty() || !sign(st, params).equals(signature)) return html("Error", "<p>Firma no v&aacute;lida.</p>");
-        String order;
+        JsonObject p;
         try {
-            JsonObject p = JsonParser.parseString(new String(Base64.getDecoder().decode(params), StandardCharsets.UTF_8)).getAsJsonObject();
-            order = str(p, "DS_MERCHANT_ORDER", "");
+            p = JsonParser.parseString(new String(Base64.getDecoder().decode(params), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (Exception e) {
             return html("Error", "<p>Par&aacute;metros no v&aacute;lidos.</p>");
         }
+        String order = str(p, "DS_MERCHANT_ORDER", "");
         Integer userId = st.gatewayOrders.get(order);
         if (userId == null) return html("Error", "<p>El pedido " + order + " no existe o ya se ha usado.</p>");
 
         String pan = r.p("pan").replaceAll("[\\s-]", "");
         String exp = r.p("caducidad").trim();
-        if (pan.isEmpty()) return form(params, signature, "");
+        if (pan.isEmpty()) return form(params, signature);
+        st.gatewayOrders.remove(order);
         YearMonth expiry;
         try {
             String[] mmyy = exp.split("/");
             expiry = YearMonth.of(2000 + Integer.parseInt(mmyy[1].trim()) % 100, Integer.parseInt(mmyy[0].trim()));
         } catch (Exception e) {
-            return form(params, signature, "La fecha de caducidad debe tener el formato MM/AA.");
+            return back(str(p, "DS_MERCHANT_URLKO", ""), order, "La fecha de caducidad debe tener el formato MM/AA.");
         }
-        if (!pan.matches("\\d{13,19}") || !luhn(pan)) return form(params, signature, "El n&uacute;mero de tarjeta no es v&aacute;lido.");
-        if (expiry.isBefore(YearMonth.from(st.today()))) return form(params, signature, "La tarjeta est&aacute; caducada.");
+        if (!pan.matches("\\d{13,19}") || !luhn(pan)) return back(str(p, "DS_MERCHANT_URLKO", ""), order, "El n&uacute;mero de tarjeta no es v&aacute;lido.");
+        if (expiry.isBefore(YearMonth.from(st.today()))) return back(str(p, "DS_MERCHANT_URLKO", ""), order, "La tarjeta est&aacute; caducada.");
 
-        User u = st.users.get(userId);
-        st.gatewayOrders.remove(order);
-        st.activateCard(u, pan.substring(pan.length() - 4), expiry.atEndOfMonth().toString());
-        return html("Tarjeta registrada", "<p id=\"ok\">Tarjeta registrada correctamente. Ya puede volver a la aplicaci&oacute;n.</p>");
+        st.activateCard(st.users.get(userId), pan.substring(pan.length() - 4), expiry.atEndOfMonth().toString());
+        return back(str(p, "DS_MERCHANT_URLOK", ""), order, "Tarjeta registrada correctamente.");
+    }
+
+    /** The result page, which sends the browser on to the merchant's return address at once. */
+    private static String back(String url, String order, String message) {
+        String to = url + "?Ds_Order=" + order;
+        return html(message, "<meta http-equiv=\"refresh\" content=\"0;url=" + to + "\"><p><a href=\"" + to + "\">Volver al comercio</a></p>");
     }
 
     private static boolean luhn(String digits) {
@@ -82,15 +87,14 @@ final class Gateway {
         return sum % 10 == 0;
     }
 
-    private static String form(String params, String signature, String error) {
+    private static String form(String params, String signature) {
         return html("Datos de la tarjeta",
-                (error.isEmpty() ? "" : "<p style=\"color:#b00\">" + error + "</p>")
-                        + "<form method=\"post\" action=\"/pasarela/tarjeta\">"
+                "<form method=\"post\" action=\"/pasarela/tarjeta\">"
                         + "<input type=\"hidden\" name=\"params\" value=\"" + params + "\">"
                         + "<input type=\"hidden\" name=\"signature\" value=\"" + signature + "\">"
-                        + "<p>N&uacute;mero de tarjeta<br><input name=\"pan\" inputmode=\"numeric\" value=\"4242424242424242\"></p>"
-                        + "<p>Caducidad (MM/AA)<br><input name=\"caducidad\" value=\"12/30\"></p>"
-                        + "<p>CVV<br><input name=\"cvv\" value=\"123\"></p>"
+                        + "<p>N&uacute;mero de tarjeta<br><input name=\"pan\" inputmode=\"numeric\"></p>"
+                        + "<p>Caducidad (MM/AA)<br><input name=\"caducidad\"></p>"
+                        + "<p>CVV<br><input name=\"cvv\"></p>"
                         + "<p><button type=\"submit\">Registrar tarjeta</button></p></form>");
     }
 

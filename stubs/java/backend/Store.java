@@ -54,7 +54,7 @@ final class Store {
         String tempPassword;                     // set by password recovery, also accepted at login
         String nombre = "", apellido1 = "", apellido2 = "", nif = "", telefono = "", idioma = "es";
         int tipoDocumento = 1, minutosAviso = 10;
-        boolean notificaciones = true, recibirTicket = true, confirmarEstancia, validado, bloqueado, tester, promoParking;
+        boolean notificaciones = true, recibirTicket = true, confirmarEstancia, validado, bloqueado, tester;
         String googleId = "", facebookId = "";
         long createdAt;
         Card card;                               // null: no card registered
@@ -126,7 +126,6 @@ final class Store {
 
     static final class Device { String imei, senderId = "", brand = "", model = "", sistemaVersion = "", appVersion = ""; int userId; }
 
-    static final class QrCode { String code, imei; int userId, parkingId; long generated; Long entrada; }
 
     // ------------------------------------------------------------------ state
 
@@ -152,8 +151,6 @@ final class Store {
     final Map<String, Fine> fines = new LinkedHashMap<>();        // key: ean "0<town>-<code>"
     final Map<Integer, Notification> notifications = new LinkedHashMap<>();
     final Map<String, Device> devices = new LinkedHashMap<>();    // imei -> device
-    final Map<String, Integer> fingerprints = new HashMap<>();    // imei -> user id
-    final Map<String, QrCode> qrs = new LinkedHashMap<>();
     final Map<String, Integer> gatewayOrders = new HashMap<>();   // card gateway order -> user id
     final Map<String, Integer> validationCodes = new HashMap<>(); // e-mail validation code -> user id
     final List<String> requestedModels = new ArrayList<>();
@@ -224,7 +221,6 @@ final class Store {
         u.validado = flag(d, "validado");
         u.bloqueado = flag(d, "bloqueado");
         u.tester = flag(d, "is_tester");
-        u.promoParking = flag(d, "promo_parking");
         u.googleId = str(d, "google_id", "");
         u.facebookId = str(d, "facebook_id", "");
         u.createdAt = startedAt - num(d, "hace_dias_registro", 100) * DAY;
@@ -315,8 +311,6 @@ final class Store {
     LocalDate today() { return Instant.ofEpochMilli(now()).atZone(ZoneId.systemDefault()).toLocalDate(); }
 
     static LocalDate dateOf(long ms) { return Instant.ofEpochMilli(ms).atZone(ZoneId.systemDefault()).toLocalDate(); }
-
-    static long startOfDay(LocalDate d) { return d.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(); }
 
     // ------------------------------------------------------------------ users
 
@@ -454,7 +448,7 @@ final class Store {
         if (qr == null) return null;
         String q = qr.trim();
         for (JsonObject p : points.values()) {
-            if (str(p, "qr", "").equalsIgnoreCase(q) || String.valueOf(num(p, "id", -1)).equals(q)) return p;
+            if (str(p, "qr", "").equalsIgnoreCase(q)) return p;
         }
         return null;
     }

@@ -10,7 +10,6 @@ import backend.Store.Fail;
 import backend.Store.Fine;
 import backend.Store.Notification;
 import backend.Store.ParkingStay;
-import backend.Store.QrCode;
 import backend.Store.Saldo;
 import backend.Store.Stay;
 import backend.Store.User;
@@ -25,7 +24,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -61,9 +59,6 @@ final class WsApi {
                 case "login": return login(r);
                 case "login-facebook": return loginSocial(r, false);
                 case "login-google": return loginSocial(r, true);
-                case "login-fingerprint": return loginFingerprint(r);
-                case "register-fingerprint": return registerFingerprint(r);
-                case "unregister-fingerprint": return unregisterFingerprint(r);
                 case "crear_usuario_login": return register(r);
                 case "register-facebook": return registerSocial(r, false);
                 case "register-google": return registerSocial(r, true);
@@ -72,8 +67,7 @@ final class WsApi {
                 case "validar_correo": return validateMail(r);
                 case "get_usuario_activo": return st.auth(r.token()).validado ? ok() : o("retCode", 1);
                 case "moveUser": return moveUser(r);
-                case "set_sender_id":
-                case "set_device_brand": return setDevice(r);
+                case "set_sender_id": return setDevice(r);
                 case "del_dispositivo": return delDevice(r);
                 // profile
                 case "get_perfil_usuario": return ok("perfil_usuario", profile(st.auth(r.token())));
@@ -89,10 +83,8 @@ final class WsApi {
                 // card, balance, consumption
                 case "encrypt_data": return encryptData(r);
                 case "get_tarjeta_estado": return cardState(r);
-                case "get_tarjeta_valida": return ok("tarjeta_valida", st.cardState(st.auth(r.token())) == 2 ? 1 : 0);
                 case "del_tarjetas": return delCard(r);
                 case "pay_off_debt": return payOffDebt(r);
-                case "get_saldo_bool": return ok("saldo_bool", st.totalSaldo(st.auth(r.token())).signum() > 0 ? "true" : "false");
                 case "get_saldos": return getSaldos(r);
                 case "get_consumo_saldo": return consumption(r);
                 // blue zone
@@ -103,7 +95,6 @@ final class WsApi {
                 case "get_zona_azul_estacionamiento": return activeStay(r, false);
                 case "set_zona_azul_fin_estacionamiento": return endStay(r);
                 case "get_estancias": return history(st.auth(r.token()));
-                case "get_estancia": return oneStay(r);
                 case "send_ticket": return sendTicket(r);
                 case "send_tickets": return sendTickets(r);
                 // fines
@@ -111,31 +102,17 @@ final class WsApi {
                 case "set_multa": return payFine(r);
                 // car parks and QR
                 case "get_parkings": return getParkings(r);
-                case "get_parking_stays": return parkingStays(r);
-                case "get_count_parking": return ok("count", openParkingStays(st.auth(r.token())).size());
                 case "get_estacionamiento_parking_activo": return currentParkingStays(r);
-                case "get_promo_user": return o("retCode", st.auth(r.token()).promoParking ? 1 : 0);
-                case "generar_qrs": return generateQrs(r);
-                case "del_qrs_no_usados": return deleteUnusedQrs(r);
                 case "validar_qr": return validateQr(r);
                 // legacy EV charging
-                case "get_electric_stations_app": return stations(r);
                 case "get_station_state": return stationState(r);
                 case "start_recharge": return startRecharge(r);
                 case "end_recharge": return endRecharge(r);
                 // notifications, texts, misc
                 case "get_notificaciones": return getNotifications(r);
                 case "set_notificacion_leida": return markNotification(r);
-                case "get_promociones_validas": return promotions(r);
-                case "novedades": return novelty(r);
                 case "get_textos_legales": return legalTexts(r);
                 case "get_soportes": st.auth(r.token()); return ok("soportes", st.section("supports"));
-                case "get_version":
-                case "get_saldo": return versions();
-                case "get_parametros": return ok("parametros", st.list("parameters"));
-                case "get_time_diff": return ok("time_diff", timeDiff(r));
-                case "get_active_towns":
-                case "towns": return ok("0", townList());
                 default: return error(404, "Servicio desconocido: " + name);
             }
         } catch (Fail f) {
@@ -168,11 +145,6 @@ final class WsApi {
         JsonArray a = new JsonArray();
         for (JsonObject t : st.towns.values()) a.add(o("id", num(t, "id", 0), "nombre", str(t, "nombre", "")));
         return a;
-    }
-
-    private JsonObject versions() {
-        JsonObject v = st.section("versions");
-        return ok("version_min_android", str(v, "version_min_android", "0"), "version_min_ios", str(v, "version_min_ios", "0"));
     }
 
     private int timeDiff(Req r) {
@@ -232,27 +204,6 @@ final class WsApi {
         }
         if (u == null) return o("retCode", 1, "token", "", "descripcion", "No est\u00e1 registrado");
         return loginResult(u);
-    }
-
-    private JsonObject loginFingerprint(Req r) {
-        Integer id = st.fingerprints.get(r.p("imei"));
-        if (blank(r.p("imei")) || id == null) return o("retCode", 1, "token", "", "descripcion", "Dispositivo no registrado");
-        return loginResult(st.users.get(id));
-    }
-
-    private JsonObject registerFingerprint(Req r) {
-        User u = st.auth(r.token());
-        if (blank(r.p("imei"))) return error(1, "Falta el identificador del dispositivo");
-        st.fingerprints.put(r.p("imei"), u.id);
-        return ok();
-    }
-
-    private JsonObject unregisterFingerprint(Req r) {
-        User u = st.auth(r.token());
-        Integer id = st.fingerprints.get(r.p("imei"));
-        if (id == null || id != u.id) return error(3, "El dispositivo no tiene el acceso con huella activado");
-        st.fingerprints.remove(r.p("imei"));
-        return ok();
     }
 
     private User newUser(Req r) {
@@ -515,7 +466,8 @@ final class WsApi {
         User u = st.auth(r.token());
         String order = String.valueOf(st.now() % 1_000_000_000L) + st.randomCode(3);
         JsonObject p = o("DS_MERCHANT_ORDER", order, "DS_MERCHANT_AMOUNT", "0", "DS_MERCHANT_CURRENCY", "978",
-                "DS_MERCHANT_TRANSACTIONTYPE", "0", "DS_MERCHANT_IDENTIFIER", "REQUIRED", "DS_MERCHANT_MERCHANTDATA", u.email);
+                "DS_MERCHANT_TRANSACTIONTYPE", "0", "DS_MERCHANT_IDENTIFIER", "REQUIRED", "DS_MERCHANT_MERCHANTDATA", u.email,
+                "DS_MERCHANT_URLOK", r.baseUrl() + "/pasarela/ok", "DS_MERCHANT_URLKO", r.baseUrl() + "/pasarela/ko");
         String params = Base64.getEncoder().encodeToString(Json.write(p).getBytes(StandardCharsets.UTF_8));
         st.gatewayOrders.put(order, u.id);
         String url = r.baseUrl() + "/pasarela/tarjeta";
@@ -540,7 +492,7 @@ final class WsApi {
         User u = st.auth(r.token());
         if (u.deuda.signum() <= 0) return o("retCode", 504, "message", "No tiene ninguna deuda pendiente");
         if (u.card == null || st.cardState(u) == 1) return o("retCode", 1, "message", "Necesita una tarjeta v\u00e1lida para saldar la deuda");
-        BigDecimal paid = u.deuda;
+        BigDecimal paid = new BigDecimal(Store.debtText(u));        // the amount the app announced
         u.deuda = BigDecimal.ZERO;
         for (Stay s : st.stays.values()) if (s.userId == u.id && s.salida != null) s.cobrado = true;
         for (ParkingStay p : st.parkingStays.values()) if (p.userId == u.id && p.salida != null) p.cobrado = true;
@@ -582,6 +534,11 @@ final class WsApi {
                 "zona_descripcion", str(zone, "descripcion", ""), "zona_info", str(zone, "info", ""), "zona_color", str(zone, "color", ""));
         if (lat != 0 || lng != 0) j.addProperty("distancia", Store.distanceMeters(lat, lng, dbl(s, "lat", 0), dbl(s, "lng", 0)));
         return j;
+    }
+
+    /** Billed time as the app shows it (AppAmersam.tiempoTranscurrido): "HH:mm". */
+    static String hhmm(long minutes) {
+        return String.format("%02d:%02d", minutes / 60, minutes % 60);
     }
 
     static String duration(int minutes) {
@@ -717,7 +674,7 @@ final class WsApi {
         String street = s.blueZone ? str(st.streets.get(s.streetId), "descripcion", "") : st.stationName(s.stationId);
         int town = s.blueZone ? num(st.zoneOfStreet(s.streetId), "id_ciudad", 0) : st.townOfPoint(s.stationId);
         JsonObject j = o("id", s.id, "id_vehiculo", s.vehicleId, "vehiculo", v == null ? "" : v.descripcion,
-                "marca", brandOf(v), "modelo", modelOf(v), "minutos", String.valueOf(s.minutos), "matricula", v == null ? "" : v.matricula,
+                "marca", brandOf(v), "modelo", modelOf(v), "minutos", hhmm(s.minutos), "matricula", v == null ? "" : v.matricula,
                 "fecha_hora_entrada", fmt(s.entrada), "fecha_hora_salida", fmt(s.salida),
                 "total", moneyText(s.total), "total_euros", moneyText(s.total), "total_puntos", "0.00",
                 "total_electrico", moneyText(s.totalElectrico), "id_calle", s.streetId, "calle_descripcion", street,
@@ -762,7 +719,7 @@ final class WsApi {
                 "total_electrico", moneyNum(s.totalElectrico), "electrico", s.electric ? "1" : "0",
                 "consumo", String.valueOf(s.kwh), "tiempo_recarga", String.valueOf(s.chargeSeconds),
                 "vehiculo", v == null ? "" : v.descripcion, "marca", brandOf(v), "modelo", modelOf(v),
-                "minutos", String.valueOf(s.minutos), "cobrado", s.cobrado ? 1 : 0,
+                "minutos", hhmm(s.minutos), "cobrado", s.cobrado ? 1 : 0,
                 "zona_color", str(zone, "color", ""), "zona_info", str(zone, "info", ""), "zone_discount", s.zoneDiscount);
     }
 
@@ -776,7 +733,7 @@ final class WsApi {
                 "total", moneyNum(total), "total_euros", moneyNum(total), "total_puntos", 0.0, "electrico", "1",
                 "consumo", String.valueOf(kwh), "tiempo_recarga", String.valueOf(seconds),
                 "vehiculo", v == null ? "" : v.descripcion, "marca", brandOf(v), "modelo", modelOf(v),
-                "minutos", String.valueOf((seconds + 59) / 60), "cobrado", cobrado ? 1 : 0);
+                "minutos", hhmm((seconds + 59) / 60), "cobrado", cobrado ? 1 : 0);
     }
 
     private JsonObject parkingRow(ParkingStay p) {
@@ -788,7 +745,7 @@ final class WsApi {
                 "fecha_hora_entrada", fmt(p.entrada), "fecha_hora_salida", fmt(p.salida),
                 "precio", moneyNum(p.precio), "total", moneyNum(p.total), "descuento", moneyNum(p.descuento), "electrico", 0,
                 "consumo", "0", "tiempo_recarga", "0", "vehiculo", v == null ? "" : v.descripcion, "marca", brandOf(v),
-                "modelo", modelOf(v), "minutos", String.valueOf(p.minutos), "cobrado", p.cobrado ? 1 : 0,
+                "modelo", modelOf(v), "minutos", hhmm(p.minutos), "cobrado", p.cobrado ? 1 : 0,
                 "zona_color", "", "zona_info", str(park, "direccion", ""));
     }
 
@@ -797,7 +754,7 @@ final class WsApi {
         return o("codigo_ean", f.ean(), "matricula", str(d, "matricula", ""), "calle_descripcion", str(d, "calle_descripcion", ""),
                 "calle_numero", str(d, "calle_numero", ""), "ciudad_id", f.townId, "ciudad_nombre", st.townName(f.townId),
                 "descripcion", str(d, "descripcion", ""), "fecha_hora", fmt(f.fecha), "vigilante", num(d, "vigilante", 0),
-                "hora_limite", fmt(f.fecha - 20 * Store.MINUTE, "HH:mm"), "vehiculo_marca", str(d, "vehiculo_marca", ""),
+                "hora_limite", fmt(f.fecha + 120 * Store.MINUTE, "HH:mm"), "vehiculo_marca", str(d, "vehiculo_marca", ""),
                 "vehiculo_color", str(d, "vehiculo_color", ""), "fecha_hora_anulacion", fmt(f.anulada ? f.pagadaAt : f.fecha),
                 "anulada", f.anulada ? "1" : "0", "anulable", isCancellable(f) ? "1" : "0",
                 "importe", dbl(d, "importe", 0), "cobrado", f.cobrado ? 1 : 0);
@@ -844,37 +801,6 @@ final class WsApi {
         JsonArray fa = new JsonArray();
         for (Fine f : finesOf(u)) fa.add(fineRow(f));
         return ok("parking_estancias", pa, "electric_estancias", Json.arr(ev), "zona_azul_estancias", za, "multas", fa);
-    }
-
-    private JsonObject oneStay(Req r) {
-        User u = st.auth(r.token());
-        int id = r.i("id_estancia", 0);
-        Stay s = st.stays.get(id);
-        if (s != null && s.userId == u.id && s.salida != null) {
-            JsonObject e = endedStayJson(s);
-            return ok("estancia", o("id", s.id, "matricula", str(e, "matricula", ""), "fecha_hora_entrada", fmt(s.entrada),
-                    "fecha_hora_salida", fmt(s.salida), "id_calle", s.streetId, "descripcion_calle", str(e, "calle_descripcion", ""),
-                    "ciudad_nombre", str(e, "ciudad_nombre", ""), "total", moneyNum(s.total), "total_euros", moneyNum(s.total),
-                    "total_puntos", 0.0, "electrico", s.electric ? "1" : "0", "consumo", String.valueOf(s.kwh),
-                    "tiempo_recarga", String.valueOf(s.chargeSeconds)));
-        }
-        ParkingStay p = st.parkingStays.get(id);
-        if (p != null && p.userId == u.id && p.salida != null) {
-            JsonObject row = parkingRow(p);
-            return ok("estancia", o("id", p.id, "matricula", p.plate, "fecha_hora_entrada", fmt(p.entrada), "fecha_hora_salida", fmt(p.salida),
-                    "id_calle", 0, "descripcion_calle", str(row, "descripcion_calle", ""), "ciudad_nombre", str(row, "ciudad_nombre", ""),
-                    "total", moneyNum(p.total), "total_euros", moneyNum(p.total), "total_puntos", 0.0, "electrico", "0",
-                    "consumo", "0", "tiempo_recarga", "0"));
-        }
-        EvStay e = st.evStays.get(id);
-        if (e != null && e.userId == u.id && e.end != null) {
-            JsonObject row = electricRow(e.id, e.vehicleId, e.pointId, e.start, e.end, e.cost, e.kwh, e.cobrado);
-            return ok("estancia", o("id", e.id, "matricula", str(row, "matricula", ""), "fecha_hora_entrada", fmt(e.start),
-                    "fecha_hora_salida", fmt(e.end), "id_calle", 0, "descripcion_calle", str(row, "station_name", ""),
-                    "ciudad_nombre", str(row, "ciudad_nombre", ""), "total", moneyNum(e.cost), "total_euros", moneyNum(e.cost),
-                    "total_puntos", 0.0, "electrico", "1", "consumo", String.valueOf(e.kwh), "tiempo_recarga", str(row, "tiempo_recarga", "0")));
-        }
-        return error(3, "No se encuentra la estancia");
     }
 
     /** Ticket rows by type: 1 parking, 2 blue zone, 3 charging, 4 fines (0 all). */
@@ -960,7 +886,7 @@ final class WsApi {
                 "calle_numero", str(d, "calle_numero", ""), "ciudad_id", String.valueOf(f.townId), "ciudad_nombre", st.townName(f.townId),
                 "descripcion", str(d, "descripcion", ""), "error_descripcion", str(d, "error_descripcion", ""),
                 "fecha_hora_introduccion", fmt(f.fecha, "yyyy-MM-dd HH:mm"), "vigilante", String.valueOf(num(d, "vigilante", 0)),
-                "hora_limite", fmt(f.fecha - 20 * Store.MINUTE, "HH:mm"), "vehiculo_marca", str(d, "vehiculo_marca", ""),
+                "hora_limite", fmt(f.fecha + 120 * Store.MINUTE, "HH:mm"), "vehiculo_marca", str(d, "vehiculo_marca", ""),
                 "vehiculo_color", str(d, "vehiculo_color", ""), "fecha_hora_cobrado", fmt(f.anulada ? f.pagadaAt : f.fecha),
                 "anulada", f.anulada ? "1" : "0", "anulable", isCancellable(f) ? "1" : "0",
                 "importe", moneyText(money(dbl(d, "importe", 0))), "cobrado", f.cobrado ? "1" : "0");
@@ -1002,18 +928,6 @@ final class WsApi {
         return l;
     }
 
-    private JsonObject parkingStays(Req r) {
-        User u = st.auth(r.token());
-        JsonArray a = new JsonArray();
-        for (ParkingStay p : openParkingStays(u)) {
-            JsonObject park = st.parkings.get(p.parkingId);
-            a.add(o("id", p.id, "id_usuario", u.id, "id_vehiculo", p.vehicleId, "matricula", p.plate,
-                    "fecha_hora_entrada", fmt(p.entrada), "id_parking", p.parkingId, "parking", str(park, "descripcion", ""),
-                    "lat", String.valueOf(dbl(park, "lat", 0)), "lon", String.valueOf(dbl(park, "lng", 0))));
-        }
-        return ok("stays", a);
-    }
-
     /** Every object-valued member is one stay (the client skips retCode and other plain members). */
     private JsonObject currentParkingStays(Req r) {
         User u = st.auth(r.token());
@@ -1028,39 +942,9 @@ final class WsApi {
         return res;
     }
 
-    private JsonObject qrJson(QrCode q) {
-        JsonObject park = st.parkings.get(q.parkingId);
-        return o("id_qr", q.code, "fecha_hora_generacion", fmt(q.generated), "entrada", q.entrada != null ? "1" : "0",
-                "fecha_hora_entrada", fmt(q.entrada != null ? q.entrada : q.generated),
-                "parking_descripcion", str(park, "descripcion", ""), "id_parking", String.valueOf(q.parkingId));
-    }
-
-    private JsonObject generateQrs(Req r) {
-        User u = st.auth(r.token());
-        int n = r.i("cantidad", 1);
-        if (n < 1 || n > 20) return error(1, "Cantidad no v\u00e1lida");
-        for (int i = 0; i < n; i++) {
-            QrCode q = new QrCode();
-            q.code = "PQR-" + st.randomCode(10);
-            q.userId = u.id;
-            q.imei = r.p("imei");
-            q.generated = st.now();
-            st.qrs.put(q.code, q);
-        }
-        JsonArray a = new JsonArray();
-        for (QrCode q : st.qrs.values()) if (q.userId == u.id && q.imei.equals(r.p("imei")) && q.entrada == null) a.add(qrJson(q));
-        return ok("qrs", a);
-    }
-
-    private JsonObject deleteUnusedQrs(Req r) {
-        User u = st.auth(r.token());
-        st.qrs.values().removeIf(q -> q.userId == u.id && q.imei.equals(r.p("imei")) && q.entrada == null);
-        return ok();
-    }
-
     /**
-     * The car-park barrier reading a QR (a vehicle's QR or a generated one): it opens a stay on
-     * entry, or closes the open stay of that QR on exit.
+     * The car-park barrier reading a vehicle's QR: it opens a stay on entry, or closes the open
+     * stay of that QR on exit.
      */
     JsonObject validateQr(Req r) {
         return barrier(r.p("qr"), r.i("parking_id", 0));
@@ -1074,17 +958,13 @@ final class WsApi {
             st.closeParkingStay(open, st.now());
             User u = st.users.get(open.userId);
             if (u != null) mailTicketIfWanted(u, "Ticket de parking " + open.id, ticketText(parkingRow(open)));
-            QrCode q = st.qrs.get(code);
-            if (q != null) st.qrs.remove(code);      // single-use codes are spent on exit
             return ok("accion", "salida", "id", open.id, "importe", moneyText(open.total));
         }
         Vehicle vehicle = null;
         for (Vehicle v : st.vehicles.values()) if (v.qr.equals(code)) vehicle = v;
-        QrCode q = st.qrs.get(code);
-        if (vehicle == null && q == null) return error(1, "QR no v\u00e1lido");
-        if (vehicle != null && !vehicle.parking) return error(3, "El veh\u00edculo no est\u00e1 habilitado para entrar en parkings");
-        if (q != null && q.entrada != null) return error(3, "Este QR ya se ha utilizado");
-        User u = st.users.get(vehicle != null ? vehicle.userId : q.userId);
+        if (vehicle == null) return error(1, "QR no v\u00e1lido");
+        if (!vehicle.parking) return error(3, "El veh\u00edculo no est\u00e1 habilitado para entrar en parkings");
+        User u = st.users.get(vehicle.userId);
         if (u.bloqueado) return error(9, "Usuario bloqueado");
         JsonObject park = st.parkings.get(parkingId);
         if (park == null) park = st.parkings.values().iterator().next();
@@ -1092,37 +972,16 @@ final class WsApi {
         ParkingStay p = new ParkingStay();
         p.id = st.id();
         p.userId = u.id;
-        p.vehicleId = vehicle != null ? vehicle.id : 0;
-        p.plate = vehicle != null ? vehicle.matricula : "";
+        p.vehicleId = vehicle.id;
+        p.plate = vehicle.matricula;
         p.qr = code;
         p.parkingId = num(park, "id", 0);
         p.entrada = st.now();
         st.parkingStays.put(p.id, p);
-        if (q != null) {
-            q.entrada = p.entrada;
-            q.parkingId = p.parkingId;
-        }
         return ok("accion", "entrada", "id", p.id, "parking", str(park, "descripcion", ""));
     }
 
     // ------------------------------------------------------------------ H. legacy EV charging
-
-    private JsonObject stationJson(int pointId) {
-        JsonObject p = st.points.get(pointId);
-        int town = st.townOfPoint(pointId);
-        int street = num(p, "id_calle", 0);
-        return o("id", pointId, "nom", st.stationName(pointId), "endoll", 1, "estat", st.pointStatus(pointId),
-                "ultrarapid", String.valueOf(num(p, "ultrarapid", 0)), "zonablava", street > 0 ? "1" : "0",
-                "id_carrer_zb", street, "latitud", dbl(p, "lat", 0), "longitud", dbl(p, "lng", 0),
-                "nom_carrer", str(p, "location", ""), "id_ciutat", town, "nom_ciutat", st.townName(town));
-    }
-
-    private JsonObject stations(Req r) {
-        st.auth(r.token());
-        JsonArray a = new JsonArray();
-        for (int id : st.points.keySet()) a.add(stationJson(id));
-        return ok("estaciones", a);
-    }
 
     private Stay chargeAt(int pointId) {
         for (Stay s : st.stays.values()) if (s.salida == null && s.electric && s.stationId == pointId) return s;
@@ -1232,30 +1091,6 @@ final class WsApi {
         if (n == null || n.userId != u.id) return error(3, "La notificaci\u00f3n no existe");
         n.leido = !r.p("leido").equals("0");
         return ok();
-    }
-
-    private JsonObject promotions(Req r) {
-        st.auth(r.token());
-        JsonArray a = new JsonArray();
-        long now = st.now();
-        for (JsonElement e : st.list("promotions")) {
-            JsonObject p = e.getAsJsonObject();
-            long from = st.startedAt - num(p, "hace_dias", 0) * Store.DAY;
-            long to = from + num(p, "dias_validez", 30) * Store.DAY;
-            if (now < from || now > to) continue;
-            a.add(o("id", num(p, "id", 0), "descripcion", str(p, "descripcion", ""), "fecha_inicial", fmt(from), "fecha_final", fmt(to),
-                    "periodo", str(p, "periodo", "1"), "cantidad", str(p, "cantidad", "1"), "tipo_promocion", str(p, "tipo_promocion", "1"),
-                    "valor", str(p, "valor", "0.00"), "tipo_importe", str(p, "tipo_importe", "1"), "importe", str(p, "importe", "0.00")));
-        }
-        return ok("promociones", a);
-    }
-
-    private JsonObject novelty(Req r) {
-        st.auth(r.token());
-        Iterator<JsonElement> it = st.list("novelties").iterator();
-        if (!it.hasNext()) return error(1, "No hay novedades");
-        JsonObject n = it.next().getAsJsonObject();
-        return ok("id", num(n, "id", 0), "title", str(n, "title", ""), "body", str(n, "body", ""));
     }
 
     private JsonObject legalTexts(Req r) {

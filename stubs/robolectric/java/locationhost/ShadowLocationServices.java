@@ -1,7 +1,7 @@
 // Stands in for Google Play services' fused location provider, which needs the Play services app that the
 // host (Robolectric) lacks: getCurrentLocation and getLastLocation answer with the last position Robolectric's
-// LocationManager holds, where a test puts it as the device's GPS would. A test installs it with
-// @Config(shadows = ShadowLocationServices.class).
+// LocationManager holds, where a test puts it as the device's GPS would. src/test/resources/robolectric.properties
+// installs it for every run.
 package locationhost;
 
 import android.app.Activity;

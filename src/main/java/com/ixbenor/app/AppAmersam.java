@@ -11,7 +11,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -802,11 +801,10 @@ public class AppAmersam extends Application
 		};
 		try
 		{
-			// Sin Google Play services no hay proveedor fusionado: vale la última posición del GPS del sistema
 			LocationServices.getFusedLocationProviderClient(this)
 					.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, null)
 					.addOnSuccessListener(alRecibir)
-					.addOnFailureListener(e -> alRecibir.onSuccess(((LocationManager) getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER)));
+					.addOnFailureListener(onFailure);
 		}
 		catch (Exception e)
 		{

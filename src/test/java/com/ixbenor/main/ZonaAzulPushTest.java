@@ -35,6 +35,7 @@ public class ZonaAzulPushTest extends ZonaAzulAppTest {
         esperar(() -> visible() instanceof FragZonaAzulEnd);
         assertEquals("Carrer de Llovera", texto(R.id.TiquetParkingDescripcion));
         assertEquals("0.18 €", texto(R.id.TiquetTotalPagar));
+        assertEquals("00:10h", texto(R.id.TiquetTiempoTarifable));
         assertNull(estanciaGuardada());
         assertNull(notificacionEstancia());
         assertEquals("Estancia finalizada", shadowOf(notificaciones().getNotification(1)).getContentTitle());
@@ -76,7 +77,7 @@ public class ZonaAzulPushTest extends ZonaAzulAppTest {
     /** The server ends the stay and sends its summary with this command. */
     private Map<String, String> finDeEstancia(String comando) {
         int id = servidor.endActiveStay(USUARIO);
-        JsonObject estancia = servidorWs("get_estancia", "id_estancia", String.valueOf(id)).getAsJsonObject("estancia");
+        JsonObject estancia = servidorWs("get_estancias").getAsJsonArray("zona_azul_estancias").get(0).getAsJsonObject();
         Map<String, String> datos = new HashMap<>();
         datos.put("app", "1");
         datos.put("comando", comando);
@@ -90,7 +91,7 @@ public class ZonaAzulPushTest extends ZonaAzulAppTest {
         datos.put("total_euros", estancia.get("total_euros").getAsString());
         datos.put("total_puntos", estancia.get("total_puntos").getAsString());
         datos.put("matricula", estancia.get("matricula").getAsString());
-        datos.put("minutos", "10");
+        datos.put("minutos", estancia.get("minutos").getAsString());
         return datos;
     }
 

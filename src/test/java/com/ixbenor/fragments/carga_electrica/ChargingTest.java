@@ -88,6 +88,19 @@ public class ChargingTest extends AppTest {
     }
 
     @Test
+    public void aChargeTheBlockedCardCouldNotPayEndsPendingWithoutCostOrEnergy() {
+        iniciarSesion();
+        iniciarCarga("EVP-0021");
+        servidor.setCardDebt(USUARIO, 12);
+        servidor.advanceClock(3600);
+        ver(R.id.layFinalizarRecarga).performClick();
+        dialogo().findViewById(R.id.dialogButtonOK).performClick();
+        esperar(() -> !carga().isActive());
+        assertEquals(View.VISIBLE, ver(R.id.pendingAlertLayout).getVisibility());
+        assertEquals(View.GONE, ver(R.id.energyLayout).getVisibility());
+    }
+
+    @Test
     public void aChargeEndedByTheChargingPointOpensEndedWhenItsPushArrives() {
         iniciarSesion();
         iniciarCarga("EVP-0021");
@@ -109,7 +122,7 @@ public class ChargingTest extends AppTest {
         iniciarSesion();
         vista(R.id.btnIniciarRecarga).performClick();
         esperar(() -> actual() instanceof FragSeleccionarEstacionCarga);
-        escanear("https://www.example.com/carta");
+        escanear("https://www.example.com/carta/21");
         esperar(() -> enDialogo(R.id.alert_text).equals("El c\u00f3digo le\u00eddo no corresponde a ning\u00fan punto de recarga"));
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
         esperar(() -> actual() instanceof FragSeleccionarEstacionCarga);

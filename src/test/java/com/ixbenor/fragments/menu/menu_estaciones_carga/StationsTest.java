@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -80,21 +77,11 @@ public class StationsTest extends AppTest {
 
     /** At Reus centre, from the start up to the home screen, then the drawer's charging stations row (the header is row 0). */
     private void abrirEstaciones() {
-        ubicar(41.1548, 1.1078);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        situarEn(41.1548, 1.1078);
         iniciarSesion();
         ((ListView) actividad.findViewById(R.id.left_drawer)).performItemClick(null, 6, 5);
         esperar(() -> lista() != null && lista().getCount() == 3);
-    }
-
-    /** Robolectric's location service stands in for the GPS: permission granted and a fix at that point. */
-    private void ubicar(double lat, double lng) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location posicion = new Location(LocationManager.GPS_PROVIDER);
-        posicion.setLatitude(lat);
-        posicion.setLongitude(lng);
-        posicion.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(posicion);
     }
 
     /**

@@ -18,13 +18,9 @@ import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-
-import locationhost.ShadowLocationServices;
 import mapshost.MapsHost;
 
-@Config(shadows = ShadowLocationServices.class)
 public class ParkingsTest extends AppTest {
 
     @Test

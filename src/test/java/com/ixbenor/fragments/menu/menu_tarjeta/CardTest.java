@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class CardTest extends MenuAppTest {
 
@@ -66,20 +68,20 @@ public class CardTest extends MenuAppTest {
         esperar(() -> enPantalla() instanceof FragAddCreditCard);
         esperarCarga();
 
-        // The user completes the gateway's card form, which the WebView posted the signed request to.
-        String servidorApp = System.getProperty("servidor");
-        String pagina = post(servidorApp + "/pasarela/tarjeta",
+        // The user types a card into the gateway's form, which the WebView posted the signed request to.
+        String pagina = post(System.getProperty("servidor") + "/pasarela/tarjeta",
                 "params", enPantalla().getArguments().getString("params"),
                 "signature", enPantalla().getArguments().getString("signature"),
                 "pan", "4111 1111 1111 1111", "caducidad", "11/31", "cvv", "123");
-        assertTrue(pagina, pagina.contains("id=\"ok\""));
         Robolectric.setupService(MyFirebaseMessagingService.class)
                 .onMessageReceived(new RemoteMessage(Map.of("app", "1", "comando", "11"), null));
         assertTrue(tarjetaActiva());
 
-        // The gateway sends the browser to its OK address.
+        // The gateway's answer sends the browser on to the app's return address.
+        Matcher retorno = Pattern.compile("url=([^\"]+)").matcher(pagina);
+        assertTrue(pagina, retorno.find());
         WebView web = (WebView) ver(R.id.webViewPasarela);
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, servidorApp + "/pasarela/ok?Ds_Order=1"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, retorno.group(1)));
         esperar(() -> enPantalla() instanceof FragMenuTarjeta);
         esperarCarga();
         assertEquals(cadena(R.string.tarjetaActiva), texto(R.id.tvEstadoTarjeta));
@@ -101,14 +103,20 @@ public class CardTest extends MenuAppTest {
     }
 
     @Test
-    public void payingOffTheDebtThanksTheUserAndTheCardIsActiveAgain() {
+    public void payingOffTheDebtSettlesTheAmountAnnouncedThanksTheUserAndTheCardIsActiveAgain() {
+        // A charge the blocked card could not pay adds a debt with cents to the 12 euros owed.
+        String token = servidor.tokenOf(USUARIO);
+        ws("start_recharge", "api_token", token, "idequip", "21", "matricula", "5678DEF");
         servidor.setCardDebt(USUARIO, 12);
+        servidor.advanceClock(3600);
+        ws("end_recharge", "api_token", token, "idequip", "21");
         abrirTarjeta();
         ver(R.id.btnSaldarDeuda).performClick();
-        assertEquals(cadena(R.string.saldarDeudaTitulo) + " 12 €", texto(dialogo().findViewById(R.id.alert_title)));
+        assertEquals(cadena(R.string.saldarDeudaTitulo) + " 17 €", texto(dialogo().findViewById(R.id.alert_title)));
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
         esperarCarga();
         assertEquals(cadena(R.string.gracias), texto(dialogo().findViewById(R.id.alert_title)));
+        assertEquals("Se ha saldado la deuda de 17.00 €", texto(dialogo().findViewById(R.id.alert_text)));
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
         esperarCarga();
         assertEquals(cadena(R.string.tarjetaActiva), texto(R.id.tvEstadoTarjeta));

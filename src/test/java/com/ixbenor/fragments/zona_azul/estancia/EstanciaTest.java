@@ -66,7 +66,7 @@ public class EstanciaTest extends ZonaAzulAppTest {
         assertEquals("Carrer de Llovera", texto(R.id.TiquetParkingDescripcion));
         assertEquals(new SimpleDateFormat("HH:mm:ss").format(entrada) + "h", texto(R.id.TiquetEntradaHora));
         assertEquals("1234ABC", texto(R.id.TiquetMatricula));
-        assertEquals("10h", texto(R.id.TiquetTiempoTarifable)); // the zone's 10-minute minimum
+        assertEquals("00:10h", texto(R.id.TiquetTiempoTarifable)); // the zone's 10-minute minimum
         assertEquals("0.18 €", texto(R.id.TiquetTotalPagar));    // 10 min at 1.10 €/h
         assertNull(estanciaGuardada());
         assertNull(notificacionEstancia());

@@ -31,6 +31,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.LocalTime;
 import java.util.ArrayList;
 
 public class FinesTest extends AppTest {
@@ -68,12 +70,15 @@ public class FinesTest extends AppTest {
     }
 
     @Test
-    public void scanningAFineBarcodeShowsTheFine() {
+    public void scanningAFineBarcodeShowsTheFineWithItsCancellationDeadlineStillAhead() {
         iniciarSesion();
         abrirSanciones();
         escanear(REUS, "1234567");
         esperar(() -> actual() instanceof FragZonaAzulSancionDatos);
         assertEquals("1234ABC", texto(R.id.txtMatricula));
+        LocalTime limite = LocalTime.parse(texto(R.id.txtHoraLimite).replace(" h", ""));
+        long minutos = Math.floorMod(Duration.between(LocalTime.now(), limite).toMinutes(), 1440);
+        assertTrue(texto(R.id.txtHoraLimite), minutos > 0 && minutos <= 120);
     }
 
     @Test
