@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -58,8 +57,8 @@ import java.util.TimerTask;
  *
  * The int given to the constructor is one of the ActMainFrag.OPEN_LAYOUT_* codes. It is used once,
  * when the view is first built, to open the matching stay screen on top of the home:
- * 2 (RESUME) the stored blue-zone stay, 3 (RESUME_CON_PROMOCIONES) FragResume, 7 and 8
- * (ESTADO_RECARGA_POPUP / ESTADO_RECARGA) FragEstadoRecarga. Any other code shows the plain home.
+ * 2 (RESUME) the stored blue-zone stay, 3 (RESUME_CON_PROMOCIONES) FragResume, 8 (ESTADO_RECARGA)
+ * FragEstadoRecarga. Any other code shows the plain home.
  *
  * onResume may be called again from outside (push 17/18 through MyFirebaseMessagingService, on a
  * worker thread), so it only refreshes the stay display and the header icons, on the UI thread.
@@ -111,13 +110,14 @@ public class FragInicio extends Fragment {
 
         mActivity.setActiveView(v);
         mActivity.lockUnlockNavigationDrawer(v);
+        // onResume paints the header icons; this early call sets the no-card icon's click
+        // listener, which mostrarAvisosPendientes may use below.
         mActivity.hideShowNotificacionEstanciaIcon(v);
-        mActivity.hideShowNotificacionMatriculaEstacionamientoIcon(v);
         mActivity.hideSoftKeyboardOnTouch(v);
         mActivity.setFragmentVisible(ActMainFrag.OPCION_MENU_INICIO);
         mAppAmersam.applyFont(getActivity(), v, mAppAmersam.getFontFile());
 
-        // Stay in progress
+        // Stay in progress, filled by onResume
         layEstanciaActiva = v.findViewById(R.id.layEstanciaActiva);
         txtEstanciaTitulo = (TextView) v.findViewById(R.id.txtEstanciaTitulo);
         txtEstanciaCalle = (TextView) v.findViewById(R.id.txtEstanciaCalle);
@@ -159,12 +159,10 @@ public class FragInicio extends Fragment {
                 if (mActivity.vehiculoElectrico()) {
                     mActivity.showNormalReplaceFragment(new FragSeleccionarEstacionCarga(), "FragSeleccionarEstacionCarga");
                 } else {
-                    mostrarError(getString(R.string.inicio_sin_vehiculo_electrico));
+                    DialogHelper.showErrorDialog(mActivity, getString(R.string.inicio_sin_vehiculo_electrico));
                 }
             }
         });
-
-        pintarEstancia();
 
         // The open code is used once; coming back to the home (popBackStack) shows the plain home.
         int intOpenLayout = mintOpenLayout;
@@ -224,31 +222,26 @@ public class FragInicio extends Fragment {
     // ---------------------------------------------------------------------------------------------
 
     private void abrirLayout(int intOpenLayout) {
-        try {
-            switch (intOpenLayout) {
-                case ActMainFrag.OPEN_LAYOUT_RESUME:
-                    abrirEstancia(leerEstacionamiento());
-                    break;
+        switch (intOpenLayout) {
+            case ActMainFrag.OPEN_LAYOUT_RESUME:
+                abrirEstancia(leerEstacionamiento());
+                break;
 
-                case ActMainFrag.OPEN_LAYOUT_RESUME_CON_PROMOCIONES:
-                    mActivity.showNormalReplaceFragment(new FragResume(intOpenLayout, true),
-                            String.valueOf(ActMainFrag.OPCION_RESUMEN_ESTANCIA));
-                    break;
+            case ActMainFrag.OPEN_LAYOUT_RESUME_CON_PROMOCIONES:
+                mActivity.showNormalReplaceFragment(new FragResume(intOpenLayout, true),
+                        String.valueOf(ActMainFrag.OPCION_RESUMEN_ESTANCIA));
+                break;
 
-                case ActMainFrag.OPEN_LAYOUT_ESTADO_RECARGA_POPUP:
-                case ActMainFrag.OPEN_LAYOUT_ESTADO_RECARGA:
-                    // FragEstadoRecarga reads the stored row itself and needs it.
-                    if (leerEstacionamiento() != null) {
-                        mActivity.showNormalReplaceFragment(new FragEstadoRecarga(intOpenLayout),
-                                String.valueOf(ActMainFrag.OPCION_RESUMEN_RECARGA));
-                    }
-                    break;
+            case ActMainFrag.OPEN_LAYOUT_ESTADO_RECARGA:
+                // FragEstadoRecarga reads the stored row itself and needs it.
+                if (leerEstacionamiento() != null) {
+                    mActivity.showNormalReplaceFragment(new FragEstadoRecarga(intOpenLayout),
+                            String.valueOf(ActMainFrag.OPCION_RESUMEN_RECARGA));
+                }
+                break;
 
-                default:
-                    break;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+            default:
+                break;
         }
     }
 
@@ -265,15 +258,8 @@ public class FragInicio extends Fragment {
             mActivity.showNormalReplaceFragment(new FragEstadoRecarga(),
                     String.valueOf(ActMainFrag.OPCION_RESUMEN_RECARGA));
         } else {
-            FragZonaAzulResume fragResume = new FragZonaAzulResume();
-            Bundle args = new Bundle();
-            // The item can only be parcelled with both dates; without them the resume screen
-            // reads the stored row itself.
-            if (item.getFechaHoraEntrada() != null && item.getFechaHoraLimite() != null) {
-                args.putParcelable("itmZonaAzulEstacionamiento", item);
-            }
-            fragResume.setArguments(args);
-            mActivity.showNormalReplaceFragment(fragResume, "FragZonaAzulResume");
+            // Without an argument the resume screen reads the same stored row itself.
+            mActivity.showNormalReplaceFragment(new FragZonaAzulResume(), "FragZonaAzulResume");
         }
     }
 
@@ -284,37 +270,24 @@ public class FragInicio extends Fragment {
      * needs.
      */
     private void mostrarAvisosPendientes(View v) {
-        try {
-            if (mAppAmersam.getActiveCars()) {
-                mAppAmersam.setActiveCars(false);
-                CustomDialogsUtil.getInstance().showCustomDialogActiveCars(mActivity);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (mAppAmersam.getActiveCars()) {
+            mAppAmersam.setActiveCars(false);
+            CustomDialogsUtil.getInstance().showCustomDialogActiveCars(mActivity);
         }
 
-        try {
-            if (mAppAmersam.getTarjetaSancions()) {
-                mAppAmersam.setTarjetaSancions(false);
-                mActivity.showNotificacionNoCreditCard();
-                // The no-card prompt of ActMainFrag is reached through the header icon, whose
-                // click listener hideShowNotificacionEstanciaIcon set when there is no card.
-                View imgNoCreditCard = v.findViewById(R.id.imgNotificacionNoCreditCard);
-                if (imgNoCreditCard != null && !mAppAmersam.getTarjetaActiva()) {
-                    imgNoCreditCard.performClick();
-                }
+        if (mAppAmersam.getTarjetaSancions()) {
+            mAppAmersam.setTarjetaSancions(false);
+            // The no-card prompt of ActMainFrag is reached through the header icon, whose
+            // click listener hideShowNotificacionEstanciaIcon set when there is no card.
+            View imgNoCreditCard = v.findViewById(R.id.imgNotificacionNoCreditCard);
+            if (imgNoCreditCard != null && !mAppAmersam.getTarjetaActiva()) {
+                imgNoCreditCard.performClick();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
-        try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                    && ContextCompat.checkSelfPermission(mActivity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                mActivity.askForNotificationPermission();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        // askForNotificationPermission asks only from Android 13 on.
+        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            mActivity.askForNotificationPermission();
         }
     }
 
@@ -323,27 +296,13 @@ public class FragInicio extends Fragment {
     // ---------------------------------------------------------------------------------------------
 
     /**
-     * Reads the stored stay row, or null when there is none or the read fails.
+     * Reads the stored stay row, or null when there is none.
      */
     private ItemZonaAzulEstacionamiento leerEstacionamiento() {
-        ItemZonaAzulEstacionamiento item = null;
-        DAO dao = null;
-        try {
-            dao = new DAO(mActivity);
-            dao.openDB();
-            item = dao.ZonaAzulEstacionamiento().getEstacionamiento();
-        } catch (Exception e) {
-            e.printStackTrace();
-            item = null;
-        } finally {
-            if (dao != null) {
-                try {
-                    dao.closeDB();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        DAO dao = new DAO(mActivity);
+        dao.openDB();
+        ItemZonaAzulEstacionamiento item = dao.ZonaAzulEstacionamiento().getEstacionamiento();
+        dao.closeDB();
         return item;
     }
 
@@ -352,16 +311,12 @@ public class FragInicio extends Fragment {
      */
     private void refrescarEstancia() {
         View v = getView();
-        if (v == null || !isAdded() || mActivity == null) {
+        if (v == null || !isAdded()) {
             return;
         }
 
-        try {
-            mActivity.hideShowNotificacionEstanciaIcon(v);
-            mActivity.hideShowNotificacionMatriculaEstacionamientoIcon(v);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        mActivity.hideShowNotificacionEstanciaIcon(v);
+        mActivity.hideShowNotificacionMatriculaEstacionamientoIcon(v);
 
         pintarEstancia();
     }
@@ -370,10 +325,6 @@ public class FragInicio extends Fragment {
      * Fills the stay card from the stored row, or hides it when there is no stay.
      */
     private void pintarEstancia() {
-        if (layEstanciaActiva == null || !isAdded()) {
-            return;
-        }
-
         mEstacionamiento = leerEstacionamiento();
 
         if (mEstacionamiento == null || mEstacionamiento.getFechaHoraEntrada() == null) {
@@ -409,13 +360,9 @@ public class FragInicio extends Fragment {
     }
 
     private void pintarTiempo() {
-        try {
-            if (mEstacionamiento != null && txtEstanciaTiempo != null) {
-                String tiempo = mAppAmersam.tiempoTranscurrido(mEstacionamiento.getFechaHoraEntrada(), new Date(), true, false);
-                txtEstanciaTiempo.setText(getString(R.string.inicio_tiempo, tiempo));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (mEstacionamiento != null && txtEstanciaTiempo != null) {
+            String tiempo = mAppAmersam.tiempoTranscurrido(mEstacionamiento.getFechaHoraEntrada(), new Date(), true, false);
+            txtEstanciaTiempo.setText(getString(R.string.inicio_tiempo, tiempo));
         }
     }
 
@@ -471,26 +418,18 @@ public class FragInicio extends Fragment {
 
         mActivity.showProgressDialog(getString(R.string.obteniendoGeoposicion));
 
-        try {
-            mAppAmersam.getCurrentLocation(new OnSuccessListener<Location>() {
-                @Override
-                public void onSuccess(Location location) {
-                    if (location != null) {
-                        buscarCalles(location.getLatitude(), location.getLongitude());
-                    } else {
-                        usarPosicionActividad();
-                    }
-                }
-            }, new OnFailureListener() {
-                @Override
-                public void onFailure(Exception e) {
-                    usarPosicionActividad();
-                }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-            usarPosicionActividad();
-        }
+        // Never a null location: without one AppAmersam reports a failure.
+        mAppAmersam.getCurrentLocation(new OnSuccessListener<Location>() {
+            @Override
+            public void onSuccess(Location location) {
+                buscarCalles(location.getLatitude(), location.getLongitude());
+            }
+        }, new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                usarPosicionActividad();
+            }
+        });
     }
 
     /**
@@ -498,21 +437,15 @@ public class FragInicio extends Fragment {
      * Geolocalizacion. Without one the user is told to choose the town by hand.
      */
     private void usarPosicionActividad() {
-        double lat = 0;
-        double lon = 0;
-        try {
-            lat = mActivity.geolocalizacion().getLatitud();
-            lon = mActivity.geolocalizacion().getLongitud();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        double lat = mActivity.geolocalizacion().getLatitud();
+        double lon = mActivity.geolocalizacion().getLongitud();
 
         if (lat != 0 && lon != 0 && !Double.isNaN(lat) && !Double.isNaN(lon)) {
             buscarCalles(lat, lon);
         } else {
             mActivity.hideProgressDialog();
             if (isAdded()) {
-                mostrarError(getString(R.string.inicio_sin_posicion));
+                DialogHelper.showErrorDialog(mActivity, getString(R.string.inicio_sin_posicion));
             }
         }
     }
@@ -524,7 +457,7 @@ public class FragInicio extends Fragment {
             if (tienePermisoUbicacion()) {
                 buscarCallesPorUbicacion();
             } else if (isAdded()) {
-                mostrarError(getString(R.string.inicio_sin_posicion));
+                DialogHelper.showErrorDialog(mActivity, getString(R.string.inicio_sin_posicion));
             }
         }
     }
@@ -576,18 +509,10 @@ public class FragInicio extends Fragment {
     // ---------------------------------------------------------------------------------------------
 
     private void mostrarSelectorCiudad() {
-        final List<ItemCiudadActiva> ciudades = new ArrayList<>();
-        try {
-            List<ItemCiudadActiva> lista = mAppAmersam.getCiudadesActivasObjects();
-            if (lista != null) {
-                ciudades.addAll(lista);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        final List<ItemCiudadActiva> ciudades = new ArrayList<>(mAppAmersam.getCiudadesActivasObjects());
 
         if (ciudades.isEmpty()) {
-            mostrarError(getString(R.string.inicio_sin_ciudades));
+            DialogHelper.showErrorDialog(mActivity, getString(R.string.inicio_sin_ciudades));
             return;
         }
 
@@ -681,7 +606,7 @@ public class FragInicio extends Fragment {
                                     listItemTarifas != null ? listItemTarifas : new ArrayList<ItemTarifa>(), true),
                             "FragZonaAzulConfirmacion");
                 } else {
-                    mostrarError(getString(R.string.inicio_sin_calles));
+                    DialogHelper.showErrorDialog(mActivity, getString(R.string.inicio_sin_calles));
                 }
             } else {
                 mostrarErrorRetCode(intRetCode, strDescripcion);
@@ -695,21 +620,13 @@ public class FragInicio extends Fragment {
 
     private void mostrarErrorRetCode(int intRetCode, String strDescripcion) {
         if (intRetCode == 9) {
-            mostrarError(getString(R.string.errorUsuarioBloqueado));
+            DialogHelper.showErrorDialog(mActivity, getString(R.string.errorUsuarioBloqueado));
         } else if (intRetCode == 2) {
-            mostrarError(getString(R.string.errorUsuarioNoValido));
+            DialogHelper.showErrorDialog(mActivity, getString(R.string.errorUsuarioNoValido));
         } else if (strDescripcion != null && !strDescripcion.trim().equals("")) {
-            mostrarError(strDescripcion);
+            DialogHelper.showErrorDialog(mActivity, strDescripcion);
         } else {
-            mostrarError(getString(R.string.errorTimeOut));
-        }
-    }
-
-    private void mostrarError(String mensaje) {
-        try {
-            DialogHelper.showErrorDialog(mActivity, mensaje);
-        } catch (Exception e) {
-            e.printStackTrace();
+            DialogHelper.showErrorDialog(mActivity, getString(R.string.errorTimeOut));
         }
     }
 }

@@ -27,7 +27,6 @@ import com.ixbenor.objects.ZonaAzulEstacionamiento.ItemZonaAzulEstacionamiento;
 import com.ixbenor.objects.ZonaAzulEstancia.ItemZonaAzulEstancia;
 import com.ixbenor.service.DateHourService;
 import com.ixbenor.utils.DialogHelper;
-import com.ixbenor.utils.StorageUtil;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -46,9 +45,10 @@ import java.util.TimerTask;
  * fragment (ZoneBlueResumeListener) and calls onStopStay when it has passed, which runs the same
  * end without the confirmation.
  *
- * Needs the argument "itmZonaAzulEstacionamiento" (ItemZonaAzulEstacionamiento). When the item
- * carries an EV stay (opened from FragEVStay), the screen only shows the stay and a row that opens
- * the related EV stay; it neither ends the stay nor watches its limit.
+ * Takes the argument "itmZonaAzulEstacionamiento" (ItemZonaAzulEstacionamiento); without it
+ * (FragInicio) the stored stay is shown. When the item carries an EV stay (opened from
+ * FragEVStay), the screen only shows the stay and a row that opens the related EV stay; it
+ * neither ends the stay nor watches its limit.
  */
 public class FragZonaAzulResume extends Fragment implements ZoneBlueResumeListener {
 
@@ -146,13 +146,7 @@ public class FragZonaAzulResume extends Fragment implements ZoneBlueResumeListen
         // Related EV stay (opened from FragEVStay): a row back to it.
         if (mEVStay != null) {
             layRecarga.setVisibility(View.VISIBLE);
-            String nombre = "";
-            try {
-                nombre = mEVStay.getEVPoint().getName();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            txtRecarga.setText(getString(R.string.za_resume_recarga_asociada, texto(nombre)));
+            txtRecarga.setText(getString(R.string.za_resume_recarga_asociada, texto(mEVStay.getEVPoint().getName())));
             layRecarga.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -239,28 +233,21 @@ public class FragZonaAzulResume extends Fragment implements ZoneBlueResumeListen
             return;
         }
 
-        try {
-            Date ahora = new Date();
-            Date limite = item.getFechaHoraLimite();
+        Date ahora = new Date();
+        Date limite = item.getFechaHoraLimite();
 
-            // A record shown from an EV stay may be over: its time stops at the limit.
-            Date fin = ahora;
-            if (mEVStay != null && limite != null && limite.before(ahora)) {
-                fin = limite;
-            }
-
-            txtTiempo.setText(getString(R.string.inicio_tiempo,
-                    mAppAmersam.tiempoTranscurrido(item.getFechaHoraEntrada(), fin, true, false)));
-
-            if (limite != null && limite.after(ahora)) {
-                txtTiempoRestante.setText(getString(R.string.za_resume_tiempo_restante,
-                        mAppAmersam.tiempoTranscurrido(ahora, limite, true, false)));
-            } else {
-                txtTiempoRestante.setText(getString(R.string.za_resume_tiempo_restante, "00:00:00"));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        // A record shown from an EV stay may be over: its time stops at the limit.
+        Date fin = ahora;
+        if (mEVStay != null && limite != null && limite.before(ahora)) {
+            fin = limite;
         }
+
+        txtTiempo.setText(getString(R.string.inicio_tiempo,
+                mAppAmersam.tiempoTranscurrido(item.getFechaHoraEntrada(), fin, true, false)));
+
+        // "00:00:00" without a limit or once it has passed.
+        txtTiempoRestante.setText(getString(R.string.za_resume_tiempo_restante,
+                mAppAmersam.tiempoTranscurrido(ahora, limite, true, false)));
     }
 
     private static String texto(String s) {
@@ -276,16 +263,12 @@ public class FragZonaAzulResume extends Fragment implements ZoneBlueResumeListen
             return;
         }
 
-        try {
-            // Each start command of the service schedules a new timer; the previous one is ours.
-            pararControlLimite();
+        // Each start command of the service schedules a new timer; the previous one is ours.
+        pararControlLimite();
 
-            DateHourService.setListener(this);
-            mIntentService = new Intent(mActivity, DateHourService.class);
-            mActivity.startService(mIntentService);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        DateHourService.setListener(this);
+        mIntentService = new Intent(mActivity, DateHourService.class);
+        mActivity.startService(mIntentService);
     }
 
     /**
@@ -293,13 +276,9 @@ public class FragZonaAzulResume extends Fragment implements ZoneBlueResumeListen
      * IntentService.onCreate, so its onDestroy would fail.
      */
     private void pararControlLimite() {
-        try {
-            Timer timer = DateHourService.getTimer();
-            if (timer != null) {
-                timer.cancel();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        Timer timer = DateHourService.getTimer();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
@@ -389,15 +368,15 @@ public class FragZonaAzulResume extends Fragment implements ZoneBlueResumeListen
                         mActivity.loadTiquetFragment(fragment, true);
                     }
                 } else if (retCode == 2) {
-                    mostrarError(mActivity.getString(R.string.errorUsuarioNoValido));
+                    DialogHelper.showErrorDialog(mActivity, mActivity.getString(R.string.errorUsuarioNoValido));
                 } else if (retCode == 9) {
-                    mostrarError(mActivity.getString(R.string.errorUsuarioBloqueado));
+                    DialogHelper.showErrorDialog(mActivity, mActivity.getString(R.string.errorUsuarioBloqueado));
                 } else if (retCode == 3 || retCode < 0) {
                     // The server has no stay to end any more: drop the local one and go home.
                     borrarEstanciaLocal();
                     mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
                 } else {
-                    mostrarError(mActivity.getString(R.string.errorFinalizarEstacionamiento));
+                    DialogHelper.showErrorDialog(mActivity, mActivity.getString(R.string.errorFinalizarEstacionamiento));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -413,19 +392,20 @@ public class FragZonaAzulResume extends Fragment implements ZoneBlueResumeListen
         ItemZonaAzulEstacionamiento item = mitmZonaAzulEstacionamiento;
 
         if (estancia != null) {
-            int id = estancia.getId() > 0 ? estancia.getId() : item.getId();
+            // CnnSetZonaAzulFinEstacionamiento fills every field; only the entry date can be null
+            // (a date it cannot read).
             boolean electrico = estancia.isElectrico();
             return FragZonaAzulEnd.newInstance(
-                    id,
-                    estancia.getCalleDescripcion() != null ? estancia.getCalleDescripcion() : item.getCalleDescripcion(),
+                    estancia.getId(),
+                    estancia.getCalleDescripcion(),
                     estancia.getFechaHoraEntrada() != null ? estancia.getFechaHoraEntrada() : item.getFechaHoraEntrada(),
                     estancia.getFechaHoraSalida(),
-                    cero(estancia.getTotal()),
-                    cero(estancia.getTotalEuros()),
-                    cero(estancia.getTotalPuntos()),
-                    cero(estancia.getTotalCargaElectrica()),
-                    estancia.getMatricula() != null ? estancia.getMatricula() : item.getMatricula(),
-                    estancia.getCiudad() != null ? estancia.getCiudad() : item.getCiudadNombre(),
+                    estancia.getTotal(),
+                    estancia.getTotalEuros(),
+                    estancia.getTotalPuntos(),
+                    estancia.getTotalCargaElectrica(),
+                    estancia.getMatricula(),
+                    estancia.getCiudad(),
                     electrico,
                     electrico ? estancia.getConsumo() : "0",
                     electrico ? mAppAmersam.convertSecondsToHours(estancia.getTiempoRecarga()) : "0",
@@ -457,10 +437,6 @@ public class FragZonaAzulResume extends Fragment implements ZoneBlueResumeListen
                 null);
     }
 
-    private static BigDecimal cero(BigDecimal valor) {
-        return valor != null ? valor : new BigDecimal(0);
-    }
-
     /**
      * Deletes the stored stay, cancels the ongoing notification and its flag, and stops the
      * limit watch.
@@ -468,56 +444,22 @@ public class FragZonaAzulResume extends Fragment implements ZoneBlueResumeListen
     private void borrarEstanciaLocal() {
         pararControlLimite();
 
-        DAO dao = null;
-        try {
-            dao = new DAO(mActivity);
-            dao.openDB();
-            dao.ZonaAzulEstacionamiento().deleteAll();
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (dao != null) {
-                try {
-                    dao.closeDB();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        DAO dao = new DAO(mActivity);
+        dao.openDB();
+        dao.ZonaAzulEstacionamiento().deleteAll();
+        dao.closeDB();
 
-        try {
-            NotificationManager notificationManager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(NOTIFICATION_ID);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        NotificationManager notificationManager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(NOTIFICATION_ID);
 
         mAppAmersam.setIsNotification(false);
-        StorageUtil.getInstance().putPreferenceBoolean(mActivity, "key_stay_in_progress", false);
     }
 
     private ItemZonaAzulEstacionamiento leerEstacionamiento() {
-        ItemZonaAzulEstacionamiento item = null;
-        DAO dao = null;
-        try {
-            dao = new DAO(getActivity());
-            dao.openDB();
-            item = dao.ZonaAzulEstacionamiento().getEstacionamiento();
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (dao != null) {
-                try {
-                    dao.closeDB();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        DAO dao = new DAO(getActivity());
+        dao.openDB();
+        ItemZonaAzulEstacionamiento item = dao.ZonaAzulEstacionamiento().getEstacionamiento();
+        dao.closeDB();
         return item;
-    }
-
-    private void mostrarError(String mensaje) {
-        DialogHelper.showErrorDialog(mActivity, mensaje);
     }
 }
