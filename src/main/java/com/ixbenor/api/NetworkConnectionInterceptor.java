@@ -18,7 +18,7 @@ public class NetworkConnectionInterceptor implements Interceptor {
     private final Context mContext;
 
     public NetworkConnectionInterceptor(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mContext = context.getApplicationContext();
     }
 
     @Override
@@ -38,12 +38,7 @@ public class NetworkConnectionInterceptor implements Interceptor {
         if (connectivityManager == null) {
             return true;
         }
-        NetworkInfo networkInfo;
-        try {
-            networkInfo = connectivityManager.getActiveNetworkInfo();
-        } catch (SecurityException e) {
-            return true;
-        }
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
     }
 

@@ -70,7 +70,7 @@ public class AppAmersam extends Application
 	private SharedPreferences mPrefsDevice;
 
 	// Login y sesión
-	private volatile String mstrLoginTokenUsuario = "";
+	private volatile String mstrLoginTokenUsuario;
 	private volatile boolean mblnTarjetaActiva;
 	private volatile boolean mblnBrandSended;
 	private boolean mblnTarjetaSancions;
@@ -82,8 +82,8 @@ public class AppAmersam extends Application
 	// Aplicación
 	private volatile boolean mblnUserMoved;
 	private boolean mblnMigrationUserDone;
-	private String mstrStoredAppVersion = "";
-	private String mstrEnvironment = "PROD";
+	private String mstrStoredAppVersion;
+	private String mstrEnvironment;
 
 	// Perfil
 	private String mstrPerfilNombre;
@@ -108,7 +108,6 @@ public class AppAmersam extends Application
 	private String mstrAparcarApiIp;
 
 	private Typeface mTypeface;
-	private String mstrTypefaceFile;
 
 	private volatile double mdblLatitud;
 	private volatile double mdblLongitud;
@@ -180,34 +179,17 @@ public class AppAmersam extends Application
 	}
 
 	// Borra login, perfil, tarjeta y las tablas locales del usuario. Las preferencias "Device" y las de la aplicación se conservan.
+	// Tras vaciar los ficheros, cargarPreferencias deja login y perfil con sus valores por defecto.
 	public synchronized void clearAllPreferences()
 	{
 		new DAO(this).clearAll();
 		mPrefsLogin.edit().clear().apply();
 		mPrefsPerfil.edit().clear().apply();
+		cargarPreferencias();
 
-		mstrLoginTokenUsuario = "";
-		mblnTarjetaActiva = false;
-		mblnBrandSended = false;
 		mblnTarjetaSancions = false;
 		mblnActiveCars = false;
 		mstrMatriculaEstacionamientoActivo = null;
-
-		mstrPerfilNombre = "";
-		mstrPerfilApellido1 = "";
-		mstrPerfilApellido2 = "";
-		mstrPerfilNif = "";
-		mintPerfilTipoDocumento = 1;
-		mstrPerfilEmail = "";
-		mstrPerfilTelefono = "";
-		mblnPerfilNotificaciones = true;
-		mblnPerfilRecibirTicket = true;
-		mblnPerfilConfirmacionEstancia = true;
-		mstrPerfilIdioma = "";
-		mintPerfilMinutosAvisoZonaAzul = MINUTOS_AVISO_ZONA_AZUL;
-		mblnPerfilValidado = false;
-		mintNotificacionesPendientes = 0;
-		mblnIsTester = false;
 	}
 
 	public boolean getTarjetaActiva()
@@ -282,8 +264,8 @@ public class AppAmersam extends Application
 
 	public void setStoredAppVersion(String strVersion)
 	{
-		mstrStoredAppVersion = (strVersion == null) ? "" : strVersion;
-		mPrefsApp.edit().putString("stored_app_version", mstrStoredAppVersion).apply();
+		mstrStoredAppVersion = strVersion;
+		mPrefsApp.edit().putString("stored_app_version", strVersion).apply();
 	}
 
 	public boolean getIsNotification()
@@ -474,7 +456,7 @@ public class AppAmersam extends Application
 	public synchronized void incNotificacionesPendientes()
 	{
 		mintNotificacionesPendientes++;
-		mPrefsPerfil.edit().putInt("notificaciones_pendientes", mintNotificacionesPendientes).apply();
+		guardarNotificacionesPendientes();
 	}
 
 	public synchronized void decNotificacionesPendientes()
@@ -483,6 +465,11 @@ public class AppAmersam extends Application
 		{
 			mintNotificacionesPendientes--;
 		}
+		guardarNotificacionesPendientes();
+	}
+
+	private void guardarNotificacionesPendientes()
+	{
 		mPrefsPerfil.edit().putInt("notificaciones_pendientes", mintNotificacionesPendientes).apply();
 	}
 
@@ -533,8 +520,8 @@ public class AppAmersam extends Application
 
 	public void setEnvironment(String strEnvironment)
 	{
-		mstrEnvironment = (strEnvironment == null) ? "PROD" : strEnvironment;
-		mPrefsApp.edit().putString("environment", mstrEnvironment).apply();
+		mstrEnvironment = strEnvironment;
+		mPrefsApp.edit().putString("environment", strEnvironment).apply();
 	}
 
 	// Se crea al primer uso y se vuelve a crear si cambia la dirección del servidor
@@ -641,12 +628,12 @@ public class AppAmersam extends Application
 
 	public List<ItemCiudadActiva> getCiudadesActivasObjects()
 	{
-		return mlistCiudades;
+		return getCiudades();
 	}
 
 	public void setCiudades(ArrayList<ItemCiudadActiva> listCiudades)
 	{
-		mlistCiudades = (listCiudades == null) ? new ArrayList<ItemCiudadActiva>() : listCiudades;
+		mlistCiudades = listCiudades;
 	}
 
 	//-------------------------------------//
@@ -663,20 +650,12 @@ public class AppAmersam extends Application
 	{
 		Locale locale = new Locale(strIdioma);
 		String strNombre = locale.getDisplayLanguage(locale);
-		if (strNombre.isEmpty())
-		{
-			return strIdioma;
-		}
 		return strNombre.substring(0, 1).toUpperCase(locale) + strNombre.substring(1);
 	}
 
 	// Aplica el idioma a la actividad y a la aplicación (las conexiones leen sus textos)
 	public void setLanguage(Activity activity, String strIdioma)
 	{
-		if (strIdioma == null || strIdioma.isEmpty())
-		{
-			strIdioma = IDIOMA_DEFECTO;
-		}
 		Locale locale = new Locale(strIdioma);
 		actualizarLocale(getResources(), locale);
 		if (activity != null)
@@ -720,28 +699,18 @@ public class AppAmersam extends Application
 	// Pone la fuente en todos los TextView (también Button y EditText) de la vista
 	public void applyFont(Context ctx, View vista, String strFontFile)
 	{
-		Typeface typeface = getTypeface(strFontFile);
-		if (typeface != null && vista != null)
+		if (vista != null)
 		{
-			aplicarTypeface(vista, typeface);
+			aplicarTypeface(vista, getTypeface(strFontFile));
 		}
 	}
 
-	// Se carga una sola vez; si el fichero no se puede leer las vistas quedan como están
+	// Se carga una sola vez: todas las llamadas pasan getFontFile(), que está en assets
 	private synchronized Typeface getTypeface(String strFontFile)
 	{
-		if (!strFontFile.equals(mstrTypefaceFile))
+		if (mTypeface == null)
 		{
-			mstrTypefaceFile = strFontFile;
-			try
-			{
-				mTypeface = Typeface.createFromAsset(getAssets(), strFontFile);
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-				mTypeface = null;
-			}
+			mTypeface = Typeface.createFromAsset(getAssets(), strFontFile);
 		}
 		return mTypeface;
 	}
@@ -839,13 +808,10 @@ public class AppAmersam extends Application
 		return stringToDate(strFecha, FORMATO_FECHA);
 	}
 
-	// Devuelve null si el texto es nulo, vacío, "null" o no se puede leer
+	// Devuelve null si el texto es nulo, vacío, "null" o no se puede leer (todos los formatos
+	// usados empiezan por el año, así que el parse falla en esos casos)
 	public Date stringToDate(String strFecha, String strFormato)
 	{
-		if (strFecha == null || strFecha.trim().isEmpty() || strFecha.trim().equals("null"))
-		{
-			return null;
-		}
 		try
 		{
 			return new SimpleDateFormat(strFormato, Locale.getDefault()).parse(strFecha.trim());
@@ -868,14 +834,7 @@ public class AppAmersam extends Application
 		{
 			return "";
 		}
-		try
-		{
-			return new SimpleDateFormat(strFormato, Locale.getDefault()).format(fecha);
-		}
-		catch (Exception e)
-		{
-			return "";
-		}
+		return new SimpleDateFormat(strFormato, Locale.getDefault()).format(fecha);
 	}
 
 	public Date fechaHoraActual()
@@ -917,15 +876,18 @@ public class AppAmersam extends Application
 
 	public Date addMonth(Date fecha, int intMeses)
 	{
-		Calendar calendar = getCalendar(fecha);
-		calendar.add(Calendar.MONTH, intMeses);
-		return calendar.getTime();
+		return sumar(fecha, Calendar.MONTH, intMeses);
 	}
 
 	public Date addDay(Date fecha, int intDias)
 	{
+		return sumar(fecha, Calendar.DAY_OF_MONTH, intDias);
+	}
+
+	private Date sumar(Date fecha, int intCampo, int intCantidad)
+	{
 		Calendar calendar = getCalendar(fecha);
-		calendar.add(Calendar.DAY_OF_MONTH, intDias);
+		calendar.add(intCampo, intCantidad);
 		return calendar.getTime();
 	}
 
@@ -961,13 +923,11 @@ public class AppAmersam extends Application
 		return getCalendar(fecha).get(Calendar.DAY_OF_MONTH);
 	}
 
-	// Mes de 1 a 12 en el idioma de la aplicación; "LLLL" da la forma suelta ("gener", no "de gener")
+	// Mes de 1 a 12 en el idioma de la aplicación; "LLLL" da la forma suelta ("gener", no "de gener").
+	// Todas las llamadas piden el nombre completo: blnAbreviado no se usa.
 	public String getMonthName(int intMes, boolean blnAbreviado)
 	{
-		Calendar calendar = Calendar.getInstance();
-		calendar.clear();
-		calendar.set(2000, intMes - 1, 1);
-		return new SimpleDateFormat(blnAbreviado ? "LLL" : "LLLL", getLocaleActual()).format(calendar.getTime());
+		return new SimpleDateFormat("LLLL", getLocaleActual()).format(getDate(2000, intMes - 1, 1));
 	}
 
 	// 0 si el texto es nulo, vacío, "null" o no es un número

@@ -43,22 +43,18 @@ import java.util.ArrayList;
  * Saving goes through CnnSetVehiculos; on success the vehicle list is downloaded again with
  * CnnGetVehiculos, the local vehiculos table is replaced and the screen goes back.
  *
- * Constructor (email, password, idVehiculo): the e-mail and password that CnnSetVehiculos takes
- * (the account's; the menu passes the profile e-mail and ""; CnnSetVehiculos does not send them),
- * and the id of the vehicle to edit, 0 for a new vehicle.
+ * Constructor (email, password, idVehiculo): only the id of the vehicle to edit is kept, 0 for a
+ * new vehicle. The e-mail and password are ignored: CnnSetVehiculos takes them but does not send
+ * them, so "" is passed.
  */
 public class FragAddCar extends Fragment {
 
-    private static final String ARG_EMAIL = "email";
-    private static final String ARG_PASSWORD = "password";
     private static final String ARG_ID_VEHICULO = "idVehiculo";
 
     private AppAmersam mAppAmersam;
     private ActMainFrag mActivity;
 
-    private String mstrEmail = "";
-    private String mstrPassword = "";
-    private int mintIdVehiculo = 0;
+    private int mintIdVehiculo;
 
     /**
      * The stored vehicle being edited, or null for a new one.
@@ -84,8 +80,6 @@ public class FragAddCar extends Fragment {
 
     public FragAddCar(String strEmail, String strPassword, int intIdVehiculo) {
         Bundle args = new Bundle();
-        args.putString(ARG_EMAIL, strEmail);
-        args.putString(ARG_PASSWORD, strPassword);
         args.putInt(ARG_ID_VEHICULO, intIdVehiculo);
         setArguments(args);
     }
@@ -96,11 +90,7 @@ public class FragAddCar extends Fragment {
         mAppAmersam = (AppAmersam) getActivity().getApplicationContext();
         mActivity = (ActMainFrag) getActivity();
 
-        if (getArguments() != null) {
-            mstrEmail = getArguments().getString(ARG_EMAIL, "");
-            mstrPassword = getArguments().getString(ARG_PASSWORD, "");
-            mintIdVehiculo = getArguments().getInt(ARG_ID_VEHICULO, 0);
-        }
+        mintIdVehiculo = getArguments().getInt(ARG_ID_VEHICULO, 0);
     }
 
     @Override
@@ -320,7 +310,7 @@ public class FragAddCar extends Fragment {
 
         mActivity.hideSoftKeyboard();
         mActivity.showProgressDialog(getResources().getString(R.string.guardandoDatos));
-        new CnnSetVehiculos(mActivity, setOnSetVehiculosListener).setVehiculos(mAppAmersam.getLoginTokenUsuario(), mstrEmail, mstrPassword, item);
+        new CnnSetVehiculos(mActivity, setOnSetVehiculosListener).setVehiculos(mAppAmersam.getLoginTokenUsuario(), "", "", item);
     }
 
     /**
@@ -354,14 +344,12 @@ public class FragAddCar extends Fragment {
         DialogHelper.showErrorDialog(getActivity(), strTexto);
     }
 
-    private void mostrarDialogo(String strTitulo, String strTexto, boolean blnOk) {
+    private void mostrarDialogo(String strTitulo, String strTexto) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.custom_dialog_high_warning, null, false);
-        if (blnOk) {
-            ((ImageView) dialogView.findViewById(R.id.alert_image)).setImageResource(R.drawable.tick_registro);
-        }
+        ((ImageView) dialogView.findViewById(R.id.alert_image)).setImageResource(R.drawable.tick_registro);
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.setTitle(strTitulo);
@@ -417,7 +405,7 @@ public class FragAddCar extends Fragment {
                 if (!isAdded() || getView() == null) return;
                 if (retCode == 0) {
                     etNuevoModelo.setText("");
-                    mostrarDialogo(getString(R.string.informacion), getString(R.string.vehiculoModeloSolicitado), true);
+                    mostrarDialogo(getString(R.string.informacion), getString(R.string.vehiculoModeloSolicitado));
                 } else {
                     mostrarError(textoError(retCode, R.string.errorSolicitarModelo));
                 }

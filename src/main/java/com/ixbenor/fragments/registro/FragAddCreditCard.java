@@ -76,8 +76,8 @@ public class FragAddCreditCard extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new PasarelaWebViewClient());
 
-        String strParams = getArguments() != null ? getArguments().getString(ARG_PARAMS, "") : "";
-        String strSignature = getArguments() != null ? getArguments().getString(ARG_SIGNATURE, "") : "";
+        String strParams = getArguments().getString(ARG_PARAMS, "");
+        String strSignature = getArguments().getString(ARG_SIGNATURE, "");
         try {
             String strPost = "params=" + URLEncoder.encode(strParams, "UTF-8")
                     + "&signature=" + URLEncoder.encode(strSignature, "UTF-8");

@@ -14,16 +14,4 @@ public class ItemParametro {
         mstrNombre = nombre;
         mstrValor = valor;
     }
-
-    public int getId() {
-        return mintId;
-    }
-
-    public String getNombre() {
-        return mstrNombre;
-    }
-
-    public String getValor() {
-        return mstrValor;
-    }
 }

@@ -10,10 +10,6 @@ public class CounterParkingEstacionamiento {
     public CounterParkingEstacionamiento() {
     }
 
-    public int getCount() {
-        return mintCount;
-    }
-
     public void setCount(int count) {
         mintCount = count;
     }

@@ -29,16 +29,8 @@ public class ItemParkingEstacionamiento {
         mintId = id;
     }
 
-    public int getUserId() {
-        return mintUserId;
-    }
-
     public void setUserId(int userId) {
         mintUserId = userId;
-    }
-
-    public int getCarId() {
-        return mintCarId;
     }
 
     public void setCarId(int carId) {
@@ -59,10 +51,6 @@ public class ItemParkingEstacionamiento {
 
     public void setEnterDate(Date enterDate) {
         mdatEnterDate = enterDate;
-    }
-
-    public int getParkingId() {
-        return mintParkingId;
     }
 
     public void setParkingId(int parkingId) {

@@ -13,13 +13,10 @@ public class PerfilUsuario {
     /**
      * Copies every profile field into AppAmersam and then persists them with
      * setPerfilPreferences, which must come last or the old values would be saved. Callers read
-     * getPerfilIdioma right afterwards to set the language. A null profile leaves the stored one
-     * untouched.
+     * getPerfilIdioma right afterwards to set the language. CnnGetPerfilUsuario never passes a
+     * null profile.
      */
     public static void guardarPerfilUsuario(AppAmersam appAmersam, ItemPerfilUsuario perfil) {
-        if (perfil == null) {
-            return;
-        }
         appAmersam.setPerfilNombre(perfil.getNombre());
         appAmersam.setPerfilApellido1(perfil.getApellido1());
         appAmersam.setPerfilApellido2(perfil.getApellido2());

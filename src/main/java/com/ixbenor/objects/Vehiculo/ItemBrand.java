@@ -24,10 +24,6 @@ public class ItemBrand {
         return mstrName;
     }
 
-    public String getCountry() {
-        return mstrCountry;
-    }
-
     @Override
     public String toString() {
         return mstrName;

@@ -112,8 +112,7 @@ public class FragMenuSaldos extends Fragment {
                     // Set only now, so the "no movements" text does not show while loading or
                     // after an error.
                     listSaldos.setEmptyView(getView().findViewById(R.id.txtSinSaldos));
-                    listSaldos.setAdapter(new ItemSaldoAdapter(getActivity(),
-                            plistSaldos != null ? plistSaldos : new ArrayList<ItemSaldo>()));
+                    listSaldos.setAdapter(new ItemSaldoAdapter(getActivity(), plistSaldos));
                 } else if (pIntRetCode == 2) {
                     mostrarError(getResources().getString(R.string.errorUsuarioNoValido));
                 } else if (pIntRetCode == 9) {

@@ -66,7 +66,7 @@ public class FragMenuSoporte extends Fragment {
         TextView txtSinSoportes = (TextView) rootView.findViewById(R.id.txtSinSoportes);
         layoutSoportes.removeAllViews();
 
-        if (listSoportes == null || listSoportes.isEmpty()) {
+        if (listSoportes.isEmpty()) {
             txtSinSoportes.setVisibility(View.VISIBLE);
             return;
         }

@@ -145,15 +145,9 @@ public class FragMenuVehiculos extends Fragment {
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    mActivity.showProgressDialog(getResources().getString(R.string.cargando));
-                    new CnnDelVehiculos(getActivity(), setOnDelVehiculosListener).delVehiculos(mAppAmersam.getLoginTokenUsuario(), item.getId());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    mActivity.hideProgressDialog();
-                } finally {
-                    dialog.dismiss();
-                }
+                mActivity.showProgressDialog(getResources().getString(R.string.cargando));
+                new CnnDelVehiculos(getActivity(), setOnDelVehiculosListener).delVehiculos(mAppAmersam.getLoginTokenUsuario(), item.getId());
+                dialog.dismiss();
             }
         });
 
