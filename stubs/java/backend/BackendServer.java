@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
  * Serves:
  * <ul>
  *   <li>/ws/&lt;name&gt; form endpoints (HttpPostAux): always HTTP 200 with an integer retCode;</li>
- *   <li>/api/ev/*, /ws/towns_v2, /ws/viap/estacionamientos/{id} (Retrofit): real HTTP statuses;</li>
+ *   <li>/api/ev/*, /ws/towns_v2 (Retrofit): real HTTP statuses;</li>
  *   <li>/webapp/index.php: the help page the app shows in a WebView;</li>
  *   <li>/pasarela/tarjeta: a stand-in card gateway page (see {@link Gateway}).</li>
  * </ul>
@@ -43,13 +43,12 @@ import java.util.concurrent.Executors;
  */
 public final class BackendServer {
 
-    /** One request: method, normalised path and all parameters (query + body). */
+    /** One request: normalised path and all parameters (query + body). */
     static final class Req {
-        final String method, path, baseUrl;
+        final String path, baseUrl;
         final Map<String, String> params;
 
-        Req(String method, String path, Map<String, String> params, String baseUrl) {
-            this.method = method;
+        Req(String path, Map<String, String> params, String baseUrl) {
             this.path = path;
             this.params = params;
             this.baseUrl = baseUrl;
@@ -59,8 +58,6 @@ public final class BackendServer {
             String v = params.get(key);
             return v == null ? "" : v;
         }
-
-        boolean has(String key) { return params.containsKey(key); }
 
         String token() { return p("api_token"); }
 
@@ -203,7 +200,7 @@ public final class BackendServer {
             p.put("api_token", u.token);
             p.put("id_vehiculo", String.valueOf(vehicleId));
             p.put("id_calle", String.valueOf(streetId));
-            return ws.handle("set_zona_azul_inicio_estacionamiento", new Req("POST", "", p, "")).get("retCode").getAsInt();
+            return ws.handle("set_zona_azul_inicio_estacionamiento", new Req("", p, "")).get("retCode").getAsInt();
         }
     }
 
@@ -264,7 +261,7 @@ public final class BackendServer {
             if (contentType.contains("json") || text.trim().startsWith("{")) parseJson(text, params);
             else parseForm(text, params);
             String host = ex.getRequestHeaders().getFirst("Host");
-            Req r = new Req(ex.getRequestMethod(), path, params, "http://" + (host != null ? host : "127.0.0.1:" + getPort()));
+            Req r = new Req(path, params, "http://" + (host != null ? host : "127.0.0.1:" + getPort()));
 
             synchronized (store) {
                 if (path.startsWith("/webapp")) {
@@ -273,7 +270,7 @@ public final class BackendServer {
                 } else if (path.startsWith("/pasarela")) {
                     type = "text/html; charset=UTF-8";
                     body = Gateway.page(store, r);
-                } else if (path.startsWith("/api/") || path.equals("/ws/towns_v2") || path.startsWith("/ws/viap/")) {
+                } else if (path.startsWith("/api/") || path.equals("/ws/towns_v2")) {
                     EvApi.Resp resp = ev.handle(r);
                     status = resp.status;
                     body = Json.write(resp.body);
@@ -333,9 +330,8 @@ public final class BackendServer {
     }
 
     private static String helpPage(String idioma) {
-        String lang = idioma == null ? "es" : idioma;
         String title, text;
-        switch (lang) {
+        switch (idioma) {
             case "en":
                 title = "Help";
                 text = "<p>Start a stay from the home screen: choose the vehicle and the street, check the price per hour "

@@ -1,13 +1,12 @@
 // Stands in for the app's backend server, which can't be had: the JSON API the app reaches through
 // Retrofit (api/AparcarApi.java): EV clusters, points and charging stays under /api/ev/, plus
-// /ws/towns_v2 and /ws/viap/estacionamientos/{id}. The token comes as the api_token query
-// parameter; errors use real HTTP status codes with a {"message": ...} body.
+// /ws/towns_v2. The token comes as the api_token query parameter; errors use real HTTP status
+// codes with a {"message": ...} body.
 package backend;
 
 import backend.BackendServer.Req;
 import backend.Store.EvStay;
 import backend.Store.Fail;
-import backend.Store.ParkingStay;
 import backend.Store.Stay;
 import backend.Store.User;
 import backend.Store.Vehicle;
@@ -56,19 +55,8 @@ final class EvApi {
             if (path.equals("/api/ev/ev_clusters")) return new Resp(200, clusters(r));
             if (path.startsWith("/api/ev/ev_point/")) return new Resp(200, point(segment(path, "/api/ev/ev_point/")));
             if (path.equals("/api/ev/start")) return new Resp(200, start(u, r));
-            if (path.equals("/api/ev/get_active")) {
-                EvStay e = st.activeEvStay(u.id);
-                if (e == null) throw new Fail(404, "No tiene ninguna recarga en curso");
-                return new Resp(200, evStayJson(st, ws, e, true));
-            }
             if (path.startsWith("/api/ev/get/")) return new Resp(200, evStayJson(st, ws, own(u, segment(path, "/api/ev/get/")), true));
             if (path.startsWith("/api/ev/end/")) return new Resp(200, end(u, own(u, segment(path, "/api/ev/end/"))));
-            if (path.startsWith("/api/ev_point/")) {
-                JsonArray a = new JsonArray();
-                for (int id : st.points.keySet()) a.add(pointJson(st, id));
-                return new Resp(200, a);
-            }
-            if (path.startsWith("/ws/viap/estacionamientos/")) return new Resp(200, offStreet(u, segment(path, "/ws/viap/estacionamientos/")));
             throw new Fail(404, "Recurso no encontrado");
         } catch (Fail f) {
             int status = f.code == 2 ? 401 : f.code == 9 ? 403 : f.code >= 400 ? f.code : 400;
@@ -132,10 +120,7 @@ final class EvApi {
     }
 
     private JsonObject point(String qr) {
-        // The app strips the scanned text to its last "/" segment; do the same in case it did not.
-        String code = qr.contains("/") ? qr.substring(qr.lastIndexOf('/') + 1) : qr;
-        code = code.replace("getStation?identity=", "");
-        JsonObject p = st.pointByQr(code);
+        JsonObject p = st.pointByQr(qr);
         if (p == null) throw new Fail(404, "El c\u00f3digo le\u00eddo no corresponde a ning\u00fan punto de recarga");
         return pointJson(st, num(p, "id", 0));
     }
@@ -178,18 +163,7 @@ final class EvApi {
         // stay of the same vehicle.
         int street = num(p, "id_calle", 0);
         if (str(p, "type", "").equals("Calle") && street > 0 && st.streets.containsKey(street)) {
-            Stay za = active;
-            if (za == null) {
-                za = new Stay();
-                za.id = st.id();
-                za.userId = u.id;
-                za.vehicleId = v.id;
-                za.streetId = street;
-                za.blueZone = true;
-                za.entrada = e.start;
-                za.limite = e.start + num(st.zoneOfStreet(street), "tiempo_maximo", 120) * Store.MINUTE;
-                st.stays.put(za.id, za);
-            }
+            Stay za = active != null ? active : st.startBlueZoneStay(u.id, v.id, street, e.start);
             if (za.blueZone && za.evStayId == 0 && za.vehicleId == v.id) {
                 za.evStayId = e.id;
                 e.zaStayId = za.id;
@@ -205,23 +179,5 @@ final class EvApi {
             st.mail(u, "Ticket de recarga " + e.id, "Energ\u00eda: " + e.kwh + " kWh\nImporte: " + Json.moneyText(e.cost) + " \u20ac");
         }
         return evStayJson(st, ws, e, true);
-    }
-
-    private JsonObject offStreet(User u, String idText) {
-        ParkingStay p = null;
-        try {
-            p = st.parkingStays.get(Integer.parseInt(idText));
-        } catch (NumberFormatException ignored) {
-        }
-        if (p == null || p.userId != u.id || p.salida != null) throw new Fail(404, "Estancia no encontrada");
-        Vehicle v = st.vehicles.get(p.vehicleId);
-        JsonObject park = st.parkings.get(p.parkingId);
-        int town = num(park, "id_ciudad", 0);
-        return o("estacionamiento", o("id", p.id, "id_vehiculo", p.vehicleId, "vehiculo_descripcion", v == null ? "" : v.descripcion,
-                "brand", ws.brandOf(v), "model", ws.modelOf(v), "matricula", p.plate,
-                "fecha_hora_entrada", fmt(p.entrada), "fecha_hora_limite", fmt(p.entrada),
-                "id_calle", 0, "calle_descripcion", str(park, "descripcion", ""), "id_ciudad", town, "ciudad_nombre", st.townName(town),
-                "latitud", dbl(park, "lat", 0), "longitud", dbl(park, "lng", 0), "electrico", "0", "id_estacion", 0,
-                "color", "", "zona_info", str(park, "direccion", "")));
     }
 }

@@ -35,8 +35,8 @@ final class Gateway {
 
     /** Answers GET/POST /pasarela/tarjeta with an HTML page. */
     static String page(Store st, Req r) {
-        String params = !r.p("params").isEmpty() ? r.p("params") : r.p("Ds_MerchantParameters");
-        String signature = !r.p("signature").isEmpty() ? r.p("signature") : r.p("Ds_Signature");
+        String params = r.p("params");
+        String signature = r.p("signature");
         if (params.isEmpty() || !sign(st, params).equals(signature)) return html("Error", "<p>Firma no v&aacute;lida.</p>");
         JsonObject p;
         try {

@@ -21,7 +21,11 @@ final class Json {
 
     /** Builds an object from key/value pairs: o("retCode", 0, "token", "abc"). */
     static JsonObject o(Object... kv) {
-        JsonObject j = new JsonObject();
+        return with(new JsonObject(), kv);
+    }
+
+    /** Adds key/value pairs to an object, replacing the keys it already has. */
+    static JsonObject with(JsonObject j, Object... kv) {
         for (int i = 0; i + 1 < kv.length; i += 2) {
             put(j, (String) kv[i], kv[i + 1]);
         }

@@ -62,7 +62,7 @@ final class Store {
         final List<Saldo> saldos = new ArrayList<>();
     }
 
-    static final class Card { String pan; String caducidad; }          // caducidad yyyy-MM-dd
+    static final class Card { String caducidad; }                      // yyyy-MM-dd
 
     static final class Saldo {
         int id, idCiudad, idEstancia = -1;
@@ -84,7 +84,7 @@ final class Store {
         long entrada, limite;
         Long salida;                              // null while active
         int minutos;
-        BigDecimal precio = BigDecimal.ZERO, descuento = BigDecimal.ZERO, total = BigDecimal.ZERO, totalElectrico = BigDecimal.ZERO;
+        BigDecimal total = BigDecimal.ZERO, totalElectrico = BigDecimal.ZERO;
         double kwh;
         long chargeSeconds;
         boolean cobrado;
@@ -124,7 +124,7 @@ final class Store {
 
     static final class Notification { int id, userId; String titulo, descripcion; boolean leido; long created; }
 
-    static final class Device { String imei, senderId = "", brand = "", model = "", sistemaVersion = "", appVersion = ""; int userId; }
+    static final class Device { String senderId = ""; int userId; }
 
 
     // ------------------------------------------------------------------ state
@@ -152,8 +152,6 @@ final class Store {
     final Map<Integer, Notification> notifications = new LinkedHashMap<>();
     final Map<String, Device> devices = new LinkedHashMap<>();    // imei -> device
     final Map<String, Integer> gatewayOrders = new HashMap<>();   // card gateway order -> user id
-    final Map<String, Integer> validationCodes = new HashMap<>(); // e-mail validation code -> user id
-    final List<String> requestedModels = new ArrayList<>();
     final List<String> outbox = new ArrayList<>();
 
     private int nextId = 1000;        // stays, notifications, vehicles... share one counter
@@ -228,7 +226,6 @@ final class Store {
         if (d.has("tarjeta")) {
             JsonObject t = d.getAsJsonObject("tarjeta");
             u.card = new Card();
-            u.card.pan = str(t, "pan", "**** **** **** 0000");
             u.card.caducidad = str(t, "caducidad", "2030-12-31");
         }
         u.deuda = money(dbl(d, "deuda", 0));
@@ -315,7 +312,6 @@ final class Store {
     // ------------------------------------------------------------------ users
 
     User byEmail(String email) {
-        if (email == null) return null;
         for (User u : users.values()) if (u.email.equalsIgnoreCase(email.trim())) return u;
         return null;
     }
@@ -425,7 +421,6 @@ final class Store {
     /** Registers (or replaces) the user's card, as the card gateway does after a successful tokenisation. */
     void activateCard(User u, String last4, String caducidad) {
         u.card = new Card();
-        u.card.pan = "**** **** **** " + last4;
         u.card.caducidad = caducidad;
         notify(u.id, "Tarjeta a\u00f1adida", "Su tarjeta acabada en " + last4 + " se ha registrado correctamente.");
     }
@@ -445,7 +440,6 @@ final class Store {
     String townName(int id) { return str(towns.get(id), "nombre", ""); }
 
     JsonObject pointByQr(String qr) {
-        if (qr == null) return null;
         String q = qr.trim();
         for (JsonObject p : points.values()) {
             if (str(p, "qr", "").equalsIgnoreCase(q)) return p;
@@ -510,7 +504,7 @@ final class Store {
 
     /** A vehicle counts as resident in a town when its "resident" field holds that town's id or name. */
     boolean isResident(Vehicle v, int townId) {
-        if (v == null || v.resident == null || v.resident.isEmpty()) return false;
+        if (v == null || v.resident.isEmpty()) return false;
         return v.resident.equals(String.valueOf(townId)) || v.resident.equalsIgnoreCase(townName(townId));
     }
 
@@ -524,6 +518,20 @@ final class Store {
         double hours = Math.max(0, to - from) / 3_600_000.0;
         double e = Math.min(80.0, dbl(point, "potencia_kw", 7.4) * hours);
         return Math.round(e * 100) / 100.0;
+    }
+
+    /** Starts a blue-zone stay of a vehicle in a street, limited to the zone's maximum time. */
+    Stay startBlueZoneStay(int userId, int vehicleId, int streetId, long start) {
+        Stay s = new Stay();
+        s.id = id();
+        s.userId = userId;
+        s.vehicleId = vehicleId;
+        s.streetId = streetId;
+        s.blueZone = true;
+        s.entrada = start;
+        s.limite = start + num(zoneOfStreet(streetId), "tiempo_maximo", 120) * MINUTE;
+        stays.put(s.id, s);
+        return s;
     }
 
     /** Closes a blue-zone stay and/or legacy charge: minutes, price (zone tariff + energy), payment, history. */
@@ -541,15 +549,14 @@ final class Store {
             int billed = (int) Math.max(elapsedMin, num(zone, "minimo_minutos", 0));
             billed = Math.min(billed, num(zone, "tiempo_maximo", billed));
             s.minutos = billed;
-            s.precio = money(hourlyRate(zone, v) * billed / 60.0);
-            parking = s.precio;
+            parking = money(hourlyRate(zone, v) * billed / 60.0);
             JsonObject disc = zone.has("descuento_electricos") ? zone.getAsJsonObject("descuento_electricos") : null;
             if (disc != null && v != null && v.electrico && parking.signum() > 0) {
-                s.descuento = parking.multiply(BigDecimal.valueOf(dbl(disc, "percent", 0)))
+                BigDecimal descuento = parking.multiply(BigDecimal.valueOf(dbl(disc, "percent", 0)))
                         .divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
-                parking = parking.subtract(s.descuento);
+                parking = parking.subtract(descuento);
                 s.zoneDiscount = Json.o("description", str(disc, "description", ""), "name", str(disc, "name", ""),
-                        "discounted_amount", Json.moneyNum(s.descuento), "discounted_value", num(disc, "percent", 0) + "%");
+                        "discounted_amount", Json.moneyNum(descuento), "discounted_value", num(disc, "percent", 0) + "%");
             }
         }
         if (s.electric && s.stationId > 0) {
@@ -571,8 +578,7 @@ final class Store {
         p.descuento = p.precio.multiply(BigDecimal.valueOf(dbl(parking, "descuento_pct", 0)))
                 .divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
         p.total = p.precio.subtract(p.descuento);
-        User u = users.get(p.userId);
-        p.cobrado = u == null || charge(u, num(parking, "id_ciudad", 0), p.total, p.id);
+        p.cobrado = charge(users.get(p.userId), num(parking, "id_ciudad", 0), p.total, p.id);
     }
 
     void closeEvStay(EvStay e, long end) {

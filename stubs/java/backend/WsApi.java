@@ -64,7 +64,6 @@ final class WsApi {
                 case "register-google": return registerSocial(r, true);
                 case "recuperar_password": return recoverPassword(r);
                 case "enviar_correo_validacion": return sendValidationMail(r);
-                case "validar_correo": return validateMail(r);
                 case "get_usuario_activo": return st.auth(r.token()).validado ? ok() : o("retCode", 1);
                 case "moveUser": return moveUser(r);
                 case "set_sender_id": return setDevice(r);
@@ -102,7 +101,6 @@ final class WsApi {
                 case "set_multa": return payFine(r);
                 // car parks and QR
                 case "get_parkings": return getParkings(r);
-                case "get_estacionamiento_parking_activo": return currentParkingStays(r);
                 case "validar_qr": return validateQr(r);
                 // legacy EV charging
                 case "get_station_state": return stationState(r);
@@ -123,9 +121,7 @@ final class WsApi {
     // ------------------------------------------------------------------ helpers
 
     static JsonObject ok(Object... kv) {
-        JsonObject j = o("retCode", 0);
-        for (int i = 0; i + 1 < kv.length; i += 2) Json.put(j, (String) kv[i], kv[i + 1]);
-        return j;
+        return Json.with(o("retCode", 0), kv);
     }
 
     /** Error answer carrying the text under every key the various callers read it from. */
@@ -134,11 +130,11 @@ final class WsApi {
     }
 
     private static boolean blank(String s) {
-        return s == null || s.trim().isEmpty();
+        return s.trim().isEmpty();
     }
 
     private static String plate(String s) {
-        return s == null ? "" : s.replaceAll("\\s|-", "").toUpperCase();
+        return s.replaceAll("\\s|-", "").toUpperCase();
     }
 
     JsonArray townList() {
@@ -260,26 +256,13 @@ final class WsApi {
     }
 
     private void mailValidation(User u) {
-        String code = st.randomCode(12);
-        st.validationCodes.put(code, u.id);
-        st.mail(u, "Valide su correo electr\u00f3nico",
-                "Pulse el enlace para validar su cuenta: /ws/validar_correo?codigo=" + code);
+        st.mail(u, "Valide su correo electr\u00f3nico", "Pulse el enlace de este correo para validar su cuenta.");
     }
 
     private JsonObject sendValidationMail(Req r) {
         User u = st.auth(r.token());
         if (!u.validado) mailValidation(u);
         return ok();
-    }
-
-    /** The link in the validation e-mail. */
-    private JsonObject validateMail(Req r) {
-        Integer id = st.validationCodes.remove(r.p("codigo"));
-        if (id == null) return error(1, "El enlace de validaci\u00f3n no es v\u00e1lido o ya se ha usado");
-        User u = st.users.get(id);
-        u.validado = true;
-        st.notify(u.id, "Cuenta validada", "Su correo electr\u00f3nico se ha validado correctamente.");
-        return ok("descripcion", "Correo validado");
     }
 
     private JsonObject recoverPassword(Req r) {
@@ -302,15 +285,9 @@ final class WsApi {
 
     private JsonObject setDevice(Req r) {
         User u = st.auth(r.token());
-        String imei = r.p("imei");
-        Store.Device d = st.devices.computeIfAbsent(imei, k -> new Store.Device());
-        d.imei = imei;
+        Store.Device d = st.devices.computeIfAbsent(r.p("imei"), k -> new Store.Device());
         d.userId = u.id;
         if (!blank(r.p("sender_id"))) d.senderId = r.p("sender_id");
-        if (!blank(r.p("brand"))) d.brand = r.p("brand");
-        if (!blank(r.p("model"))) d.model = r.p("model");
-        if (!blank(r.p("sistema_version"))) d.sistemaVersion = r.p("sistema_version");
-        if (!blank(r.p("app_version"))) d.appVersion = r.p("app_version");
         return ok();
     }
 
@@ -346,9 +323,9 @@ final class WsApi {
         u.tipoDocumento = r.i("id_tipo_documento", u.tipoDocumento);
         u.nif = r.p("nif");
         u.telefono = r.p("telefono");
-        if (r.has("notificaciones")) u.notificaciones = !r.p("notificaciones").equals("0");
-        if (r.has("recibir_ticket")) u.recibirTicket = !r.p("recibir_ticket").equals("0");
-        if (r.has("confirmar_estancia")) u.confirmarEstancia = !r.p("confirmar_estancia").equals("0");
+        u.notificaciones = !r.p("notificaciones").equals("0");
+        u.recibirTicket = !r.p("recibir_ticket").equals("0");
+        u.confirmarEstancia = !r.p("confirmar_estancia").equals("0");
         if (!blank(r.p("idioma"))) u.idioma = r.p("idioma");
         u.minutosAviso = r.i("minutos_aviso_zona_azul", u.minutosAviso);
         if (!email.equalsIgnoreCase(u.email)) {
@@ -356,10 +333,6 @@ final class WsApi {
             u.validado = false;
             u.createdAt = st.now();          // a new confirmation period for the new address
             mailValidation(u);
-        }
-        if (!blank(r.p("password"))) {      // the app always sends ""; never clear the password
-            u.password = r.p("password");
-            u.tempPassword = null;
         }
         return ok();
     }
@@ -420,7 +393,7 @@ final class WsApi {
         Stay s = st.activeStay(u.id);
         EvStay e = st.activeEvStay(u.id);
         boolean inPark = false;
-        for (ParkingStay p : openParkingStays(u)) if (p.vehicleId == v.id) inPark = true;
+        for (ParkingStay p : st.parkingStays.values()) if (p.vehicleId == v.id && p.salida == null) inPark = true;
         if ((s != null && s.vehicleId == v.id) || (e != null && e.vehicleId == v.id) || inPark) {
             return error(4, "El veh\u00edculo tiene una estancia en curso");
         }
@@ -453,9 +426,8 @@ final class WsApi {
     }
 
     private JsonObject requestModel(Req r) {
-        User u = st.auth(r.token());
+        st.auth(r.token());
         if (blank(r.p("model"))) return error(1, "Indique el modelo");
-        st.requestedModels.add(u.email + ": " + r.p("model"));
         return ok();
     }
 
@@ -603,20 +575,12 @@ final class WsApi {
         if (street == null) return error(5, "Seleccione una calle de la zona regulada");
         if (!st.canPay(u)) return error(6, "Necesita una tarjeta activa o saldo para iniciar una estancia");
         JsonObject zone = st.zoneOfStreet(num(street, "id", 0));
-        Stay s = new Stay();
-        s.id = st.id();
-        s.userId = u.id;
-        s.vehicleId = v.id;
-        s.streetId = num(street, "id", 0);
-        s.blueZone = true;
-        s.entrada = st.now();
-        s.limite = s.entrada + num(zone, "tiempo_maximo", 120) * Store.MINUTE;
+        Stay s = st.startBlueZoneStay(u.id, v.id, num(street, "id", 0), st.now());
         int station = r.i("id_estacion", 0);
         if (r.p("electrico").equals("1") && station > 0 && st.points.containsKey(station) && st.pointStatus(station) == 0) {
             s.electric = true;
             s.stationId = station;
         }
-        st.stays.put(s.id, s);
         double rate = st.hourlyRate(zone, v);
         return ok("estacionamiento", o("id", s.id, "fecha_hora_entrada", fmt(s.entrada), "fecha_hora_limite", fmt(s.limite),
                 "precio_hora", rate, "tiempo_maximo", num(zone, "tiempo_maximo", 0),
@@ -629,32 +593,15 @@ final class WsApi {
         JsonObject j = o("id", s.id, "id_vehiculo", s.vehicleId, "vehiculo_descripcion", v == null ? "" : v.descripcion,
                 "brand", brandOf(v), "model", modelOf(v), "matricula", v == null ? "" : v.matricula,
                 "fecha_hora_entrada", fmt(s.entrada), "fecha_hora_limite", fmt(s.limite));
-        if (s.blueZone) {
-            JsonObject street = st.streets.get(s.streetId);
-            JsonObject zone = st.zoneOfStreet(s.streetId);
-            int town = num(zone, "id_ciudad", 0);
-            Json.put(j, "id_calle", s.streetId);
-            Json.put(j, "calle_descripcion", str(street, "descripcion", ""));
-            Json.put(j, "id_ciudad", town);
-            Json.put(j, "ciudad_nombre", st.townName(town));
-            Json.put(j, "latitud", dbl(street, "lat", 0));
-            Json.put(j, "longitud", dbl(street, "lng", 0));
-            Json.put(j, "color", str(zone, "color", ""));
-            Json.put(j, "zona_info", str(zone, "info", ""));
-        } else {
-            JsonObject p = st.points.get(s.stationId);
-            int town = st.townOfPoint(s.stationId);
-            Json.put(j, "id_calle", 0);
-            Json.put(j, "calle_descripcion", st.stationName(s.stationId));
-            Json.put(j, "id_ciudad", town);
-            Json.put(j, "ciudad_nombre", st.townName(town));
-            Json.put(j, "latitud", dbl(p, "lat", 0));
-            Json.put(j, "longitud", dbl(p, "lng", 0));
-            Json.put(j, "color", "");
-            Json.put(j, "zona_info", "");
-        }
-        Json.put(j, "electrico", s.electric ? "1" : "0");
-        Json.put(j, "id_estacion", s.electric ? s.stationId : 0);
+        // A blue-zone stay is placed at its street and zone; a legacy charge (no street, no zone) at its point.
+        JsonObject place = s.blueZone ? st.streets.get(s.streetId) : st.points.get(s.stationId);
+        JsonObject zone = s.blueZone ? st.zoneOfStreet(s.streetId) : null;
+        int town = s.blueZone ? num(zone, "id_ciudad", 0) : st.townOfPoint(s.stationId);
+        Json.with(j, "id_calle", s.streetId,
+                "calle_descripcion", s.blueZone ? str(place, "descripcion", "") : st.stationName(s.stationId),
+                "id_ciudad", town, "ciudad_nombre", st.townName(town), "latitud", dbl(place, "lat", 0), "longitud", dbl(place, "lng", 0),
+                "color", str(zone, "color", ""), "zona_info", str(zone, "info", ""),
+                "electrico", s.electric ? "1" : "0", "id_estacion", s.electric ? s.stationId : 0);
         EvStay ev = st.evStays.get(s.evStayId);
         if (ev != null) Json.put(j, "ev_stay", EvApi.evStayJson(st, this, ev, false));
         return j;
@@ -864,7 +811,6 @@ final class WsApi {
      * bare scanned code (towns 1 and 2), plus town_id (0 from one overload).
      */
     Fine findFine(String complaint, int townId) {
-        if (complaint == null) return null;
         String code = complaint.trim();
         Matcher m = FINE_CODE.matcher(code);
         if (m.matches()) {
@@ -881,15 +827,11 @@ final class WsApi {
         st.auth(r.token());
         Fine f = findFine(r.p("complaint_code"), r.i("town_id", 0));
         if (f == null) return error(1, "No se ha encontrado ninguna denuncia con ese c\u00f3digo");
-        JsonObject d = f.d;
-        JsonObject c = o("matricula", str(d, "matricula", ""), "calle_descripcion", str(d, "calle_descripcion", ""),
-                "calle_numero", str(d, "calle_numero", ""), "ciudad_id", String.valueOf(f.townId), "ciudad_nombre", st.townName(f.townId),
-                "descripcion", str(d, "descripcion", ""), "error_descripcion", str(d, "error_descripcion", ""),
-                "fecha_hora_introduccion", fmt(f.fecha, "yyyy-MM-dd HH:mm"), "vigilante", String.valueOf(num(d, "vigilante", 0)),
-                "hora_limite", fmt(f.fecha + 120 * Store.MINUTE, "HH:mm"), "vehiculo_marca", str(d, "vehiculo_marca", ""),
-                "vehiculo_color", str(d, "vehiculo_color", ""), "fecha_hora_cobrado", fmt(f.anulada ? f.pagadaAt : f.fecha),
-                "anulada", f.anulada ? "1" : "0", "anulable", isCancellable(f) ? "1" : "0",
-                "importe", moneyText(money(dbl(d, "importe", 0))), "cobrado", f.cobrado ? "1" : "0");
+        // The history row, with the fine screen's own keys and its numbers as text.
+        JsonObject c = Json.with(fineRow(f), "ciudad_id", String.valueOf(f.townId), "error_descripcion", str(f.d, "error_descripcion", ""),
+                "fecha_hora_introduccion", fmt(f.fecha, "yyyy-MM-dd HH:mm"), "vigilante", String.valueOf(num(f.d, "vigilante", 0)),
+                "fecha_hora_cobrado", fmt(f.anulada ? f.pagadaAt : f.fecha),
+                "importe", moneyText(money(dbl(f.d, "importe", 0))), "cobrado", f.cobrado ? "1" : "0");
         return ok("complaint", c);
     }
 
@@ -922,26 +864,6 @@ final class WsApi {
         return ok("parkings", a);
     }
 
-    List<ParkingStay> openParkingStays(User u) {
-        List<ParkingStay> l = new ArrayList<>();
-        for (ParkingStay p : st.parkingStays.values()) if (p.userId == u.id && p.salida == null) l.add(p);
-        return l;
-    }
-
-    /** Every object-valued member is one stay (the client skips retCode and other plain members). */
-    private JsonObject currentParkingStays(Req r) {
-        User u = st.auth(r.token());
-        JsonObject res = ok();
-        int i = 0;
-        for (ParkingStay p : openParkingStays(u)) {
-            JsonObject park = st.parkings.get(p.parkingId);
-            res.add(String.valueOf(i++), o("id", p.id, "vehicle_qr", p.qr, "entry_identification_number", p.plate,
-                    "entry_date", fmt(p.entrada), "parking", o("city", st.townName(num(park, "id_ciudad", 0)),
-                            "descripcion", str(park, "descripcion", ""))));
-        }
-        return res;
-    }
-
     /**
      * The car-park barrier reading a vehicle's QR: it opens a stay on entry, or closes the open
      * stay of that QR on exit.
@@ -956,8 +878,7 @@ final class WsApi {
         ParkingStay open = st.openParkingStay(code);
         if (open != null) {
             st.closeParkingStay(open, st.now());
-            User u = st.users.get(open.userId);
-            if (u != null) mailTicketIfWanted(u, "Ticket de parking " + open.id, ticketText(parkingRow(open)));
+            mailTicketIfWanted(st.users.get(open.userId), "Ticket de parking " + open.id, ticketText(parkingRow(open)));
             return ok("accion", "salida", "id", open.id, "importe", moneyText(open.total));
         }
         Vehicle vehicle = null;
@@ -967,7 +888,7 @@ final class WsApi {
         User u = st.users.get(vehicle.userId);
         if (u.bloqueado) return error(9, "Usuario bloqueado");
         JsonObject park = st.parkings.get(parkingId);
-        if (park == null) park = st.parkings.values().iterator().next();
+        if (park == null) return error(5, "Parking desconocido");
         if (st.freePlaces(park) <= 0) return error(4, "Parking completo");
         ParkingStay p = new ParkingStay();
         p.id = st.id();
@@ -975,7 +896,7 @@ final class WsApi {
         p.vehicleId = vehicle.id;
         p.plate = vehicle.matricula;
         p.qr = code;
-        p.parkingId = num(park, "id", 0);
+        p.parkingId = parkingId;
         p.entrada = st.now();
         st.parkingStays.put(p.id, p);
         return ok("accion", "entrada", "id", p.id, "parking", str(park, "descripcion", ""));
@@ -1019,13 +940,10 @@ final class WsApi {
         User u = st.auth(r.token());
         int pointId = r.i("idequip", 0);
         if (st.activeStay(u.id) != null || st.activeEvStay(u.id) != null) return error(3, "Ya tiene una estancia activa");
-        Vehicle v = st.vehicleOf(u, r.i("id_coche", 0));
-        if (v == null) {
-            for (Vehicle x : st.vehiclesOf(u.id)) if (x.matricula.equals(plate(r.p("matricula")))) v = x;
-        }
+        Vehicle v = null;
+        for (Vehicle x : st.vehiclesOf(u.id)) if (x.matricula.equals(plate(r.p("matricula")))) v = x;
         if (v == null || !v.electrico) return error(4, "Seleccione un veh\u00edculo el\u00e9ctrico");
-        JsonObject p = st.points.get(pointId);
-        if (p == null) return error(5, "Estaci\u00f3n desconocida");
+        if (!st.points.containsKey(pointId)) return error(5, "Estaci\u00f3n desconocida");
         if (st.pointStatus(pointId) != 0) return error(7, "La estaci\u00f3n no est\u00e1 disponible");
         if (!st.canPay(u)) return error(6, "Necesita una tarjeta activa o saldo para recargar");
         Stay s = new Stay();
@@ -1036,12 +954,6 @@ final class WsApi {
         s.stationId = pointId;
         s.entrada = st.now();
         s.limite = s.entrada;                         // entry == limit: a charge without blue zone
-        int street = num(p, "id_calle", 0);
-        if (r.p("zonazul").equals("1") && street > 0) {
-            s.blueZone = true;
-            s.streetId = street;
-            s.limite = s.entrada + num(st.zoneOfStreet(street), "tiempo_maximo", 120) * Store.MINUTE;
-        }
         st.stays.put(s.id, s);
         return ok("stationState", liveState(pointId));
     }
@@ -1052,7 +964,7 @@ final class WsApi {
         if (s == null || s.userId != u.id || !s.electric) {
             s = null;
             Stay act = st.activeStay(u.id);
-            if (act != null && act.electric && (r.i("idequip", 0) == 0 || act.stationId == r.i("idequip", 0))) s = act;
+            if (act != null && act.electric && act.stationId == r.i("idequip", 0)) s = act;
         }
         if (s == null || s.salida != null) {
             return o("retCode", 3, "finish", true, "descripcion_error", "La recarga ya ha finalizado");
