@@ -15,16 +15,22 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.squareup.picasso.PicassoProvider;
+import com.ixbenor.app.AppAmersam;
+import com.ixbenor.dao.DAO;
 import com.ixbenor.fragments.inicio.FragInicio;
 import com.ixbenor.fragments.login.FragLogin;
 import com.ixbenor.main.ActMainFrag;
+import com.ixbenor.objects.ZonaAzulEstacionamiento.ItemZonaAzulEstacionamiento;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -75,12 +87,17 @@ public abstract class AppTest {
         return actividad;
     }
 
-    /** From the start: skips the tutorial and logs in with e-mail and password, up to the home screen. */
-    protected void iniciarSesion(String email, String password) {
+    /** From the start: skips the tutorial up to the login screen. */
+    protected void alLogin() {
         arrancarApp();
         esperar(() -> tutorial() != null);
         tutorial().getContentView().findViewById(R.id.saltarTutorial).performClick();
         esperar(() -> pantalla() instanceof FragLogin);
+    }
+
+    /** From the start: skips the tutorial and logs in with e-mail and password, up to the home screen. */
+    protected void iniciarSesion(String email, String password) {
+        alLogin();
         vista(R.id.IniciaEmail).performClick();
         ((EditText) vista(R.id.email)).setText(email);
         ((EditText) vista(R.id.password)).setText(password);
@@ -93,7 +110,7 @@ public abstract class AppTest {
         iniciarSesion(USUARIO, "test1234");
     }
 
-    /** The tutorial's popup once it is showing, or null. */
+    /** The popup showing now (the tutorial's, or a screen's), or null. */
     protected PopupWindow tutorial() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup != null && popup.isShowing() ? popup : null;
@@ -103,6 +120,20 @@ public abstract class AppTest {
     protected Dialog dialogo() {
         Dialog dialogo = ShadowDialog.getLatestDialog();
         return dialogo != null && dialogo.isShowing() ? dialogo : null;
+    }
+
+    /** The text of the showing dialog's message, or null. */
+    protected String textoDialogo() {
+        if (dialogo() == null) return null;
+        TextView texto = dialogo().findViewById(R.id.alert_text);
+        return texto == null ? null : texto.getText().toString();
+    }
+
+    /** The text of that view of the dialog showing now, or "" when there is none. */
+    protected String enDialogo(int id) {
+        Dialog dialogo = dialogo();
+        View vista = dialogo == null ? null : dialogo.findViewById(id);
+        return vista == null ? "" : texto(vista);
     }
 
     /** Runs the main looper, where the app's HTTP answers arrive, until the condition holds. */
@@ -145,6 +176,62 @@ public abstract class AppTest {
     /** The screen in the activity's container (the drawer's screens don't pass through getFragment()). */
     protected Fragment mostrada() {
         return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
+    }
+
+    /** A view of the screen in the container. */
+    protected View ver(int id) {
+        return mostrada().getView().findViewById(id);
+    }
+
+    protected String texto(View vista) {
+        return ((TextView) vista).getText().toString();
+    }
+
+    protected String texto(int id) {
+        return texto(ver(id));
+    }
+
+    protected AppAmersam app() {
+        return (AppAmersam) RuntimeEnvironment.getApplication();
+    }
+
+    /** The stay row the app keeps, or null. */
+    protected ItemZonaAzulEstacionamiento estanciaGuardada() {
+        DAO dao = new DAO(app());
+        dao.openDB();
+        try {
+            return dao.ZonaAzulEstacionamiento().getEstacionamiento();
+        } finally {
+            dao.closeDB();
+        }
+    }
+
+    /** Posts a form to the backend, as the app's HttpPostAux does, and returns the JSON answer. */
+    protected JsonObject ws(String servicio, String... claveValor) {
+        return JsonParser.parseString(post(System.getProperty("servidor") + "/ws/" + servicio, claveValor)).getAsJsonObject();
+    }
+
+    /** Posts a form and returns the body of the answer. */
+    protected static String post(String url, String... claveValor) {
+        try {
+            StringBuilder cuerpo = new StringBuilder();
+            for (int i = 0; i + 1 < claveValor.length; i += 2) {
+                if (cuerpo.length() > 0) cuerpo.append('&');
+                cuerpo.append(URLEncoder.encode(claveValor[i], "UTF-8")).append('=').append(URLEncoder.encode(claveValor[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(cuerpo.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream is = c.getInputStream()) {
+                return new String(is.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The text of the QR code an ImageView shows. */

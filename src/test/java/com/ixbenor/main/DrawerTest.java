@@ -43,7 +43,7 @@ public class DrawerTest extends MenuAppTest {
         pulsarMenu(6);
         pintar();
         assertTrue(menuAbierto());
-        assertTrue(enPantalla() instanceof FragInicio);
+        assertTrue(mostrada() instanceof FragInicio);
 
         Class<?>[] pantallas = {null, FragMenuMiPerfil.class, FragMenuNotificaciones.class, FragMenuConsumos.class,
                 FragMenuParkings.class, null, null, FragZonaAzulSancionInicio.class,
@@ -52,13 +52,13 @@ public class DrawerTest extends MenuAppTest {
             if (pantallas[fila] == null) continue;
             Class<?> pantalla = pantallas[fila];
             pulsarMenu(fila);
-            esperar(() -> pantalla.isInstance(enPantalla()));
+            esperar(() -> pantalla.isInstance(mostrada()));
             esperarCarga();
         }
         pintar();
         assertFalse(menuAbierto());
         pulsarMenu(0);
-        esperar(() -> enPantalla() instanceof FragInicio);
+        esperar(() -> mostrada() instanceof FragInicio);
     }
 
     @Test

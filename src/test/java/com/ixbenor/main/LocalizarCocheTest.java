@@ -26,8 +26,8 @@ public class LocalizarCocheTest extends ZonaAzulAppTest {
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
 
         aparcarAqui();
-        enPantalla(R.id.imgBack).performClick();
-        esperar(() -> visible() instanceof FragInicio);
+        ver(R.id.imgBack).performClick();
+        esperar(() -> mostrada() instanceof FragInicio);
         situarEn(41.1600, 1.1100); // walked away from the car
         esperar(() -> actividad.geolocalizacion().getLatitud() != LATITUD_REUS);
 

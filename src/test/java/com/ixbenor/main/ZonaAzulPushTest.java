@@ -32,7 +32,7 @@ public class ZonaAzulPushTest extends ZonaAzulAppTest {
         aparcarAqui();
         recibirPush(finDeEstancia("12"));
 
-        esperar(() -> visible() instanceof FragZonaAzulEnd);
+        esperar(() -> mostrada() instanceof FragZonaAzulEnd);
         assertEquals("Carrer de Llovera", texto(R.id.TiquetParkingDescripcion));
         assertEquals("0.18 €", texto(R.id.TiquetTotalPagar));
         assertEquals("00:10h", texto(R.id.TiquetTiempoTarifable));
@@ -47,12 +47,12 @@ public class ZonaAzulPushTest extends ZonaAzulAppTest {
         aparcarAqui();
         recibirPush(finDeEstancia("112"));
 
-        esperar(() -> visible() instanceof FragZonaAzulEnd);
+        esperar(() -> mostrada() instanceof FragZonaAzulEnd);
         assertNull(estanciaGuardada());
         assertEquals(0, notificaciones().size());
 
-        enPantalla(R.id.imgBack).performClick();
-        esperar(() -> visible() instanceof FragInicio);
+        ver(R.id.imgBack).performClick();
+        esperar(() -> mostrada() instanceof FragInicio);
         aparcarAqui();
         assertNotNull(notificacionEstancia());
     }
@@ -68,7 +68,7 @@ public class ZonaAzulPushTest extends ZonaAzulAppTest {
         datos.put("comando", "20");
         recibirPush(datos);
 
-        esperar(() -> visible() instanceof FragZonaAzulResume);
+        esperar(() -> mostrada() instanceof FragZonaAzulResume);
         assertEquals("Raval de Santa Anna", estanciaGuardada().getCalleDescripcion());
         assertEquals("Calle: Raval de Santa Anna", texto(R.id.txtResumeCalle));
         assertNotNull(notificacionEstancia());
@@ -77,7 +77,7 @@ public class ZonaAzulPushTest extends ZonaAzulAppTest {
     /** The server ends the stay and sends its summary with this command. */
     private Map<String, String> finDeEstancia(String comando) {
         int id = servidor.endActiveStay(USUARIO);
-        JsonObject estancia = servidorWs("get_estancias").getAsJsonArray("zona_azul_estancias").get(0).getAsJsonObject();
+        JsonObject estancia = ws("get_estancias", "api_token", servidor.tokenOf(USUARIO)).getAsJsonArray("zona_azul_estancias").get(0).getAsJsonObject();
         Map<String, String> datos = new HashMap<>();
         datos.put("app", "1");
         datos.put("comando", comando);

@@ -14,35 +14,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ixbenor.AppTest;
-import com.ixbenor.app.AppAmersam;
-import com.ixbenor.dao.DAO;
 import com.ixbenor.fragments.inicio.FragInicio;
-import com.ixbenor.objects.ZonaAzulEstacionamiento.ItemZonaAzulEstacionamiento;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
 public class BackgroundServicesTest extends AppTest {
-
-    private AppAmersam app() {
-        return (AppAmersam) RuntimeEnvironment.getApplication();
-    }
-
-    private ItemZonaAzulEstacionamiento estanciaLocal() {
-        DAO dao = new DAO(app());
-        dao.openDB();
-        ItemZonaAzulEstacionamiento estancia = dao.ZonaAzulEstacionamiento().getEstacionamiento();
-        dao.closeDB();
-        return estancia;
-    }
 
     /** Class names of the services the app has asked the system to start, taken off the queue. */
     private Set<String> serviciosIniciados() {
@@ -61,7 +41,7 @@ public class BackgroundServicesTest extends AppTest {
 
         servidor.endActiveStay(USUARIO);
         ServiceEstacionamientoActivo servicio = Robolectric.setupService(ServiceEstacionamientoActivo.class);
-        esperar(() -> estanciaLocal() == null && pantalla() != inicio);
+        esperar(() -> estanciaGuardada() == null && pantalla() != inicio);
         assertTrue(pantalla() instanceof FragInicio);
         assertNull(shadowOf(notificaciones).getNotification(900));
         assertFalse(app().getIsNotification());
@@ -69,20 +49,15 @@ public class BackgroundServicesTest extends AppTest {
 
         servidor.startStay(USUARIO, "5678DEF", 102);
         servicio = Robolectric.setupService(ServiceEstacionamientoActivo.class);
-        esperar(() -> estanciaLocal() != null);
-        assertEquals("5678DEF", estanciaLocal().getMatricula());
-        assertEquals("Raval de Santa Anna", estanciaLocal().getCalleDescripcion());
+        esperar(() -> estanciaGuardada() != null);
+        assertEquals("5678DEF", estanciaGuardada().getMatricula());
+        assertEquals("Raval de Santa Anna", estanciaGuardada().getCalleDescripcion());
         assertTrue(shadowOf(servicio).isStoppedBySelf());
     }
 
     @Test
-    public void theValidationWatcherStartedAtLoginMarksTheProfileValidated() throws Exception {
-        HttpURLConnection alta = (HttpURLConnection) new URL(System.getProperty("servidor") + "/ws/crear_usuario_login").openConnection();
-        alta.setDoOutput(true);
-        try (OutputStream cuerpo = alta.getOutputStream()) {
-            cuerpo.write("nombre=Ana&email=ana@example.com&matricula=3333DDD&password=test1234".getBytes(StandardCharsets.UTF_8));
-        }
-        alta.getInputStream().close();
+    public void theValidationWatcherStartedAtLoginMarksTheProfileValidated() {
+        ws("crear_usuario_login", "nombre", "Ana", "email", "ana@example.com", "matricula", "3333DDD", "password", "test1234");
         iniciarSesion("ana@example.com", "test1234");
         assertFalse(app().getPerfilValidado());
         assertTrue(serviciosIniciados().contains(ServiceValidatedUser.class.getName()));

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixbenor.AppTest;
 import com.ixbenor.R;
-import com.ixbenor.app.AppAmersam;
 import com.ixbenor.dao.DAO;
 import com.ixbenor.fragments.inicio.FragInicio;
 import com.ixbenor.fragments.parking.startstayparking.VQRStartStayParkingFragment;
@@ -26,7 +25,6 @@ import com.ixbenor.objects.ComercioPromocion.ItemComercioPromocion;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,10 +34,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class PushTest extends AppTest {
-
-    private AppAmersam app() {
-        return (AppAmersam) RuntimeEnvironment.getApplication();
-    }
 
     /** Runs the work on a worker thread, as the push system calls the service, and rethrows what it throws. */
     private void enHiloDePush(Runnable trabajo) {
@@ -204,12 +198,11 @@ public class PushTest extends AppTest {
     @Test
     public void anInvalidQrShowsTheErrorOnTheVehicleQrScreen() {
         iniciarSesion();
-        ListView menu = actividad.findViewById(R.id.left_drawer);
-        menu.performItemClick(null, 13, menu.getAdapter().getItemId(13));   // id 12: the vehicles' QR
+        abrirMenu(12);   // the vehicles' QR
         esperar(() -> actividad.findViewById(R.id.vehiclesEnabledParkingList) != null);
         ListView coches = actividad.findViewById(R.id.vehiclesEnabledParkingList);
         coches.getAdapter().getView(0, null, coches).findViewById(R.id.layoutVehiculo).performClick();
-        esperar(() -> actividad.getFragmentManager().findFragmentById(R.id.frag_container) instanceof VQRStartStayParkingFragment);
+        esperar(() -> mostrada() instanceof VQRStartStayParkingFragment);
         View error = actividad.findViewById(R.id.qrVehicleQrErrorLayout);
 
         empujar("002");

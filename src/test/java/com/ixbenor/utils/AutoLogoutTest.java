@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixbenor.AppTest;
@@ -37,8 +36,7 @@ public class AutoLogoutTest extends AppTest {
         promociones.mkdirs();
         servidor.expireToken(USUARIO);
 
-        ListView menu = actividad.findViewById(R.id.left_drawer);
-        menu.performItemClick(null, 3, menu.getAdapter().getItemId(3));   // id 2: the messages, from the server
+        abrirMenu(2);   // the messages, from the server
 
         esperar(() -> avisoDeSesionCerrada(app) != null);
         assertEquals("", app.getLoginTokenUsuario());

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.BarcodeFormat;
@@ -39,13 +36,13 @@ public class ChargingTest extends AppTest {
     public void aChargeStartedFromHomeWithTheElectricCarShowsInProgress() {
         iniciarSesion();
         vista(R.id.btnIniciarRecarga).performClick();
-        esperar(() -> actual() instanceof FragSeleccionarEstacionCarga);
+        esperar(() -> mostrada() instanceof FragSeleccionarEstacionCarga);
         Spinner vehiculos = (Spinner) ver(R.id.vehiculosElectricos);
         assertEquals(1, vehiculos.getCount());
         assertEquals("5678DEF", ((ItemVehiculo) vehiculos.getSelectedItem()).getMatricula());
 
         escanear("EVP-0021");
-        esperar(() -> actual() instanceof FragEVPointInfo);
+        esperar(() -> mostrada() instanceof FragEVPointInfo);
         assertEquals("Punto 1", texto(R.id.evPointName));
         assertEquals("Planta -1, plaza 14", texto(R.id.evClusterName));
         assertEquals("5678DEF", texto(R.id.vehiclePlate));
@@ -53,7 +50,7 @@ public class ChargingTest extends AppTest {
 
         ver(R.id.btnStart).performClick();
         assertEquals(actividad.getString(R.string.ev_wait_for_connection_title), enDialogo(R.id.title));
-        esperar(() -> actual() instanceof FragEVStay);
+        esperar(() -> mostrada() instanceof FragEVStay);
         assertTrue(carga().isActive());
         assertEquals(carga().getStartTime(), texto(R.id.txtStartDate));
         assertEquals("5678DEF", texto(R.id.txtPlate));
@@ -105,13 +102,13 @@ public class ChargingTest extends AppTest {
         iniciarSesion();
         iniciarCarga("EVP-0021");
         ver(R.id.imgBack).performClick();
-        esperar(() -> actual() instanceof FragInicio);
+        esperar(() -> mostrada() instanceof FragInicio);
 
         servidor.advanceClock(1800);
         int id = servidor.endActiveEvStay(USUARIO);
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(
                 Map.of("app", "1", "comando", "50", "e_v_stay_id", String.valueOf(id), "titulo", "Recarga finalizada"), null));
-        esperar(() -> actual() instanceof FragEVStay);
+        esperar(() -> mostrada() instanceof FragEVStay);
         assertEquals(id, carga().getId());
         assertFalse(carga().isActive());
         assertEnergiaYCoste(11.0, 4.95);
@@ -121,20 +118,20 @@ public class ChargingTest extends AppTest {
     public void theScannerShowsTheServersMessageForANonChargerAndTakesThePointCodeFromAnAddress() {
         iniciarSesion();
         vista(R.id.btnIniciarRecarga).performClick();
-        esperar(() -> actual() instanceof FragSeleccionarEstacionCarga);
+        esperar(() -> mostrada() instanceof FragSeleccionarEstacionCarga);
         escanear("https://www.example.com/carta/21");
         esperar(() -> enDialogo(R.id.alert_text).equals("El c\u00f3digo le\u00eddo no corresponde a ning\u00fan punto de recarga"));
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
-        esperar(() -> actual() instanceof FragSeleccionarEstacionCarga);
+        esperar(() -> mostrada() instanceof FragSeleccionarEstacionCarga);
 
         // Only the last segment, without "getStation?identity=", names the point; the start sends
         // that code, so the server answers about this point and not about an unknown one.
         escanear("https://carga.example.com/ev/getStation?identity=EVP-0022");
-        esperar(() -> actual() instanceof FragEVPointInfo);
+        esperar(() -> mostrada() instanceof FragEVPointInfo);
         ver(R.id.btnStart).performClick();
         esperar(() -> enDialogo(R.id.message).equals("El punto de recarga est\u00e1 fuera de servicio"));
         assertEquals("No se ha podido realizar la conexi\u00f3n", enDialogo(R.id.title));
-        assertTrue(actual() instanceof FragEVPointInfo);
+        assertTrue(mostrada() instanceof FragEVPointInfo);
     }
 
     @Test
@@ -172,41 +169,22 @@ public class ChargingTest extends AppTest {
     /** From the home screen: the charge button, the scan of that point's code, Start, up to the charge's screen. */
     private void iniciarCarga(String codigo) {
         vista(R.id.btnIniciarRecarga).performClick();
-        esperar(() -> actual() instanceof FragSeleccionarEstacionCarga);
+        esperar(() -> mostrada() instanceof FragSeleccionarEstacionCarga);
         escanear(codigo);
-        esperar(() -> actual() instanceof FragEVPointInfo);
+        esperar(() -> mostrada() instanceof FragEVPointInfo);
         ver(R.id.btnStart).performClick();
-        esperar(() -> actual() instanceof FragEVStay);
+        esperar(() -> mostrada() instanceof FragEVStay);
     }
 
     /** From the picker: the scan button opens the camera, which is handed the text as the scanner would. */
     private void escanear(String texto) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ver(R.id.EscanearCodigoQr).performClick();
-        esperar(() -> actual() instanceof FragRecargaElectricaCamara);
-        ((FragRecargaElectricaCamara) actual()).handleResult(new Result(texto, null, null, BarcodeFormat.QR_CODE));
-    }
-
-    private Fragment actual() {
-        return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
+        esperar(() -> mostrada() instanceof FragRecargaElectricaCamara);
+        ((FragRecargaElectricaCamara) mostrada()).handleResult(new Result(texto, null, null, BarcodeFormat.QR_CODE));
     }
 
     private EVStay carga() {
-        return ((FragEVStay) actual()).evStay;
-    }
-
-    private View ver(int id) {
-        return actual().getView().findViewById(id);
-    }
-
-    private String texto(int id) {
-        return ((TextView) ver(id)).getText().toString();
-    }
-
-    /** The text of that view of the dialog showing now, or "" when there is none. */
-    private String enDialogo(int id) {
-        Dialog dialogo = dialogo();
-        View vista = dialogo == null ? null : dialogo.findViewById(id);
-        return vista == null ? "" : ((TextView) vista).getText().toString();
+        return ((FragEVStay) mostrada()).evStay;
     }
 }

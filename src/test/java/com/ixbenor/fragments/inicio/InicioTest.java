@@ -23,36 +23,36 @@ public class InicioTest extends ZonaAzulAppTest {
     public void theHomeShowsTheBlueZoneStayAndItsHeaderIconOpensIt() {
         iniciarSesionEnReus();
         aparcarAqui();
-        enPantalla(R.id.imgBack).performClick();
-        esperar(() -> visible() instanceof FragInicio);
+        ver(R.id.imgBack).performClick();
+        esperar(() -> mostrada() instanceof FragInicio);
 
         assertEquals(actividad.getString(R.string.inicio_estancia_en_curso), texto(R.id.txtEstanciaTitulo));
         assertEquals("Calle: Carrer de Llovera", texto(R.id.txtEstanciaCalle));
-        assertEquals(View.VISIBLE, enPantalla(R.id.imgNotificacionEstancia).getVisibility());
-        assertEquals(View.GONE, enPantalla(R.id.imgNotificacionElectricStay).getVisibility());
+        assertEquals(View.VISIBLE, ver(R.id.imgNotificacionEstancia).getVisibility());
+        assertEquals(View.GONE, ver(R.id.imgNotificacionElectricStay).getVisibility());
 
-        enPantalla(R.id.imgNotificacionEstancia).performClick();
-        esperar(() -> visible() instanceof FragZonaAzulResume);
+        ver(R.id.imgNotificacionEstancia).performClick();
+        esperar(() -> mostrada() instanceof FragZonaAzulResume);
         assertEquals("Calle: Carrer de Llovera", texto(R.id.txtResumeCalle));
     }
 
     @Test
     public void theHomeShowsTheChargeInProgressItsHeaderIconOpensItAndItStopsThereWithItsCost() {
         // A charge started at the charging point with the user's electric car.
-        servidorWs("start_recharge", "idequip", "21", "matricula", "5678DEF");
+        ws("start_recharge", "api_token", servidor.tokenOf(USUARIO), "idequip", "21", "matricula", "5678DEF");
         iniciarSesion();
 
         assertEquals(actividad.getString(R.string.inicio_recarga_en_curso), texto(R.id.txtEstanciaTitulo));
-        assertEquals(View.VISIBLE, enPantalla(R.id.imgNotificacionElectricStay).getVisibility());
-        assertEquals(View.GONE, enPantalla(R.id.imgNotificacionEstancia).getVisibility());
+        assertEquals(View.VISIBLE, ver(R.id.imgNotificacionElectricStay).getVisibility());
+        assertEquals(View.GONE, ver(R.id.imgNotificacionEstancia).getVisibility());
 
-        enPantalla(R.id.imgNotificacionElectricStay).performClick();
-        esperar(() -> visible() instanceof FragEstadoRecarga && texto(R.id.txtMatricula).equals("5678DEF"));
+        ver(R.id.imgNotificacionElectricStay).performClick();
+        esperar(() -> mostrada() instanceof FragEstadoRecarga && texto(R.id.txtMatricula).equals("5678DEF"));
 
         servidor.advanceClock(3600);
-        enPantalla(R.id.layFinalizarRecarga).performClick();
+        ver(R.id.layFinalizarRecarga).performClick();
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
-        esperar(() -> visible() instanceof FragZonaAzulEnd);
+        esperar(() -> mostrada() instanceof FragZonaAzulEnd);
         String consumoEImporte = texto(R.id.TiquetConsumoElectrico);
         assertTrue(consumoEImporte, consumoEImporte.endsWith(" €") && !consumoEImporte.endsWith(" 0.00 €"));
     }
@@ -62,20 +62,20 @@ public class InicioTest extends ZonaAzulAppTest {
         servidor.validateUser("pendiente@example.com");
         iniciarSesion("pendiente@example.com", "test1234");
 
-        assertEquals(View.GONE, enPantalla(R.id.layEstanciaActiva).getVisibility());
-        assertEquals(View.GONE, enPantalla(R.id.imgNotificacionEstancia).getVisibility());
-        assertEquals(View.GONE, enPantalla(R.id.imgNotificacionElectricStay).getVisibility());
-        View sinTarjeta = enPantalla(R.id.imgNotificacionNoCreditCard);
+        assertEquals(View.GONE, ver(R.id.layEstanciaActiva).getVisibility());
+        assertEquals(View.GONE, ver(R.id.imgNotificacionEstancia).getVisibility());
+        assertEquals(View.GONE, ver(R.id.imgNotificacionElectricStay).getVisibility());
+        View sinTarjeta = ver(R.id.imgNotificacionNoCreditCard);
         assertEquals(View.VISIBLE, sinTarjeta.getVisibility());
 
         sinTarjeta.performClick();
         assertEquals(actividad.getString(R.string.noHayTarjetaTitle), ((TextView) dialogo().findViewById(R.id.alert_title)).getText().toString());
         dialogo().findViewById(R.id.dialogButtonNO).performClick();
         assertNull(dialogo());
-        assertEquals(FragInicio.class, visible().getClass());
+        assertEquals(FragInicio.class, mostrada().getClass());
 
         sinTarjeta.performClick();
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
-        esperar(() -> visible() instanceof FragMenuTarjeta);
+        esperar(() -> mostrada() instanceof FragMenuTarjeta);
     }
 }

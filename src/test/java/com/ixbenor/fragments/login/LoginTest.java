@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.ixbenor.AppTest;
@@ -40,8 +38,8 @@ public class LoginTest extends AppTest {
         assertEquals(servidor.tokenOf(USUARIO), app.getLoginTokenUsuario());
         assertTrue(app.getTarjetaActiva());
         assertEquals(List.of("1234ABC", "5678DEF"), matriculas());
-        assertEquals("Laura Martí", texto(R.id.drawer_nombre_usuario));
-        assertEquals(USUARIO, texto(R.id.drawer_email_usuario));
+        assertEquals("Laura Martí", textoVentana(R.id.drawer_nombre_usuario));
+        assertEquals(USUARIO, textoVentana(R.id.drawer_email_usuario));
     }
 
     @Test
@@ -51,7 +49,7 @@ public class LoginTest extends AppTest {
         GoogleSignInStandIn.signIn(actividad, "g-1001", USUARIO, "google-id-token", "Laura Martí");
         esperar(() -> pantalla() instanceof FragInicio);
         assertEquals(servidor.tokenOf(USUARIO), ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
-        assertEquals(USUARIO, texto(R.id.drawer_email_usuario));
+        assertEquals(USUARIO, textoVentana(R.id.drawer_email_usuario));
     }
 
     @Test
@@ -62,7 +60,7 @@ public class LoginTest extends AppTest {
         esperar(() -> pantalla() instanceof FragInicio);
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals(servidor.tokenOf(USUARIO), ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
-        assertEquals(USUARIO, texto(R.id.drawer_email_usuario));
+        assertEquals(USUARIO, textoVentana(R.id.drawer_email_usuario));
     }
 
     @Test
@@ -90,16 +88,16 @@ public class LoginTest extends AppTest {
         esperar(() -> dialogo() != null && dialogo().findViewById(R.id.alert_text) != null);
         assertEquals(actividad.getString(R.string.loginErrorRegistrate), textoDialogo());
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
-        esperar(() -> visible() instanceof FragRegister);
+        esperar(() -> mostrada() instanceof FragRegister);
 
         actividad.findViewById(R.id.LogIn).performClick();
-        esperar(() -> visible() instanceof FragLogin);
+        esperar(() -> mostrada() instanceof FragLogin);
         actividad.findViewById(R.id.fb_button).performClick();
         FacebookLoginStandIn.signIn(actividad, "fb-9009", "nadie@example.com", "Nadie");
         esperar(() -> dialogo() != null && dialogo().findViewById(R.id.alert_text) != null);
         assertEquals(actividad.getString(R.string.loginErrorRegistrate), textoDialogo());
         dialogo().findViewById(R.id.dialogButtonNO).performClick();
-        esperar(() -> visible() instanceof FragRegister);
+        esperar(() -> mostrada() instanceof FragRegister);
     }
 
     @Test
@@ -112,17 +110,9 @@ public class LoginTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(dialogo());
-        assertTrue(visible() instanceof FragLogin);
+        assertTrue(mostrada() instanceof FragLogin);
         assertTrue(actividad.findViewById(R.id.fb_button).isClickable());
         assertEquals("", ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
-    }
-
-    /** From the start: skips the tutorial up to the login screen. */
-    private void alLogin() {
-        arrancarApp();
-        esperar(() -> tutorial() != null);
-        tutorial().getContentView().findViewById(R.id.saltarTutorial).performClick();
-        esperar(() -> pantalla() instanceof FragLogin);
     }
 
     /** Types the e-mail and password and taps Login; waits for the answer's dialog. */
@@ -140,17 +130,9 @@ public class LoginTest extends AppTest {
         ((ViewGroup) actividad.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
     }
 
-    private String textoDialogo() {
-        return ((TextView) dialogo().findViewById(R.id.alert_text)).getText().toString();
-    }
-
-    /** The screen in the fragment container (screens opened over the login are not the tracked one). */
-    private Fragment visible() {
-        return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
-    }
-
-    private String texto(int id) {
-        return ((TextView) actividad.findViewById(id)).getText().toString();
+    /** A text of the activity's window, such as the drawer's. */
+    private String textoVentana(int id) {
+        return texto(actividad.findViewById(id));
     }
 
     private List<String> matriculas() {

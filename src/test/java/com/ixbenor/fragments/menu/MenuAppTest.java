@@ -2,24 +2,16 @@ package com.ixbenor.fragments.menu;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixbenor.AppTest;
 import com.ixbenor.R;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,28 +20,10 @@ import java.time.Duration;
 import backend.BackendServer;
 
 /**
- * For the side-menu screens, which the activity shows with showNormalReplaceFragment: the screen in
- * the fragment container, the drawer rows, the loader and plain HTTP calls to the backend.
+ * For the side-menu screens, which the activity shows with showNormalReplaceFragment: the drawer,
+ * the loader, the user's profile on the server and restarting the server with other data.
  */
 public abstract class MenuAppTest extends AppTest {
-
-    /** The fragment showing in the activity's container. */
-    protected Fragment enPantalla() {
-        return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
-    }
-
-    /** A view of the screen in the container. */
-    protected View ver(int id) {
-        return enPantalla().getView().findViewById(id);
-    }
-
-    protected String texto(View vista) {
-        return ((TextView) vista).getText().toString();
-    }
-
-    protected String texto(int id) {
-        return texto(ver(id));
-    }
 
     /** Taps the screen's menu icon; the drawer slides open as the screen is redrawn. */
     protected void abrirMenu() {
@@ -79,10 +53,7 @@ public abstract class MenuAppTest extends AppTest {
 
     /** Taps drawer row {@code fila} (0 = Inicio; the header is the list's first row). */
     protected void pulsarMenu(int fila) {
-        ListView lista = menu();
-        int posicion = fila + lista.getHeaderViewsCount();
-        View vista = lista.getChildAt(posicion - lista.getFirstVisiblePosition());
-        lista.performItemClick(vista, posicion, lista.getAdapter().getItemId(posicion));
+        abrirMenu(fila);
         esperar(() -> true);
     }
 
@@ -101,9 +72,9 @@ public abstract class MenuAppTest extends AppTest {
         esperar(() -> !cargando());
     }
 
-    /** Title and text of the dialog showing. */
-    protected String textoDialogo() {
-        return texto(dialogo().findViewById(R.id.alert_title)) + " | " + texto(dialogo().findViewById(R.id.alert_text));
+    /** The seed user's profile on the server. */
+    protected JsonObject perfil() {
+        return ws("get_perfil_usuario", "api_token", servidor.tokenOf(USUARIO)).getAsJsonObject("perfil_usuario");
     }
 
     protected String cadena(int id, Object... args) {
@@ -129,34 +100,6 @@ public abstract class MenuAppTest extends AppTest {
                 System.clearProperty("backend.data");
             }
         } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Posts a form to the backend, as the app's HttpPostAux does, and returns the JSON answer. */
-    protected JsonObject ws(String servicio, String... claveValor) {
-        return JsonParser.parseString(post(System.getProperty("servidor") + "/ws/" + servicio, claveValor)).getAsJsonObject();
-    }
-
-    /** Posts a form and returns the body of the answer. */
-    protected static String post(String url, String... claveValor) {
-        try {
-            StringBuilder cuerpo = new StringBuilder();
-            for (int i = 0; i + 1 < claveValor.length; i += 2) {
-                if (cuerpo.length() > 0) cuerpo.append('&');
-                cuerpo.append(URLEncoder.encode(claveValor[i], "UTF-8")).append('=').append(URLEncoder.encode(claveValor[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(cuerpo.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream is = c.getInputStream()) {
-                return new String(is.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }

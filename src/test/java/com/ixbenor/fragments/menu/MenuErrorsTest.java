@@ -23,7 +23,7 @@ public class MenuErrorsTest extends MenuAppTest {
     /** Opens a drawer screen and returns the error text it shows once its data has been asked for. */
     private String errorAlAbrir(int fila, Class<?> pantalla) {
         pulsarMenu(fila);
-        esperar(() -> pantalla.isInstance(enPantalla()));
+        esperar(() -> pantalla.isInstance(mostrada()));
         esperarCarga();
         String texto = texto(dialogo().findViewById(R.id.alert_text));
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
@@ -33,7 +33,7 @@ public class MenuErrorsTest extends MenuAppTest {
     /** Flips the ticket-by-mail switch in Ajustes and returns the error text of the save. */
     private String errorAlGuardarAjuste() {
         pulsarMenu(9);
-        esperar(() -> enPantalla() instanceof FragMenuAjustes);
+        esperar(() -> mostrada() instanceof FragMenuAjustes);
         ((SwitchButton) ver(R.id.RecibirTicket)).toggle();
         esperar(() -> true);
         esperarCarga();
@@ -51,9 +51,9 @@ public class MenuErrorsTest extends MenuAppTest {
         assertEquals(bloqueado, errorAlAbrir(3, FragMenuConsumos.class));
 
         pulsarMenu(1);
-        esperar(() -> enPantalla() instanceof FragMenuMiPerfil);
+        esperar(() -> mostrada() instanceof FragMenuMiPerfil);
         ((ListView) ver(R.id.ListMiPerfil)).performItemClick(null, 2, 2);
-        esperar(() -> enPantalla() instanceof FragMenuTarjeta);
+        esperar(() -> mostrada() instanceof FragMenuTarjeta);
         esperarCarga();
         assertEquals(bloqueado, texto(dialogo().findViewById(R.id.alert_text)));
         assertEquals(View.GONE, ver(R.id.NuevaTarjeta).getVisibility());

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixbenor.AppTest;
 import com.ixbenor.R;
@@ -29,7 +27,7 @@ public class RecoverPasswordTest extends AppTest {
         assertTrue(correo, correo.startsWith("To: " + USUARIO));
 
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
-        esperar(() -> visible() instanceof FragLogin);
+        esperar(() -> mostrada() instanceof FragLogin);
         String temporal = correo.replaceAll("(?s).*temporal es (\\w+)\\..*", "$1");
         entrar(USUARIO, temporal);
     }
@@ -46,17 +44,14 @@ public class RecoverPasswordTest extends AppTest {
         enviar("bloqueado@example.com");
         assertEquals(actividad.getString(R.string.errorUsuarioBloqueado), textoDialogo());
         assertTrue(servidor.sentMails().isEmpty());
-        assertTrue(visible() instanceof FragRecuperarPassword);
+        assertTrue(mostrada() instanceof FragRecuperarPassword);
     }
 
     /** From the start: skips the tutorial and opens "forgot password" from the login screen. */
     private void alRecuperar() {
-        arrancarApp();
-        esperar(() -> tutorial() != null);
-        tutorial().getContentView().findViewById(R.id.saltarTutorial).performClick();
-        esperar(() -> pantalla() instanceof FragLogin);
+        alLogin();
         actividad.findViewById(R.id.RecuperarPassword).performClick();
-        esperar(() -> visible() instanceof FragRecuperarPassword);
+        esperar(() -> mostrada() instanceof FragRecuperarPassword);
     }
 
     /** Types the e-mail, taps Enviar and waits for the answer. */
@@ -75,13 +70,5 @@ public class RecoverPasswordTest extends AppTest {
         shadowOf(actividad).setCurrentFocus(actividad.findViewById(R.id.password));
         actividad.findViewById(R.id.Login).performClick();
         esperar(() -> pantalla() instanceof FragInicio);
-    }
-
-    private String textoDialogo() {
-        return ((TextView) dialogo().findViewById(R.id.alert_text)).getText().toString();
-    }
-
-    private Fragment visible() {
-        return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import com.ixbenor.AppTest;
 import com.ixbenor.R;
 import com.ixbenor.app.AppAmersam;
 import com.ixbenor.fragments.inicio.FragInicio;
-import com.ixbenor.fragments.login.FragLogin;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -59,7 +57,7 @@ public class RegisterTest extends AppTest {
         vista(R.id.MiPerfilRegistrar).performClick();
         esperar(() -> dialogo() != null && dialogo().findViewById(R.id.alert_text) != null);
         assertEquals(actividad.getString(R.string.errorEmailRepetido), textoDialogo());
-        assertTrue(visible() instanceof FragRegister);
+        assertTrue(mostrada() instanceof FragRegister);
     }
 
     @Test
@@ -101,12 +99,9 @@ public class RegisterTest extends AppTest {
 
     /** From the start: skips the tutorial and opens the registration screen from the login screen. */
     private void alRegistro() {
-        arrancarApp();
-        esperar(() -> tutorial() != null);
-        tutorial().getContentView().findViewById(R.id.saltarTutorial).performClick();
-        esperar(() -> pantalla() instanceof FragLogin);
+        alLogin();
         actividad.findViewById(R.id.Register).performClick();
-        esperar(() -> visible() instanceof FragRegister);
+        esperar(() -> mostrada() instanceof FragRegister);
     }
 
     private void rellenar(String nombre, String email, String matricula, String password) {
@@ -130,14 +125,6 @@ public class RegisterTest extends AppTest {
         String bienvenida = ((TextView) popup.getContentView().findViewById(R.id.registroBienvenido)).getText().toString();
         assertTrue(bienvenida, bienvenida.contains(nombre));
         assertTrue(((TextView) popup.getContentView().findViewById(R.id.registroTexto1)).getText().toString().contains(email));
-    }
-
-    private String textoDialogo() {
-        return ((TextView) dialogo().findViewById(R.id.alert_text)).getText().toString();
-    }
-
-    private Fragment visible() {
-        return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
     }
 
     /** A view of the activity's window (the screens opened over the login are not the tracked fragment). */

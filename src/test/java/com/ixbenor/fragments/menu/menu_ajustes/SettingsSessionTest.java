@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixbenor.AppTest;
@@ -33,7 +31,7 @@ public class SettingsSessionTest extends AppTest {
         assertNotNull(shadowOf(notificaciones).getNotification(900));
         alAjustes();
         actividad.findViewById(R.id.MiPerfilDesconectar).performClick();
-        esperar(() -> pantalla() instanceof FragLogin && visible() == pantalla());
+        esperar(() -> pantalla() instanceof FragLogin && mostrada() == pantalla());
         assertEquals("", app.getLoginTokenUsuario());
         assertEquals("", app.getPerfilEmail());
         assertNull(shadowOf(notificaciones).getNotification(900));
@@ -57,13 +55,13 @@ public class SettingsSessionTest extends AppTest {
         iniciarSesion();
         alAjustes();
         actividad.findViewById(R.id.LayoutPoliticaPrivacidad).performClick();
-        esperar(() -> visible() instanceof FragTextosLegales);
+        esperar(() -> mostrada() instanceof FragTextosLegales);
         assertTrue(texto().contains("Política de privacidad"));
 
         actividad.findViewById(R.id.imgBack).performClick();
-        esperar(() -> visible() instanceof FragMenuAjustes);
+        esperar(() -> mostrada() instanceof FragMenuAjustes);
         actividad.findViewById(R.id.LayoutCondicionesUso).performClick();
-        esperar(() -> visible() instanceof FragTextosLegales);
+        esperar(() -> mostrada() instanceof FragTextosLegales);
         assertTrue(texto().contains("Condiciones de uso"));
     }
 
@@ -84,17 +82,11 @@ public class SettingsSessionTest extends AppTest {
     /** Opens the drawer from the home screen's menu button and picks Ajustes. */
     private void alAjustes() {
         vista(R.id.imgMenu).performClick();
-        ListView menu = actividad.findViewById(R.id.left_drawer);
-        int fila = menu.getHeaderViewsCount() + 9;
-        menu.performItemClick(menu.getAdapter().getView(fila, null, menu), fila, menu.getAdapter().getItemId(fila));
-        esperar(() -> visible() instanceof FragMenuAjustes);
+        abrirMenu(9);
+        esperar(() -> mostrada() instanceof FragMenuAjustes);
     }
 
     private String texto() {
         return ((TextView) actividad.findViewById(R.id.TextosLegalesTexto)).getText().toString();
-    }
-
-    private Fragment visible() {
-        return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
     }
 }

@@ -7,23 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.ixbenor.R;
-import com.ixbenor.app.AppAmersam;
 import com.ixbenor.fragments.menu.MenuAppTest;
 import com.suke.widget.SwitchButton;
 
 import org.junit.Test;
 
 public class SettingsTest extends MenuAppTest {
-
-    private AppAmersam app() {
-        return (AppAmersam) actividad.getApplication();
-    }
-
-    private JsonObject perfil() {
-        return ws("get_perfil_usuario", "api_token", servidor.tokenOf(USUARIO)).getAsJsonObject("perfil_usuario");
-    }
 
     /** Opens the row's picker and taps the option at {@code posicion}. */
     private void elegir(int fila, int posicion) {
@@ -38,7 +28,7 @@ public class SettingsTest extends MenuAppTest {
         iniciarSesion();
         abrirMenu();
         pulsarMenu(9);
-        esperar(() -> enPantalla() instanceof FragMenuAjustes);
+        esperar(() -> mostrada() instanceof FragMenuAjustes);
         assertTrue(((SwitchButton) ver(R.id.RecibirTicket)).isChecked());
         assertFalse(((SwitchButton) ver(R.id.ConfirmarEstancia)).isChecked());
         assertEquals("10 " + cadena(R.string.min), texto(R.id.MinutosAvisoZonaAzul));
@@ -69,7 +59,7 @@ public class SettingsTest extends MenuAppTest {
 
         elegir(R.id.LayoutIdioma, 1);
         esperarCarga();
-        esperar(() -> enPantalla() instanceof FragMenuAjustes && enPantalla().getView() != null);
+        esperar(() -> mostrada() instanceof FragMenuAjustes && mostrada().getView() != null);
         assertEquals("ca", perfil().get("idioma").getAsString());
         assertEquals("ca", app().getPerfilIdioma());
         assertEquals("Català", texto(R.id.Idioma));

@@ -22,7 +22,7 @@ public class HelpTest extends MenuAppTest {
         iniciarSesion();
         abrirMenu();
         pulsarMenu(10);
-        esperar(() -> enPantalla() instanceof FragMenuAyuda);
+        esperar(() -> mostrada() instanceof FragMenuAyuda);
         String servidorApp = System.getProperty("servidor");
         WebView web = (WebView) ver(R.id.webViewAyuda);
         assertEquals(servidorApp + "/webapp/index.php?idioma=es", shadowOf(web).getLastLoadedUrl());

@@ -3,12 +3,10 @@ package com.ixbenor.fragments.menu.menu_consumo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -16,7 +14,6 @@ import com.ixbenor.R;
 import com.ixbenor.fragments.menu.MenuAppTest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -56,7 +53,7 @@ public class ConsumptionTest extends MenuAppTest {
         iniciarSesion();
         abrirMenu();
         pulsarMenu(3);
-        esperar(() -> enPantalla() instanceof FragMenuConsumos);
+        esperar(() -> mostrada() instanceof FragMenuConsumos);
         esperarCarga();
     }
 
@@ -86,16 +83,10 @@ public class ConsumptionTest extends MenuAppTest {
         esperar(() -> true);
     }
 
-    /** The date-range popup of the mail button, or null when closed. */
-    private PopupWindow ventana() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? popup : null;
-    }
-
     private void enviarFechas(LocalDate desde, LocalDate hasta) {
-        ((DatePicker) ventana().getContentView().findViewById(R.id.date_picker1)).updateDate(desde.getYear(), desde.getMonthValue() - 1, desde.getDayOfMonth());
-        ((DatePicker) ventana().getContentView().findViewById(R.id.date_picker2)).updateDate(hasta.getYear(), hasta.getMonthValue() - 1, hasta.getDayOfMonth());
-        ventana().getContentView().findViewById(R.id.botonEnviar).performClick();
+        ((DatePicker) tutorial().getContentView().findViewById(R.id.date_picker1)).updateDate(desde.getYear(), desde.getMonthValue() - 1, desde.getDayOfMonth());
+        ((DatePicker) tutorial().getContentView().findViewById(R.id.date_picker2)).updateDate(hasta.getYear(), hasta.getMonthValue() - 1, hasta.getDayOfMonth());
+        tutorial().getContentView().findViewById(R.id.botonEnviar).performClick();
     }
 
     private List<String> correos() {
@@ -148,7 +139,7 @@ public class ConsumptionTest extends MenuAppTest {
     public void aTicketOpensFromTheListAndIsSentByMail() {
         abrirConsumos();
         lista().performItemClick(fila(0), 0, 0);
-        esperar(() -> enPantalla() instanceof FragMenuConsumosTicket);
+        esperar(() -> mostrada() instanceof FragMenuConsumosTicket);
         assertEquals("Carrer de Llovera", texto(R.id.TiquetParkingDescripcion));
         assertEquals("1234ABC", texto(R.id.TiquetMatricula));
         int enviados = correos().size();
@@ -174,7 +165,7 @@ public class ConsumptionTest extends MenuAppTest {
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
         esperarCarga();
         assertEquals(cadena(R.string.okayCorreoTiquet), texto(dialogo().findViewById(R.id.alert_text)));
-        assertNull(ventana());
+        assertNull(tutorial());
         assertEquals(enviados + 1, correos().size());
         assertTrue(correos().get(enviados), correos().get(enviados).contains("tickets del " + hoy.withDayOfMonth(1) + " al " + hoy));
     }
@@ -188,6 +179,6 @@ public class ConsumptionTest extends MenuAppTest {
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
         esperarCarga();
         assertEquals(cadena(R.string.errorNingunTicket), texto(dialogo().findViewById(R.id.alert_text)));
-        assertTrue(ventana() != null);
+        assertTrue(tutorial() != null);
     }
 }

@@ -75,12 +75,12 @@ public class StationsTest extends AppTest {
         assertEquals("Port de Cambrils", ((TextView) dialogo().findViewById(R.id.name)).getText().toString());
     }
 
-    /** At Reus centre, from the start up to the home screen, then the drawer's charging stations row (the header is row 0). */
+    /** At Reus centre, from the start up to the home screen, then the drawer's charging stations row. */
     private void abrirEstaciones() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         situarEn(41.1548, 1.1078);
         iniciarSesion();
-        ((ListView) actividad.findViewById(R.id.left_drawer)).performItemClick(null, 6, 5);
+        abrirMenu(5);
         esperar(() -> lista() != null && lista().getCount() == 3);
     }
 
@@ -135,7 +135,7 @@ public class StationsTest extends AppTest {
         return lista().getAdapter().getView(i, null, lista());
     }
 
-    private static String texto(View fila, int id) {
-        return ((TextView) fila.findViewById(id)).getText().toString();
+    private String texto(View fila, int id) {
+        return texto(fila.findViewById(id));
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.ixbenor.R;
 import com.ixbenor.app.AppAmersam;
 import com.ixbenor.fragments.menu.MenuAppTest;
@@ -21,10 +20,6 @@ public class ProfileTest extends MenuAppTest {
         return servidor.sentMails().stream().filter(m -> m.startsWith("To: " + email + "\n")).count();
     }
 
-    private JsonObject perfil() {
-        return ws("get_perfil_usuario", "api_token", servidor.tokenOf(USUARIO)).getAsJsonObject("perfil_usuario");
-    }
-
     @Test
     public void anUnvalidatedAccountIsFlaggedAndCanAskForTheValidationMail() {
         String email = "nueva@example.com";
@@ -36,12 +31,12 @@ public class ProfileTest extends MenuAppTest {
         assertEquals("!", texto(globo(1)));
 
         pulsarMenu(1);
-        esperar(() -> enPantalla() instanceof FragMenuMiPerfil);
+        esperar(() -> mostrada() instanceof FragMenuMiPerfil);
         assertEquals(cadena(R.string.cuentaPendienteValidarTitulo), texto(dialogo().findViewById(R.id.alert_title)));
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
         esperarCarga();
         assertEquals(2, correosA(email));
-        assertTrue(enPantalla() instanceof FragMenuMiPerfil);
+        assertTrue(mostrada() instanceof FragMenuMiPerfil);
     }
 
     @Test
@@ -49,9 +44,9 @@ public class ProfileTest extends MenuAppTest {
         iniciarSesion();
         abrirMenu();
         pulsarMenu(1);
-        esperar(() -> enPantalla() instanceof FragMenuMiPerfil);
+        esperar(() -> mostrada() instanceof FragMenuMiPerfil);
         ((ListView) ver(R.id.ListMiPerfil)).performItemClick(null, 0, 0);
-        esperar(() -> enPantalla() instanceof FragRegisterComplet);
+        esperar(() -> mostrada() instanceof FragRegisterComplet);
         assertEquals("Laura", texto(R.id.MiPerfilNombre));
 
         ((EditText) ver(R.id.MiPerfilNombre)).setText("   ");
@@ -64,7 +59,7 @@ public class ProfileTest extends MenuAppTest {
         ((EditText) ver(R.id.MiPerfilNombre)).setText("Lucía");
         ((EditText) ver(R.id.MiPerfilTelefono)).setText("600000099");
         ver(R.id.MiPerfilGuardar).performClick();
-        esperar(() -> enPantalla() instanceof FragMenuMiPerfil);
+        esperar(() -> mostrada() instanceof FragMenuMiPerfil);
         assertEquals("Lucía", perfil().get("nombre").getAsString());
         assertEquals("600000099", perfil().get("telefono").getAsString());
         assertEquals("Lucía", ((AppAmersam) actividad.getApplication()).getPerfilNombre());

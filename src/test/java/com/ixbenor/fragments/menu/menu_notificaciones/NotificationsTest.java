@@ -18,7 +18,7 @@ public class NotificationsTest extends MenuAppTest {
         iniciarSesion();
         abrirMenu();
         pulsarMenu(2);
-        esperar(() -> enPantalla() instanceof FragMenuNotificaciones);
+        esperar(() -> mostrada() instanceof FragMenuNotificaciones);
         esperarCarga();
     }
 

@@ -62,10 +62,6 @@ public class ParkingsTest extends AppTest {
         assertEquals("com.google.android.apps.maps", intent.getPackage());
     }
 
-    private String texto(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
     @Test
     public void filteringByCityKeepsItsCarParksAndACityWithoutAnyShowsNoResults() {
         iniciarSesion();
@@ -91,12 +87,8 @@ public class ParkingsTest extends AppTest {
         esperar(() -> true);
     }
 
-    private View ver(int id) {
-        return mostrada().getView().findViewById(id);
-    }
-
     private ListView lista() {
-        return (ListView) mostrada().getView().findViewById(R.id.ListParkings);
+        return (ListView) ver(R.id.ListParkings);
     }
 
     private ItemParking parking(int i) {

@@ -19,7 +19,7 @@ public class SupportTest extends MenuAppTest {
         iniciarSesion();
         abrirMenu();
         pulsarMenu(8);
-        esperar(() -> enPantalla() instanceof FragMenuSoporte);
+        esperar(() -> mostrada() instanceof FragMenuSoporte);
         esperarCarga();
         LinearLayout filas = (LinearLayout) ver(R.id.layoutSoportes);
         assertEquals(4, filas.getChildCount());

@@ -33,9 +33,9 @@ public class CardTest extends MenuAppTest {
         iniciarSesion();
         abrirMenu();
         pulsarMenu(1);
-        esperar(() -> enPantalla() instanceof FragMenuMiPerfil);
+        esperar(() -> mostrada() instanceof FragMenuMiPerfil);
         ((ListView) ver(R.id.ListMiPerfil)).performItemClick(null, 2, 2);
-        esperar(() -> enPantalla() instanceof FragMenuTarjeta);
+        esperar(() -> mostrada() instanceof FragMenuTarjeta);
         esperarCarga();
     }
 
@@ -65,13 +65,13 @@ public class CardTest extends MenuAppTest {
         assertFalse(tarjetaActiva());
         assertEquals(cadena(R.string.introducirNuevaTarjeta), texto(R.id.NuevaTarjeta));
         ver(R.id.NuevaTarjeta).performClick();
-        esperar(() -> enPantalla() instanceof FragAddCreditCard);
+        esperar(() -> mostrada() instanceof FragAddCreditCard);
         esperarCarga();
 
         // The user types a card into the gateway's form, which the WebView posted the signed request to.
         String pagina = post(System.getProperty("servidor") + "/pasarela/tarjeta",
-                "params", enPantalla().getArguments().getString("params"),
-                "signature", enPantalla().getArguments().getString("signature"),
+                "params", mostrada().getArguments().getString("params"),
+                "signature", mostrada().getArguments().getString("signature"),
                 "pan", "4111 1111 1111 1111", "caducidad", "11/31", "cvv", "123");
         Robolectric.setupService(MyFirebaseMessagingService.class)
                 .onMessageReceived(new RemoteMessage(Map.of("app", "1", "comando", "11"), null));
@@ -82,7 +82,7 @@ public class CardTest extends MenuAppTest {
         assertTrue(pagina, retorno.find());
         WebView web = (WebView) ver(R.id.webViewPasarela);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, retorno.group(1)));
-        esperar(() -> enPantalla() instanceof FragMenuTarjeta);
+        esperar(() -> mostrada() instanceof FragMenuTarjeta);
         esperarCarga();
         assertEquals(cadena(R.string.tarjetaActiva), texto(R.id.tvEstadoTarjeta));
         assertEquals("11/2031", texto(R.id.CaducidadTarjeta));
@@ -138,9 +138,9 @@ public class CardTest extends MenuAppTest {
 
         servidor.advanceClock(Duration.between(LocalDateTime.now(), LocalDateTime.of(2031, 1, 2, 0, 0)).getSeconds());
         ver(R.id.imgBack).performClick();
-        esperar(() -> enPantalla() instanceof FragMenuMiPerfil);
+        esperar(() -> mostrada() instanceof FragMenuMiPerfil);
         ((ListView) ver(R.id.ListMiPerfil)).performItemClick(null, 2, 2);
-        esperar(() -> enPantalla() instanceof FragMenuTarjeta);
+        esperar(() -> mostrada() instanceof FragMenuTarjeta);
         esperarCarga();
         assertEquals(cadena(R.string.tarjetaCaducada), texto(R.id.tvEstadoTarjeta));
         assertEquals(View.GONE, ver(R.id.layoutDeuda).getVisibility());

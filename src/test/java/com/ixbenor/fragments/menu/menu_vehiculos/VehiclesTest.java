@@ -28,9 +28,9 @@ public class VehiclesTest extends MenuAppTest {
         iniciarSesion();
         abrirMenu();
         pulsarMenu(1);
-        esperar(() -> enPantalla() instanceof FragMenuMiPerfil);
+        esperar(() -> mostrada() instanceof FragMenuMiPerfil);
         ((ListView) ver(R.id.ListMiPerfil)).performItemClick(null, 1, 1);
-        esperar(() -> enPantalla() instanceof FragMenuVehiculos);
+        esperar(() -> mostrada() instanceof FragMenuVehiculos);
     }
 
     private ListView lista() {
@@ -86,7 +86,7 @@ public class VehiclesTest extends MenuAppTest {
         assertEquals(2, lista().getCount());
 
         ver(R.id.btnAnadirVehiculo).performClick();
-        esperar(() -> enPantalla() instanceof FragAddCar);
+        esperar(() -> mostrada() instanceof FragAddCar);
         esperarCarga();
         ((EditText) ver(R.id.etMatricula)).setText("7777GGG");
         elegir(R.id.spinnerMarca, "Renault");
@@ -97,19 +97,19 @@ public class VehiclesTest extends MenuAppTest {
         assertEquals(cadena(R.string.vehiculoModeloSolicitado), texto(dialogo().findViewById(R.id.alert_text)));
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
         ver(R.id.btnGuardarVehiculo).performClick();
-        esperar(() -> enPantalla() instanceof FragMenuVehiculos);
+        esperar(() -> mostrada() instanceof FragMenuVehiculos);
         assertEquals(3, lista().getCount());
         assertEquals(2, delServidor("7777GGG").get("id_brand").getAsInt());
         assertEquals(5, delServidor("7777GGG").get("id_model").getAsInt());
         assertEquals("Zoe", local("7777GGG").getMstrModel());
 
         lista().performItemClick(null, fila("7777GGG"), 0);
-        esperar(() -> enPantalla() instanceof FragAddCar);
+        esperar(() -> mostrada() instanceof FragAddCar);
         esperarCarga();
         assertEquals(cadena(R.string.vehiculoEditar), texto(R.id.txtTituloVehiculo));
         ((EditText) ver(R.id.etDescripcion)).setText("Furgoneta");
         ver(R.id.btnGuardarVehiculo).performClick();
-        esperar(() -> enPantalla() instanceof FragMenuVehiculos);
+        esperar(() -> mostrada() instanceof FragMenuVehiculos);
         assertEquals("Furgoneta", delServidor("7777GGG").get("descripcion_vehiculo").getAsString());
         assertEquals("Furgoneta", local("7777GGG").getDescripcion());
         assertEquals(5, local("7777GGG").getMintModel());
@@ -128,13 +128,13 @@ public class VehiclesTest extends MenuAppTest {
     public void aPlateTheAccountAlreadyHasShowsTheServerText() {
         abrirVehiculos();
         ver(R.id.btnAnadirVehiculo).performClick();
-        esperar(() -> enPantalla() instanceof FragAddCar);
+        esperar(() -> mostrada() instanceof FragAddCar);
         esperarCarga();
         ((EditText) ver(R.id.etMatricula)).setText("1234abc");
         ver(R.id.btnGuardarVehiculo).performClick();
         esperarCarga();
         assertEquals("Ya tiene un vehículo con la matrícula 1234ABC", texto(dialogo().findViewById(R.id.alert_text)));
-        assertTrue(enPantalla() instanceof FragAddCar);
+        assertTrue(mostrada() instanceof FragAddCar);
         assertEquals(2, tablaLocal().size());
     }
 }

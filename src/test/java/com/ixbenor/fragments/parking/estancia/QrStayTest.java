@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -49,17 +48,17 @@ public class QrStayTest extends AppTest {
 
         entrar();
 
-        assertEquals("Reus", texto(ver(R.id.resumeSQCPCityTv)));
-        assertEquals("Parking Centre", texto(ver(R.id.resumeSQCPLocationParkingTv)));
-        assertEquals(fecha("HH:mm"), texto(ver(R.id.resumeSQCPEnterHourTv)));
-        assertEquals(fecha("dd-MM-yyyy"), texto(ver(R.id.resumeSQCPEnterDateTv)));
-        assertEquals("1234ABC", texto(ver(R.id.resumeSQCPRegistrationCarTv)));
-        assertEquals("Seat Ibiza", texto(ver(R.id.resumeSQCPBrandModelTv)));
-        esperar(() -> !texto(ver(R.id.circleStatesProgressTimeTv)).isEmpty());
-        String primero = texto(ver(R.id.circleStatesProgressTimeTv));
+        assertEquals("Reus", texto(R.id.resumeSQCPCityTv));
+        assertEquals("Parking Centre", texto(R.id.resumeSQCPLocationParkingTv));
+        assertEquals(fecha("HH:mm"), texto(R.id.resumeSQCPEnterHourTv));
+        assertEquals(fecha("dd-MM-yyyy"), texto(R.id.resumeSQCPEnterDateTv));
+        assertEquals("1234ABC", texto(R.id.resumeSQCPRegistrationCarTv));
+        assertEquals("Seat Ibiza", texto(R.id.resumeSQCPBrandModelTv));
+        esperar(() -> !texto(R.id.circleStatesProgressTimeTv).isEmpty());
+        String primero = texto(R.id.circleStatesProgressTimeTv);
         int segundos = segundos(primero);
         assertTrue(primero, segundos >= 62 * 60 && segundos < 64 * 60);
-        esperar(() -> !texto(ver(R.id.circleStatesProgressTimeTv)).equals(primero));
+        esperar(() -> !texto(R.id.circleStatesProgressTimeTv).equals(primero));
 
         ver(R.id.resumeSQCPButtonInfoHelLayout).performClick();
         String info = texto(dialogo().findViewById(R.id.alert_text));
@@ -78,18 +77,18 @@ public class QrStayTest extends AppTest {
         servidor.advanceClock(3600);
         salir();
 
-        assertEquals("Reus", texto(ver(R.id.vQrEndStayParkingCityTv)));
-        assertEquals("Parking Centre", texto(ver(R.id.vQrEndStayParkingLocationTv)));
-        assertEquals(fecha("HH:mm"), texto(ver(R.id.vQrEndStayParkingHourEnterTv)));
-        assertEquals(fecha("dd-MM-yyyy"), texto(ver(R.id.vQrEndStayParkingDateEnterTv)));
-        assertEquals("12:00", texto(ver(R.id.vQrEndStayParkingHourExitTv)));
-        assertEquals("01-06-2030", texto(ver(R.id.vQrEndStayParkingDateExitTv)));
-        assertEquals("1234ABC", texto(ver(R.id.vQrEndStayParkingRegistrationCarTv)));
-        assertEquals("Seat Ibiza", texto(ver(R.id.vQrEndStayParkingBrandModelTv)));
-        assertEquals("01:02", texto(ver(R.id.vQrEndStayParkingFinalTimeTv)));
-        assertEquals("2,40 \u20ac", texto(ver(R.id.vQrEndStayParkingPriceTv)));
-        assertEquals("0,24 \u20ac", texto(ver(R.id.vQrEndStayParkingDiscountTv)));
-        assertEquals("2,16 \u20ac", texto(ver(R.id.vQrEndStayParkingPriceTotalTv)));
+        assertEquals("Reus", texto(R.id.vQrEndStayParkingCityTv));
+        assertEquals("Parking Centre", texto(R.id.vQrEndStayParkingLocationTv));
+        assertEquals(fecha("HH:mm"), texto(R.id.vQrEndStayParkingHourEnterTv));
+        assertEquals(fecha("dd-MM-yyyy"), texto(R.id.vQrEndStayParkingDateEnterTv));
+        assertEquals("12:00", texto(R.id.vQrEndStayParkingHourExitTv));
+        assertEquals("01-06-2030", texto(R.id.vQrEndStayParkingDateExitTv));
+        assertEquals("1234ABC", texto(R.id.vQrEndStayParkingRegistrationCarTv));
+        assertEquals("Seat Ibiza", texto(R.id.vQrEndStayParkingBrandModelTv));
+        assertEquals("01:02", texto(R.id.vQrEndStayParkingFinalTimeTv));
+        assertEquals("2,40 \u20ac", texto(R.id.vQrEndStayParkingPriceTv));
+        assertEquals("0,24 \u20ac", texto(R.id.vQrEndStayParkingDiscountTv));
+        assertEquals("2,16 \u20ac", texto(R.id.vQrEndStayParkingPriceTotalTv));
     }
 
     @Test
@@ -106,7 +105,7 @@ public class QrStayTest extends AppTest {
         assertEquals("Parking Centre", texto(fila.findViewById(R.id.resumeSQCPLocationParkingTv)));
         fila.findViewById(R.id.imageViewShowStay).performClick();
         esperar(() -> mostrada() instanceof ResumeStayQRCodeParkingFragment);
-        assertEquals("1234ABC", texto(ver(R.id.resumeSQCPRegistrationCarTv)));
+        assertEquals("1234ABC", texto(R.id.resumeSQCPRegistrationCarTv));
         ver(R.id.vehiclesEnabledParkingBackButton).performClick();
         esperar(() -> mostrada() instanceof FragInicio);
 
@@ -125,7 +124,7 @@ public class QrStayTest extends AppTest {
         ver(R.id.imgMenu).performClick();
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, actividad.getDrawerLayout().getDrawerLockMode(Gravity.START));
         abrirMenu(6);
-        shadowIdle();
+        esperar(() -> true);
         assertTrue(mostrada() instanceof VQREndStayParkingFragment);
     }
 
@@ -189,10 +188,6 @@ public class QrStayTest extends AppTest {
         return null;
     }
 
-    private void shadowIdle() {
-        esperar(() -> true);
-    }
-
     private String fecha(String formato) {
         return new SimpleDateFormat(formato).format(entrada);
     }
@@ -200,13 +195,5 @@ public class QrStayTest extends AppTest {
     private int segundos(String hhmmss) {
         String[] p = hhmmss.split(":");
         return Integer.parseInt(p[0]) * 3600 + Integer.parseInt(p[1]) * 60 + Integer.parseInt(p[2]);
-    }
-
-    private String texto(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    private View ver(int id) {
-        return mostrada().getView().findViewById(id);
     }
 }

@@ -7,11 +7,9 @@ import android.Manifest;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixbenor.AppTest;
 import com.ixbenor.R;
@@ -28,8 +26,8 @@ public class VehicleQrTest extends AppTest {
         mostrarQrEn(41.1548, 1.1078);
 
         assertEquals("VQR-1234ABC-7F3A", leerQr((ImageView) ver(R.id.qrVehicleQrCodeIv)));
-        assertEquals("1234ABC", ((TextView) ver(R.id.qrVehicleCarRegistrationTv)).getText().toString());
-        assertEquals("Mi coche", ((TextView) ver(R.id.qrVehicleNameModelTv)).getText().toString());
+        assertEquals("1234ABC", texto(R.id.qrVehicleCarRegistrationTv));
+        assertEquals("Mi coche", texto(R.id.qrVehicleNameModelTv));
         assertEquals(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP), ((ImageView) ver(R.id.qrVehicleCarColorTv)).getColorFilter());
         // No car park within 50 m of the centre: the first one the server lists is kept.
         esperar(() -> "Parking Centre".equals(ParkingManager.getInstance().getParkingName(actividad)));
@@ -52,15 +50,10 @@ public class VehicleQrTest extends AppTest {
 
         abrirMenu(12);
         esperar(() -> mostrada() instanceof VehiclesEnabledParkingFragment);
-        ListView lista = (ListView) mostrada().getView().findViewById(R.id.vehiclesEnabledParkingList);
+        ListView lista = (ListView) ver(R.id.vehiclesEnabledParkingList);
         ListAdapter a = lista.getAdapter();
         assertEquals(1, a.getCount());
         a.getView(0, null, lista).findViewById(R.id.layoutVehiculo).performClick();
         esperar(() -> mostrada() instanceof VQRStartStayParkingFragment);
     }
-
-    private View ver(int id) {
-        return mostrada().getView().findViewById(id);
-    }
-
 }

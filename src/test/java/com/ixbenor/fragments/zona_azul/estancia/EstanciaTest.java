@@ -34,7 +34,7 @@ public class EstanciaTest extends ZonaAzulAppTest {
         assertTrue(texto(R.id.txtResumeTiempoRestante).contains("00:00:00"));
 
         arrancarVigilanciaDelLimite();
-        esperar(() -> visible() instanceof FragZonaAzulEnd);
+        esperar(() -> mostrada() instanceof FragZonaAzulEnd);
         assertNull(estanciaGuardada());
         assertNull(estanciaEnServidor());
         assertTrue(StorageUtil.getInstance().getPreferencesBoolean(app(), "auto_end_stay", false));
@@ -49,7 +49,7 @@ public class EstanciaTest extends ZonaAzulAppTest {
         arrancarVigilanciaDelLimite();
         long fin = System.currentTimeMillis() + 1000;
         esperar(() -> System.currentTimeMillis() > fin);
-        assertTrue(visible() instanceof FragZonaAzulResume);
+        assertTrue(mostrada() instanceof FragZonaAzulResume);
         assertNotNull(estanciaEnServidor());
     }
 
@@ -59,9 +59,9 @@ public class EstanciaTest extends ZonaAzulAppTest {
         aparcarAqui();
         Date entrada = estanciaGuardada().getFechaHoraEntrada();
 
-        enPantalla(R.id.btnFinalizarEstancia).performClick();
+        ver(R.id.btnFinalizarEstancia).performClick();
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
-        esperar(() -> visible() instanceof FragZonaAzulEnd);
+        esperar(() -> mostrada() instanceof FragZonaAzulEnd);
 
         assertEquals("Carrer de Llovera", texto(R.id.TiquetParkingDescripcion));
         assertEquals(new SimpleDateFormat("HH:mm:ss").format(entrada) + "h", texto(R.id.TiquetEntradaHora));

@@ -17,17 +17,17 @@ public class FinEstanciaTest extends ZonaAzulAppTest {
     public void theTicketIsMailedOnlyOnceConfirmed() {
         iniciarSesionEnReus();
         aparcarAqui();
-        enPantalla(R.id.btnFinalizarEstancia).performClick();
+        ver(R.id.btnFinalizarEstancia).performClick();
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
-        esperar(() -> visible() instanceof FragZonaAzulEnd);
+        esperar(() -> mostrada() instanceof FragZonaAzulEnd);
         int correos = servidor.sentMails().size();
 
-        enPantalla(R.id.TiquetEnviarPorCorreo).performClick();
+        ver(R.id.TiquetEnviarPorCorreo).performClick();
         dialogo().findViewById(R.id.dialogButtonNO).performClick();
         assertNull(dialogo());
         assertEquals(correos, servidor.sentMails().size());
 
-        enPantalla(R.id.TiquetEnviarPorCorreo).performClick();
+        ver(R.id.TiquetEnviarPorCorreo).performClick();
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
         esperar(() -> actividad.getString(R.string.ticket_sent_correctly).equals(textoDialogo()));
         assertEquals(correos + 1, servidor.sentMails().size());
@@ -35,6 +35,6 @@ public class FinEstanciaTest extends ZonaAzulAppTest {
         assertTrue(correo.contains("Subject: Su ticket") && correo.contains("Carrer de Llovera"));
 
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
-        esperar(() -> visible() instanceof FragInicio);
+        esperar(() -> mostrada() instanceof FragInicio);
     }
 }

@@ -7,30 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.ixbenor.AppTest;
 import com.ixbenor.R;
-import com.ixbenor.app.AppAmersam;
 import com.ixbenor.fragments.inicio.FragInicio;
 import com.ixbenor.objects.Filtro.ItemFiltro;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.ArrayList;
@@ -53,7 +44,7 @@ public class FinesTest extends AppTest {
         assertFalse(popup().isShowing());
 
         elegirCiudad(R.id.EntrarCodigoDeBarras, CAMBRILS);
-        esperar(() -> actual() instanceof FragZonaAzulSancionCodigoBarras);
+        esperar(() -> mostrada() instanceof FragZonaAzulSancionCodigoBarras);
         Spinner ciudad = (Spinner) ver(R.id.Filtro);
         assertEquals(5, ((ItemFiltro) ciudad.getSelectedItem()).getId());
         assertFalse(ciudad.isEnabled());
@@ -65,20 +56,8 @@ public class FinesTest extends AppTest {
         iniciarSesion();
         assertNull(dialogo());
         abrirSanciones();
-        esperar(() -> dialogo() != null && titulo().equals(actividad.getString(R.string.noHayTarjetaTitle)));
-        assertTrue(actual() instanceof FragInicio);
-    }
-
-    @Test
-    public void scanningAFineBarcodeShowsTheFineWithItsCancellationDeadlineStillAhead() {
-        iniciarSesion();
-        abrirSanciones();
-        escanear(REUS, "1234567");
-        esperar(() -> actual() instanceof FragZonaAzulSancionDatos);
-        assertEquals("1234ABC", texto(R.id.txtMatricula));
-        LocalTime limite = LocalTime.parse(texto(R.id.txtHoraLimite).replace(" h", ""));
-        long minutos = Math.floorMod(Duration.between(LocalTime.now(), limite).toMinutes(), 1440);
-        assertTrue(texto(R.id.txtHoraLimite), minutos > 0 && minutos <= 120);
+        esperar(() -> enDialogo(R.id.alert_title).equals(actividad.getString(R.string.noHayTarjetaTitle)));
+        assertTrue(mostrada() instanceof FragInicio);
     }
 
     @Test
@@ -86,10 +65,10 @@ public class FinesTest extends AppTest {
         iniciarSesion();
         abrirSanciones();
         escanear(REUS, "8410000000007");
-        esperar(() -> dialogo() != null && mensaje().equals(actividad.getString(R.string.textoErrorLecturaCodigoBarras)));
+        esperar(() -> enDialogo(R.id.alert_text).equals(actividad.getString(R.string.textoErrorLecturaCodigoBarras)));
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
         popup().getContentView().findViewById(R.id.dialogButtonOK).performClick();
-        esperar(() -> actual() instanceof FragZonaAzulSancionCodigoBarras);
+        esperar(() -> mostrada() instanceof FragZonaAzulSancionCodigoBarras);
     }
 
     @Test
@@ -98,11 +77,11 @@ public class FinesTest extends AppTest {
         abrirSanciones();
         teclear(REUS, "");
         assertNull(dialogo());
-        assertTrue(actual() instanceof FragZonaAzulSancionCodigoBarras);
+        assertTrue(mostrada() instanceof FragZonaAzulSancionCodigoBarras);
 
         ((EditText) ver(R.id.CodigoDeBarrasManual)).setText("1234567");
         ver(R.id.CodigoDeBarrasManualContinuar).performClick();
-        esperar(() -> actual() instanceof FragZonaAzulSancionDatos);
+        esperar(() -> mostrada() instanceof FragZonaAzulSancionDatos);
         assertEquals("1234ABC", texto(R.id.txtMatricula));
     }
 
@@ -111,18 +90,18 @@ public class FinesTest extends AppTest {
         iniciarSesion();
         abrirSanciones();
         teclear(CAMBRILS, "7654321");
-        esperar(() -> actual() instanceof FragZonaAzulSancionDatos);
+        esperar(() -> mostrada() instanceof FragZonaAzulSancionDatos);
         assertEquals(actividad.getString(R.string.pendiente), texto(R.id.Estado));
         pagar();
-        esperar(() -> actual() instanceof FragZonaAzulSancionResultado);
+        esperar(() -> mostrada() instanceof FragZonaAzulSancionResultado);
         ArrayList<View> abonada = new ArrayList<>();
-        actual().getView().findViewsWithText(abonada, actividad.getString(R.string.abonada), View.FIND_VIEWS_WITH_TEXT);
+        mostrada().getView().findViewsWithText(abonada, actividad.getString(R.string.abonada), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, abonada.size());
         String justificante = servidor.sentMails().get(servidor.sentMails().size() - 1);
         assertTrue(justificante.startsWith("To: " + USUARIO + "\nSubject: Justificante de anulaci\u00f3n 05-7654321"));
         assertTrue(justificante.contains("cobrado: 1"));
         ver(R.id.btnVolverInicio).performClick();
-        esperar(() -> actual() instanceof FragInicio);
+        esperar(() -> mostrada() instanceof FragInicio);
     }
 
     @Test
@@ -130,17 +109,17 @@ public class FinesTest extends AppTest {
         iniciarSesion();
         abrirSanciones();
         escanear(REUS, "02-1234567");
-        esperar(() -> actual() instanceof FragZonaAzulSancionDatos);
+        esperar(() -> mostrada() instanceof FragZonaAzulSancionDatos);
         assertEquals("1234ABC", texto(R.id.txtMatricula));
         ver(R.id.imgBack).performClick();
 
         escanear(CAMBRILS, "7654321");
-        esperar(() -> actual() instanceof FragZonaAzulSancionDatos);
+        esperar(() -> mostrada() instanceof FragZonaAzulSancionDatos);
         assertEquals("9999XYZ", texto(R.id.txtMatricula));
         ver(R.id.imgBack).performClick();
 
         teclear(REUS, "02-1234567");
-        esperar(() -> actual() instanceof FragZonaAzulSancionDatos);
+        esperar(() -> mostrada() instanceof FragZonaAzulSancionDatos);
         assertEquals("1234ABC", texto(R.id.txtMatricula));
     }
 
@@ -149,27 +128,32 @@ public class FinesTest extends AppTest {
         iniciarSesion();
         abrirSanciones();
         escanear(CAMBRILS, "5550002");
-        esperar(() -> actual() instanceof FragZonaAzulSancionDatos);
+        esperar(() -> mostrada() instanceof FragZonaAzulSancionDatos);
         assertEquals(actividad.getString(R.string.abonada), texto(R.id.Estado));
         assertEquals(View.GONE, ver(R.id.Pagar).getVisibility());
         ver(R.id.imgBack).performClick();
 
         escanear(REUS, "5550001");
-        esperar(() -> actual() instanceof FragZonaAzulSancionDatos);
+        esperar(() -> mostrada() instanceof FragZonaAzulSancionDatos);
         assertEquals(View.GONE, ver(R.id.Pagar).getVisibility());
         assertEquals(View.GONE, ver(R.id.layoutEstado).getVisibility());
         assertEquals("Ha pasado el plazo para anular esta denuncia desde la app.", texto(R.id.textoDescripcionError));
     }
 
     @Test
-    public void aFinePaidMeanwhileOrABlockedUserIsRefused() throws Exception {
+    public void aFinePaidMeanwhileOrABlockedUserIsRefused() {
         iniciarSesion();
         abrirSanciones();
         escanear(REUS, "1234567");
-        esperar(() -> actual() instanceof FragZonaAzulSancionDatos);
+        esperar(() -> mostrada() instanceof FragZonaAzulSancionDatos);
+        // The scanned fine, its cancellation Deadline still ahead.
+        assertEquals("1234ABC", texto(R.id.txtMatricula));
+        LocalTime limite = LocalTime.parse(texto(R.id.txtHoraLimite).replace(" h", ""));
+        long minutos = Math.floorMod(Duration.between(LocalTime.now(), limite).toMinutes(), 1440);
+        assertTrue(texto(R.id.txtHoraLimite), minutos > 0 && minutos <= 120);
         pagarDesdeOtroMovil("02-1234567");
         pagar();
-        esperar(() -> dialogo() != null && mensaje().equals(actividad.getString(R.string.laSancionYaHaSidoAbonadaAnteriormente)));
+        esperar(() -> enDialogo(R.id.alert_text).equals(actividad.getString(R.string.laSancionYaHaSidoAbonadaAnteriormente)));
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
 
         servidor.blockUser(USUARIO);
@@ -184,46 +168,23 @@ public class FinesTest extends AppTest {
     }
 
     private void esperarBloqueado() {
-        esperar(() -> dialogo() != null && mensaje().equals(actividad.getString(R.string.errorUsuarioBloqueado)));
+        esperar(() -> enDialogo(R.id.alert_text).equals(actividad.getString(R.string.errorUsuarioBloqueado)));
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
-    }
-
-    /** The screen in the app's fragment container (the fines screens don't all register with setFragment). */
-    private Fragment actual() {
-        return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
-    }
-
-    private View ver(int id) {
-        return actual().getView().findViewById(id);
-    }
-
-    private String texto(int id) {
-        return ((TextView) ver(id)).getText().toString();
-    }
-
-    private String titulo() {
-        return ((TextView) dialogo().findViewById(R.id.alert_title)).getText().toString();
-    }
-
-    private String mensaje() {
-        TextView texto = dialogo().findViewById(R.id.alert_text);
-        return texto == null ? "" : texto.getText().toString();
     }
 
     private PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Taps the drawer's fines row (the header is row 0). */
+    /** Taps the drawer's fines row. */
     private void abrirSanciones() {
-        ListView menu = actividad.findViewById(R.id.left_drawer);
-        menu.performItemClick(null, 8, menu.getItemIdAtPosition(8));
+        abrirMenu(7);
     }
 
     /** The fines entry screen, once the active towns (loaded at the tutorial) are in. */
     private void esperarEntrada() {
-        esperar(() -> actual() instanceof FragZonaAzulSancionInicio);
-        esperar(() -> !((AppAmersam) RuntimeEnvironment.getApplication()).getCiudades().isEmpty());
+        esperar(() -> mostrada() instanceof FragZonaAzulSancionInicio);
+        esperar(() -> !app().getCiudades().isEmpty());
     }
 
     /** On the fines entry screen: taps scan or type, picks the city and presses OK. */
@@ -238,13 +199,13 @@ public class FinesTest extends AppTest {
     private void escanear(int ciudad, String codigo) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         elegirCiudad(R.id.EscanearCodigoDeBarras, ciudad);
-        esperar(() -> actual() instanceof FragZonaAzulSancionCamara);
-        ((FragZonaAzulSancionCamara) actual()).handleResult(new Result(codigo, null, null, BarcodeFormat.CODE_128));
+        esperar(() -> mostrada() instanceof FragZonaAzulSancionCamara);
+        ((FragZonaAzulSancionCamara) mostrada()).handleResult(new Result(codigo, null, null, BarcodeFormat.CODE_128));
     }
 
     private void teclear(int ciudad, String codigo) {
         elegirCiudad(R.id.EntrarCodigoDeBarras, ciudad);
-        esperar(() -> actual() instanceof FragZonaAzulSancionCodigoBarras);
+        esperar(() -> mostrada() instanceof FragZonaAzulSancionCodigoBarras);
         ((EditText) ver(R.id.CodigoDeBarrasManual)).setText(codigo);
         ver(R.id.CodigoDeBarrasManualContinuar).performClick();
     }
@@ -252,18 +213,12 @@ public class FinesTest extends AppTest {
     /** On the fine's detail: Pagar, then Sí in the confirmation. */
     private void pagar() {
         ver(R.id.Pagar).performClick();
-        assertEquals(actividad.getString(R.string.pagarSancionTitulo), titulo());
+        assertEquals(actividad.getString(R.string.pagarSancionTitulo), enDialogo(R.id.alert_title));
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
     }
 
     /** The same user pays the fine from another phone. */
-    private void pagarDesdeOtroMovil(String codigo) throws Exception {
-        HttpURLConnection conexion = (HttpURLConnection) new URL(System.getProperty("servidor") + "/ws/set_multa").openConnection();
-        conexion.setDoOutput(true);
-        try (OutputStream salida = conexion.getOutputStream()) {
-            salida.write(("api_token=" + servidor.tokenOf(USUARIO) + "&codigo_ean=" + URLEncoder.encode(codigo, "UTF-8"))
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(new String(conexion.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"retCode\":0"));
+    private void pagarDesdeOtroMovil(String codigo) {
+        assertTrue(post(System.getProperty("servidor") + "/ws/set_multa", "api_token", servidor.tokenOf(USUARIO), "codigo_ean", codigo).contains("\"retCode\":0"));
     }
 }
