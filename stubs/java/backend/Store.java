@@ -151,6 +151,7 @@ final class Store {
     final Map<String, Fine> fines = new LinkedHashMap<>();        // key: ean "0<town>-<code>"
     final Map<Integer, Notification> notifications = new LinkedHashMap<>();
     final Map<String, Device> devices = new LinkedHashMap<>();    // imei -> device
+    final Map<String, Integer> validationCodes = new HashMap<>(); // e-mail validation code -> user id
     final Map<String, Integer> gatewayOrders = new HashMap<>();   // card gateway order -> user id
     final List<String> outbox = new ArrayList<>();
 

@@ -64,6 +64,7 @@ final class WsApi {
                 case "register-google": return registerSocial(r, true);
                 case "recuperar_password": return recoverPassword(r);
                 case "enviar_correo_validacion": return sendValidationMail(r);
+                case "validar_correo": return validateMail(r);
                 case "get_usuario_activo": return st.auth(r.token()).validado ? ok() : o("retCode", 1);
                 case "moveUser": return moveUser(r);
                 case "set_sender_id": return setDevice(r);
@@ -256,13 +257,26 @@ final class WsApi {
     }
 
     private void mailValidation(User u) {
-        st.mail(u, "Valide su correo electr\u00f3nico", "Pulse el enlace de este correo para validar su cuenta.");
+        String code = st.randomCode(12);
+        st.validationCodes.put(code, u.id);
+        st.mail(u, "Valide su correo electr\u00f3nico",
+                "Pulse el enlace para validar su cuenta: /ws/validar_correo?codigo=" + code);
     }
 
     private JsonObject sendValidationMail(Req r) {
         User u = st.auth(r.token());
         if (!u.validado) mailValidation(u);
         return ok();
+    }
+
+    /** The link in the validation e-mail. */
+    private JsonObject validateMail(Req r) {
+        Integer id = st.validationCodes.remove(r.p("codigo"));
+        if (id == null) return error(1, "El enlace de validaci\u00f3n no es v\u00e1lido o ya se ha usado");
+        User u = st.users.get(id);
+        u.validado = true;
+        st.notify(u.id, "Cuenta validada", "Su correo electr\u00f3nico se ha validado correctamente.");
+        return ok("descripcion", "Correo validado");
     }
 
     private JsonObject recoverPassword(Req r) {

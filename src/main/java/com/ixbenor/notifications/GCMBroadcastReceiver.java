@@ -1,14 +1,17 @@
 package com.ixbenor.notifications;
 
+import android.content.Context;
 import android.content.Intent;
 
-/**
- * Legacy GCM receiver, kept for completeWakefulIntent, which the push service calls when it has
- * finished handling a message. It is not registered in the manifest and never takes a wake lock,
- * so there is never one to release.
- */
-public class GCMBroadcastReceiver {
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
-    public static void completeWakefulIntent(Intent intent) {
+/**
+ * Legacy GCM receiver, kept for completeWakefulIntent (WakefulBroadcastReceiver's), which the push
+ * service calls when it has finished handling a message. It is not registered in the manifest.
+ */
+public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
     }
 }
