@@ -1,17 +1,14 @@
 package com.ixbenor.notifications;
 
-import android.content.Context;
 import android.content.Intent;
 
-import androidx.legacy.content.WakefulBroadcastReceiver;
-
 /**
- * Legacy GCM receiver, kept for completeWakefulIntent (WakefulBroadcastReceiver's), which the push
- * service calls when it has finished handling a message. It is not registered in the manifest.
+ * Legacy GCM receiver, kept for completeWakefulIntent, which the push service calls when it has
+ * finished handling a message. It is not registered in the manifest and never takes a wake lock,
+ * so there is never one to release.
  */
-public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
+public class GCMBroadcastReceiver {
 
-    @Override
-    public void onReceive(Context context, Intent intent) {
+    public static void completeWakefulIntent(Intent intent) {
     }
 }
