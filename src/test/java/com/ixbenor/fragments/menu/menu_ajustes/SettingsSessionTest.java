@@ -71,7 +71,9 @@ public class SettingsSessionTest extends AppTest {
         alAjustes();
         servidor.expireToken(USUARIO);
         actividad.findViewById(R.id.MiPerfilDesconectar).performClick();
-        esperar(() -> dialogo() != null && dialogo().findViewById(R.id.alert_title) != null);
+        // The notice shows from the main thread while the data is wiped on the connection's thread.
+        esperar(() -> dialogo() != null && dialogo().findViewById(R.id.alert_title) != null
+                && "".equals(((AppAmersam) actividad.getApplication()).getLoginTokenUsuario()));
 
         assertEquals(actividad.getString(R.string.logoutTitle), ((TextView) dialogo().findViewById(R.id.alert_title)).getText().toString());
         assertEquals("", ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());

@@ -107,6 +107,8 @@ public class VehiclesTest extends MenuAppTest {
         esperar(() -> mostrada() instanceof FragAddCar);
         esperarCarga();
         assertEquals(cadena(R.string.vehiculoEditar), texto(R.id.txtTituloVehiculo));
+        // The stored model is selected once the brand's models have arrived, as the user would see it.
+        esperar(() -> "Zoe".equals(String.valueOf(((Spinner) ver(R.id.spinnerModelo)).getSelectedItem())));
         ((EditText) ver(R.id.etDescripcion)).setText("Furgoneta");
         ver(R.id.btnGuardarVehiculo).performClick();
         esperar(() -> mostrada() instanceof FragMenuVehiculos);
