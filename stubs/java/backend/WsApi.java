@@ -990,7 +990,7 @@ final class WsApi {
         veh.addProperty("matricula", v.matricula);
         veh.addProperty("eco_label", v.label);
         JsonObject state = o("from", fmt(s.entrada), "to", fmt(s.salida), "consume", String.valueOf(s.kwh),
-                "charge_time", String.valueOf(s.chargeSeconds), "stay_time", duration(s.minutos),
+                "charge_time", hhmm((s.chargeSeconds + 59) / 60), "stay_time", duration(s.minutos),
                 "price", moneyNum(s.total), "city_name", st.townName(st.townOfPoint(s.stationId)),
                 "electric_point_name", st.stationName(s.stationId), "vehicle", veh);
         mailTicketIfWanted(u, "Ticket de recarga " + s.id, ticketText(state));

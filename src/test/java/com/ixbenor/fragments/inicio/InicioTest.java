@@ -55,6 +55,8 @@ public class InicioTest extends ZonaAzulAppTest {
         esperar(() -> mostrada() instanceof FragZonaAzulEnd);
         String consumoEImporte = texto(R.id.TiquetConsumoElectrico);
         assertTrue(consumoEImporte, consumoEImporte.endsWith(" €") && !consumoEImporte.endsWith(" 0.00 €"));
+        String tarifable = texto(R.id.TiquetTiempoTarifable);
+        assertTrue(tarifable, tarifable.matches("01:0[01]h"));
     }
 
     @Test
