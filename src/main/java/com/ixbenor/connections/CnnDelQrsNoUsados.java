@@ -71,8 +71,8 @@ public class CnnDelQrsNoUsados {
 		protected void onPostExecute(Integer intRetCode) {
 			super.onPostExecute(intRetCode);
 
-			// A null result (forced logout) throws on unboxing into the int parameter.
-			if (setOnDelQrsNoUsadosListener != null) 
+			// A null result (forced logout) is not passed on to the listener.
+			if (setOnDelQrsNoUsadosListener != null && intRetCode != null) 
 				setOnDelQrsNoUsadosListener.OnDelQrsNoUsados(intRetCode);
 		}		
 		
