@@ -66,8 +66,8 @@ public class CnnDelTarjetas {
 		protected void onPostExecute(Integer intRetCode) {
 			super.onPostExecute(intRetCode);
 
-			// A null result after a forced logout throws on unboxing here.
-			if (setOnDelTarjetasListener != null) 
+			// A null result after a forced logout is not reported.
+			if (setOnDelTarjetasListener != null && intRetCode != null) 
 				setOnDelTarjetasListener.OnDelTarjetas(intRetCode);
 		}		
 		
