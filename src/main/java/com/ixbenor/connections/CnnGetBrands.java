@@ -30,8 +30,8 @@ public class CnnGetBrands {
     private int mintRetCode;
 
     /**
-     * Parsed brands are appended to this list and never cleared, so a second getBrands call on the
-     * same instance delivers both responses' brands.
+     * Parsed brands are appended to this list, which is replaced by a new empty list at the start
+     * of each request.
      */
     private ArrayList<ItemBrand> mlistBrands = new ArrayList<>();
 
@@ -93,6 +93,8 @@ public class CnnGetBrands {
             ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
             JSONObject jsonObject = null;
             JSONArray jsonArrayBrands = null;
+
+            mlistBrands = new ArrayList<>();
 
             // 999 stays the result when the response is null or cannot be parsed.
             mintRetCode = 999;
