@@ -140,9 +140,9 @@ public class CnnGetCiudadesActivas
                             listaCiudadesActivas.add(new ItemCiudadActiva(jsonArry.getJSONObject(i).getInt("id"), jsonArry.getJSONObject(i).getString("nombre")));
                     }
                 }
-                else{
-                    // Runs only when resultado is null, so mintRetCode is still 998 and the range
-                    // check fails; strError stays empty here.
+                if (resultado != null){
+                    // Runs when the server responded; the description is read only for codes
+                    // between 0 and 998, otherwise strError stays empty here.
                     try{
                         if (mintRetCode < 998 && mintRetCode > 0)
                             strError =  resultado.getString("descripcion");
