@@ -27,7 +27,7 @@ public class CnnGetEstacionamientoParking {
     private AppAmersam mAppAmersam;
     private OnGetEstacionamientoParkingListener setOnGetEstacionamientoParkingListener;
     /**
-     * Stays at its previous value if the server returns null, so a listener may see a stale code;
+     * Set to 999 if the server returns null, as for a server error;
      * a fresh instance starts at 0.
      */
     private int mintRetCode; //999 indica error des de servidor. 0 sync correcta
@@ -124,6 +124,8 @@ public class CnnGetEstacionamientoParking {
                             aParking.add(mEstacionamiento);
                         }
                     }
+                } else {
+                    mintRetCode = 999;
                 }
 
             } catch (JSONException e) {
