@@ -23,8 +23,7 @@ public class CnnGetEstacionamientoParkingCounter {
     private AppAmersam mAppAmersam;
     private OnGetEstacionamientoParkingCounterListener setOnGetEstacionamientoParkingCounterListener;
     /**
-     * Not reset before each call, so after a null server answer the listener receives the code of
-     * the previous call on this instance.
+     * Set to 999 when the server gives no answer.
      */
     private int mintRetCode; //999 indica error des de servidor. 0 sync correcta
 
@@ -101,6 +100,8 @@ public class CnnGetEstacionamientoParkingCounter {
                         count = new CounterParkingEstacionamiento();
                         count.setCount(jObject.getInt("count"));
                     }
+                } else {
+                    mintRetCode = 999;
                 }
 
             } catch (JSONException e) {
