@@ -117,7 +117,7 @@ public class CnnGetEstadoEstacionId {
             int intIdCarrerZb;
             // The street id is parsed only for blue-zone stations with a non-blank value;
             // otherwise it becomes 0. A non-numeric value here throws NumberFormatException, which
-            // the JSONException handler does not catch.
+            // is handled below as a failure.
             if ((intZonaBlava == 1) && (!strIdCarrerZb.isEmpty()) && (!strIdCarrerZb.trim().equals("")))
                 intIdCarrerZb = Integer.parseInt(strIdCarrerZb);
             else
@@ -153,6 +153,9 @@ public class CnnGetEstadoEstacionId {
             mintRetCode = 0;
 
         } catch (JSONException e) {
+            mintRetCode = 999;
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             mintRetCode = 999;
             e.printStackTrace();
         }
