@@ -367,8 +367,8 @@ public class CnnGetEstancias
                                 vigilante = dlResult_sanciones.getJSONObject(i).getInt("vigilante");
                             }
 
-                            // fecha_hora_anulacion is parsed unconditionally, so a fine without a
-                            // cancellation time makes parse throw and the whole call ends in 999.
+                            // fecha_hora_anulacion is parsed only when present; a fine without a
+                            // cancellation time gets a null date.
                             // anulada and anulable are true only for the exact string "1".
                             mListSanciones.add(new ItemSancion(
                                                                 dlResult_sanciones.getJSONObject (i).getString("codigo_ean"),
@@ -384,6 +384,7 @@ public class CnnGetEstancias
                                                                 dlResult_sanciones.getJSONObject (i).getString("hora_limite"),
                                                                 dlResult_sanciones.getJSONObject (i).getString("vehiculo_marca"),
                                                                 dlResult_sanciones.getJSONObject (i).getString("vehiculo_color"),
+                                                                dlResult_sanciones.getJSONObject (i).isNull("fecha_hora_anulacion") ? null :
                                                                 new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss").parse(dlResult_sanciones.getJSONObject (i).getString("fecha_hora_anulacion")),
                                                                 dlResult_sanciones.getJSONObject (i).getString("anulada").equals("1"),
                                                                 dlResult_sanciones.getJSONObject (i).getString("anulable").equals("1"),
