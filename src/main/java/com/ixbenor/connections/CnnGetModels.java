@@ -29,7 +29,7 @@ public class CnnGetModels
 
     private int mintRetCode;
     /**
-     * Never cleared, so reusing the instance for another brand appends to the previous models.
+     * Replaced by a new list at the start of each request.
      */
     private ArrayList<ItemModel> mlistModels = new ArrayList<ItemModel>();
 
@@ -168,6 +168,7 @@ public class CnnGetModels
                     // Set before the request, so a null server response reports 999 with an empty
                     // list.
                     mintRetCode = 999;
+                    mlistModels = new ArrayList<ItemModel>();
 					
 					try
 					{
