@@ -135,10 +135,12 @@ public class CnnGetPromociones {
                 // listener can get a partial list together with 999.
                 mintRetCode = 999;
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                mintRetCode = 999;
+                e.printStackTrace();
             } finally{
-                // Returning from finally hides any other exception thrown in the try, such as a
-                // NumberFormatException from BigDecimal, and the list is returned with whatever
-                // retCode was last set.
+                // Returning from finally hides any other exception thrown in the try, and the
+                // list is returned with whatever retCode was last set.
                 return lListPromociones;
             }
         }
