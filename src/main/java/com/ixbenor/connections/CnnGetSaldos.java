@@ -42,8 +42,8 @@ public class CnnGetSaldos {
     }
 
     /**
-     * mListSaldos is never cleared, so calling this again on the same instance adds the new
-     * balances to the earlier ones.
+     * mListSaldos is cleared before the new balances are stored, so calling this again on the same
+     * instance replaces the earlier ones.
      */
     public void getSaldos(String pstrTokenUsuario){
         cAsyncGetSaldos lcAsyncGetSaldos = new cAsyncGetSaldos(pstrTokenUsuario);
@@ -106,6 +106,7 @@ public class CnnGetSaldos {
                 if((mintRetCode=jdata.getInt("retCode"))!=0)	// Se guarda el codigo de error
                     return mintRetCode;
 
+                mListSaldos.clear();
                 jArray = jdata.getJSONArray("saldos");
                 for (int x=0; x<jArray.length(); x++) {
                     int lintIdEstancia = 0;
