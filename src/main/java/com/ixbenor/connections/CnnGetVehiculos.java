@@ -26,8 +26,7 @@ public class CnnGetVehiculos {
     private OnGetVehiculosListener setOnGetVehiculosListener;
 
     /**
-     * The list is never cleared, so calling getVehiculos twice on one instance appends duplicates
-     * of every vehicle.
+     * Holds the vehicles of the latest request; each request starts from a fresh list.
      */
     private ArrayList<ItemVehiculo> mlistVehiculos = new ArrayList<>();
 
@@ -91,6 +90,7 @@ public class CnnGetVehiculos {
 
             // Stays 999 if the reply is null or a non-JSON failure is swallowed.
             mintRetCode = 999;
+            mlistVehiculos = new ArrayList<>();
 
             try{
                 arrayList.add(new BasicNameValuePair("api_token", strToken));
