@@ -22,7 +22,7 @@ public class CnnGetZonaAzulEstacionamiento {
 
     private Context mcontext;
     /**
-     * Not reset per call, so a null reply reports the previous run's code, or 0 on the first run.
+     * Set to 999 at the start of each call, so a null reply reports 999.
      */
     private int mintRetCode;
 
@@ -96,6 +96,7 @@ public class CnnGetZonaAzulEstacionamiento {
             try{
                 arrayList.add(new BasicNameValuePair("api_token", mstrTokenUsuario));
                 arrayList.add(new BasicNameValuePair("imei", mstrImei));
+                mintRetCode = 999;
                 jsonObjectResult = post.getServerData(arrayList, mstrUrlConnect, mcontext);
                 if(jsonObjectResult!=null){
                     mintRetCode = jsonObjectResult.getInt("retCode");
