@@ -85,8 +85,7 @@ public class CnnSetEnabledParkingCar {
 			parms.add(new BasicNameValuePair("enable",enable ? "true" : "false"));
 			try {
 				JSONObject jsonRoot = post.getServerData(parms, mstrUrlConnect, mContext);
-				// On a null response mintRetCode and message keep whatever they held before: the
-				// initial 0 and null on a first call, or the previous call's values.
+				// On a null response mintRetCode and message are set to the communication error.
 				if(jsonRoot != null) {
 					mintRetCode = jsonRoot.getInt("retCode");
 					// The server's text comes under "descripcion" or, when that key is absent,
@@ -100,6 +99,9 @@ public class CnnSetEnabledParkingCar {
 					Log.d("parking","response:");
 					Log.d("parking","mintRetCode: "+mintRetCode);
 					Log.d("parking","message: "+message);
+				} else {
+					mintRetCode = 999;
+					message = "Error de comunicacion";
 				}
 			} catch (JSONException e) {
 				Log.d("parking","error "+e.getMessage());
