@@ -199,6 +199,7 @@ public class CnnSetInicioRecarga {
                 }
                 return null;
             } catch (Throwable t) {
+                mintRetCode = 999;
                 return null;
             }
         }
