@@ -164,8 +164,8 @@ public class CnnSetZonaAzulFinEstacionamiento {
                 itemEstancia.setFechaHoraEntrada(mAppAmersam.stringToDate(jChildI.getString("fecha_hora_entrada")));
                 itemEstancia.setFechaHoraSalida(mAppAmersam.stringToDate(jChildI.getString("fecha_hora_salida")));
                 // Amounts arrive as strings and go through BigDecimal to keep exact decimals; a
-                // non-numeric string throws NumberFormatException, which this catch does not
-                // handle.
+                // non-numeric string throws NumberFormatException, which is handled below as
+                // code 999.
                 itemEstancia.setTotal (new BigDecimal(jChildI.getString("total")));
                 itemEstancia.setTotalEuros (new BigDecimal(jChildI.getString("total_euros")));
                 itemEstancia.setTotalPuntos (new BigDecimal(jChildI.getString("total_puntos")));
@@ -193,6 +193,10 @@ public class CnnSetZonaAzulFinEstacionamiento {
                 return itemEstancia;
 
             } catch (JSONException e) {
+                mintRetCode = 999;
+                e.printStackTrace();
+                return null;
+            } catch (NumberFormatException e) {
                 mintRetCode = 999;
                 e.printStackTrace();
                 return null;
