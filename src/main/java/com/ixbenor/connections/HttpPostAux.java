@@ -40,8 +40,8 @@ public class HttpPostAux {
     final int TIMEOUT = 60000;
 
     /**
-     * The stream and response text are instance state and are never reset between calls; one
-     * call's leftovers can feed the next if its connect fails.
+     * The stream and response text are instance state; the stream is cleared before each call
+     * and the text is cleared when reading the response fails.
      */
     InputStream is=null;
     String result="";
@@ -60,6 +60,7 @@ public class HttpPostAux {
     public JSONObject getServerData(List<NameValuePair> arrayListNameValuePair, String strUrlConnect, Method method, Context context) {
 
         // Download JSON
+        is = null;
         if (method == Method.GET) {
 
             HttpGetConnect (strUrlConnect);
@@ -69,8 +70,7 @@ public class HttpPostAux {
             HttpPostConnect(arrayListNameValuePair, strUrlConnect);
         }
 
-        // If a connect fails after an earlier success, "is" still points to the old,
-        // already-closed stream; reading it fails, and "result" keeps the previous response text.
+        // If the connect fails, "is" stays null and no response is parsed.
         if (is != null) {
 
             GetPostResponse();
@@ -151,6 +151,7 @@ public class HttpPostAux {
 
         }catch(Exception e){
             Log.e("HttpPostAux.getpostresponse", "Error: " + e.toString());
+            result = "";
         }
     }
 
