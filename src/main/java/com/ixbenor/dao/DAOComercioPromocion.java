@@ -99,6 +99,8 @@ public class DAOComercioPromocion {
                     oComercioPromocionParkings);
         }
 
+        c.close();
+
         // Null when no row has this id.
         return oComercioPromocion;
     }
@@ -128,6 +130,8 @@ public class DAOComercioPromocion {
                     moDAOComercioPromocionParkings.getComercioPromocionParking(c.getInt(c.getColumnIndex(FIELD_ID)))));
         }
 
+        c.close();
+
         return oComercioPromociones;
     }
 
@@ -153,6 +157,8 @@ public class DAOComercioPromocion {
                     c.getInt(c.getColumnIndex(FIELD_ID_CIUDAD)),
                     moDAOComercioPromocionParkings.getComercioPromocionParking(c.getInt(c.getColumnIndex(FIELD_ID)))));
         }
+
+        c.close();
 
         return oComercioPromociones;
     }
