@@ -82,6 +82,7 @@ public class DAOComercioPromocionParking {
                     c.getInt(c.getColumnIndex(FIELD_ID_PARKING)),
                     c.getInt(c.getColumnIndex(FIELD_ID_CIUDAD))));
         }
+        c.close();
 
         // Empty list, never null, when the promotion has no links.
         return oComercioPromocionParkings;
