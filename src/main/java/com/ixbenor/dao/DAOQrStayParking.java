@@ -160,6 +160,7 @@ public class DAOQrStayParking {
                     cursor.getString(cursor.getColumnIndex(this.FIELD_PARKING_NAME))
             );
         }
+        cursor.close();
         return itemQrStayParking;
     }
 
@@ -216,6 +217,7 @@ public class DAOQrStayParking {
             );
             itemQrStayParkingArrayList.add(itemQrStayParking);
         }
+        cursor.close();
         return itemQrStayParkingArrayList;
     }
 
