@@ -122,6 +122,7 @@ public class DAOVehiculo {
                     loCursor.getString(loCursor.getColumnIndex(this.FIELD_QR_CODE))
                     );
         }
+        loCursor.close();
         return ItemVehiculo;
     }
 
@@ -159,6 +160,7 @@ public class DAOVehiculo {
             );
             loItemVehiculos.add(loItemVehiculo);
         }
+        loCursor.close();
         return loItemVehiculos;
     }
 
@@ -196,6 +198,7 @@ public class DAOVehiculo {
             );
             loItemVehiculos.add(loItemVehiculo);
         }
+        loCursor.close();
         return loItemVehiculos;
     }
 
@@ -230,8 +233,10 @@ public class DAOVehiculo {
                     loCursor.getString(loCursor.getColumnIndex(this.FIELD_RESIDENT)),
                     loCursor.getString(loCursor.getColumnIndex(this.FIELD_QR_CODE))
             );
+            loCursor.close();
             return loItemVehiculo;
         } else {
+            loCursor.close();
             return null;
         }
     }
@@ -267,8 +272,10 @@ public class DAOVehiculo {
                     loCursor.getString(loCursor.getColumnIndex(this.FIELD_RESIDENT)),
                     loCursor.getString(loCursor.getColumnIndex(this.FIELD_QR_CODE))
             );
+            loCursor.close();
             return loItemVehiculo;
         } else {
+            loCursor.close();
             return null;
         }
 
