@@ -90,7 +90,7 @@ public class DAOZonaAzulEstacionamiento {
 
     /**
      * Returns the row with the lowest id, because the query orders by id with limit "1". Returns
-     * null when the table is empty. The cursor is not closed here.
+     * null when the table is empty. The cursor is closed before returning.
      */
     public ItemZonaAzulEstacionamiento getEstacionamiento() {
         ItemZonaAzulEstacionamiento itemZonaAzulEstacionamiento = null;
@@ -118,6 +118,8 @@ public class DAOZonaAzulEstacionamiento {
                     c.getString(c.getColumnIndex(FIELD_ZONE_COLOR)),
                     c.getString(c.getColumnIndex(FIELD_INFO)));
         }
+
+        c.close();
 
         return itemZonaAzulEstacionamiento;
     }
