@@ -463,6 +463,11 @@ public class FragInicio extends Fragment {
     }
 
     private void buscarCalles(double lat, double lon) {
+        if (!isAdded()) {
+            mActivity.hideProgressDialog();
+            return;
+        }
+
         mdblLatitud = lat;
         mdblLongitud = lon;
 
