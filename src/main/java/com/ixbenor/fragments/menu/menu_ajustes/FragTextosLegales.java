@@ -36,6 +36,11 @@ public class FragTextosLegales extends Fragment
 
     // CONSTRUCTOR
 
+    public FragTextosLegales()
+    {
+        // Used by the framework when it recreates the fragment; the text values stay unset.
+    }
+
     public FragTextosLegales(TextoLegal textoLegal, ItemTextoLegal itemTextoLegal)
     {
         // Both values must be set before the view is built, because onCreateView reads them.
@@ -77,6 +82,7 @@ public class FragTextosLegales extends Fragment
 
         // Añadimos lo que se ve realmente en la vista
         TextView textView = fragmentView.findViewById(R.id.TextosLegalesTexto);
+        if (mTextoLegal == null || mItemTextoLegal == null) return fragmentView;
 
         switch (mTextoLegal)
         {
