@@ -316,7 +316,10 @@ public class FragMenuConsumosSaldos extends Fragment
             }
             catch (Exception e)
             {
-                ((ActMainFrag) getActivity()).hideProgressDialog();
+                if (mActivity != null && !mActivity.isDestroyed())
+                {
+                    mActivity.hideProgressDialog();
+                }
                 e.printStackTrace();
             }
         }
