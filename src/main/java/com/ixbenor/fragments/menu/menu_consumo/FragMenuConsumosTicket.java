@@ -159,6 +159,10 @@ public class FragMenuConsumosTicket extends Fragment {
             // original remainder while the minutes already include it.
             if (TSeconds > 0) {
                 TMinutos++;
+                if (TMinutos == 60) {
+                    TMinutos = 0;
+                    THoras++;
+                }
             }
 
             // Values up to 9 are zero padded to two digits. Larger hour counts print in full, so
