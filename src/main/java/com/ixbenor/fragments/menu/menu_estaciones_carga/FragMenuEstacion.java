@@ -47,6 +47,7 @@ public class FragMenuEstacion extends Fragment implements OnMapReadyCallback {
     private int mintPlazasDisponibles;
     private double mdblLatitudGps;
     private double mdblLongitudGps;
+    private MapView mapView;
 
     /**
      * Data arrives through the constructor rather than arguments, so it is not restored if the
@@ -117,7 +118,6 @@ public class FragMenuEstacion extends Fragment implements OnMapReadyCallback {
             tvPlazas.setText(getResources().getString(R.string.plazas) + " " + mintPlazasTotales + " / " + mintPlazasDisponibles + " " + getResources().getString(R.string.lliures));
 
         // Mapa
-        MapView mapView;
 
         mapView = (MapView) vistaFragmentoMenuEstacion.findViewById(R.id.map);
         // A MapView must be forwarded lifecycle calls by hand; onResume is called right away so
@@ -158,12 +158,32 @@ public class FragMenuEstacion extends Fragment implements OnMapReadyCallback {
         mAppAmersam = (AppAmersam) getActivity().getApplicationContext();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
     /**
      * Removes the map fragment so it is not left attached when this view is destroyed; the lookup
      * and removal try the parent manager first and fall back to the child manager if that throws.
      */
     @Override
     public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
         super.onDestroyView();
         try {
             // Eliminar el fragmento del mapa, probando primero con el fragment manager y después con el child fragment manager
