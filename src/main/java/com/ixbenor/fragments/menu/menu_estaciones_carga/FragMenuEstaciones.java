@@ -320,6 +320,8 @@ public class FragMenuEstaciones extends Fragment {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
 
+                    googleMap.clear();
+
                     // Añadir marcadores estacion
                     for (Cluster cluster : clusters) {
                         LatLng dest = new LatLng(cluster.getLat(), cluster.getLng());
