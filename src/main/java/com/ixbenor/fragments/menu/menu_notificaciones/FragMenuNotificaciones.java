@@ -75,6 +75,7 @@ public class FragMenuNotificaciones extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.frag_menu_notificaciones, container, false);
+        menmModoVista = ModoVista.NOTIFICACIONES_NUEVAS;
         // These calls to the activity take the fresh rootview, so it must already be inflated when
         // they run. setFragmentVisible(3) tells the activity which fragment is now showing.
         mActivity.setActiveView(rootview);
@@ -149,6 +150,9 @@ public class FragMenuNotificaciones extends Fragment {
         @Override
         public void OnGetNotificaciones(int intMessageCode, ArrayList<ItemNotificacion> listNotificaciones) {
             mActivity.hideProgressDialog();
+            if (getActivity() == null) {
+                return;
+            }
             switch (intMessageCode) {
                 case 0:
                     // This replaces the shared list. A previous adapter still points at the old
