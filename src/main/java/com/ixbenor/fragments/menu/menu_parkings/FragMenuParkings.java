@@ -204,9 +204,9 @@ public class FragMenuParkings extends Fragment {
                 if ((mdblLatitudGps != 0) || (mdblLongitudGps != 0)) {
                     if ((mlistParkingsFiltered.get(i).getLatitud() != 0) || (mlistParkingsFiltered.get(i).getLongitud() != 0)) {
                         distanciaM = mAppAmersam.calcularDistancia(mdblLatitudGps, mdblLongitudGps, mlistParkingsFiltered.get(i).getLatitud(), mlistParkingsFiltered.get(i).getLongitud());
+                        // The distance is cut to whole metres, so 1234.9 m becomes 1234.
+                        mlistParkingsFiltered.get(i).setDistancia((int) distanciaM);
                     }
-                    // The distance is cut to whole metres, so 1234.9 m becomes 1234.
-                    mlistParkingsFiltered.get(i).setDistancia((int) distanciaM);
                 }
             }
             Collections.sort(mlistParkingsFiltered, new Comparator<ItemParking>() {
@@ -645,10 +645,6 @@ public class FragMenuParkings extends Fragment {
                     Marker mPunto = googleMap.addMarker(new MarkerOptions().position(coordinates).title(selectedParking.getDescripcion()));
                     mPunto.setTag(selectedParking);
                     mPunto.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_google_maps_parking));
-                    if (mlistParkingsFiltered.size() > 0) {
-                        latitud = latitud / mlistParkingsFiltered.size();
-                        longitud = longitud / mlistParkingsFiltered.size();
-                    }
 
                     //creo el movimiento del movil
                     CameraUpdate myLocation = CameraUpdateFactory.newLatLngZoom(new LatLng(latitud, longitud), 15);
@@ -684,6 +680,8 @@ public class FragMenuParkings extends Fragment {
             ((MapFragment) getFragmentManager().findFragmentById(R.id.ParkingsMapasParking)).getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
+                    // Clears markers from an earlier drawing, since the same map is reused.
+                    googleMap.clear();
 
                     //sumo la posición de cada uno para poder centrar en mapa
                     double latitud = 0;
@@ -791,6 +789,7 @@ public class FragMenuParkings extends Fragment {
             ((MapFragment) getChildFragmentManager().findFragmentById(R.id.ParkingsMapasParking)).getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(final GoogleMap googleMap) {
+                    googleMap.clear();
 
                     //sumo la posición de cada uno para poder centrar en mapa
                     double latitud = 0;
@@ -899,6 +898,21 @@ public class FragMenuParkings extends Fragment {
                     Log.d("getFragment", " getFragment " + "catch " + 8);
                     getChildFragmentManager().beginTransaction().remove(f).commit();
                 }
+                vistaDialogMap = null;
+            }
+            MapFragment fMapas;
+            try {
+                fMapas = (MapFragment) getFragmentManager().findFragmentById(R.id.ParkingsMapasParking);
+            } catch (Exception ee) {
+                fMapas = (MapFragment) getChildFragmentManager().findFragmentById(R.id.ParkingsMapasParking);
+            }
+            if (fMapas != null) {
+                try {
+                    getFragmentManager().beginTransaction().remove(fMapas).commit();
+                } catch (Exception cat) {
+                    getChildFragmentManager().beginTransaction().remove(fMapas).commit();
+                }
+                vistaDialogMaps = null;
             }
 
         } catch (IllegalStateException e) {
