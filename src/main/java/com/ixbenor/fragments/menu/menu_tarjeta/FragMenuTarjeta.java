@@ -613,7 +613,7 @@ public class FragMenuTarjeta extends Fragment {
 
     /**
      * Handles the gateway data needed by the add-card screen. The progress dialog is hidden
-     * whatever the result. On a non-zero error nothing else happens.
+     * whatever the result. On a non-zero error the add-card button is enabled again.
      */
     CnnEncryptData.OnGetPasarelaListener setOnGetPasarelaListener = new CnnEncryptData.OnGetPasarelaListener() {
         @Override
@@ -623,6 +623,11 @@ public class FragMenuTarjeta extends Fragment {
                 // The gateway item is passed to FragAddCreditCard, which replaces this fragment in
                 // the activity.
                 mActivity.showNormalReplaceFragment(FragAddCreditCard.newInstance(item), null);
+            }
+            else if (getView() != null) {
+                Button altaTarjeta = (Button) getView().findViewById(R.id.NuevaTarjeta);
+                altaTarjeta.setClickable(true);
+                altaTarjeta.setEnabled(true);
             }
 
             mActivity.hideProgressDialog();
