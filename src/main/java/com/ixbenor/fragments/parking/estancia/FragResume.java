@@ -35,6 +35,9 @@ public class FragResume extends Fragment {
 	private TextView                                             mtxtTiempoTranscurrido;
 	
 	// Constructor
+	public FragResume(){
+	}
+
 	public FragResume(int intOpenLayout, boolean blnMostrarPromociones){
 		mintOpenLayout             = intOpenLayout;
 		mblnMostrarPromociones     = blnMostrarPromociones;
