@@ -1,5 +1,6 @@
 package com.ixbenor.fragments.parking.estancia;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -60,6 +61,7 @@ public class ResumeStayQRCodeParkingFragment extends Fragment{
     public int actualSeconds;
 
     String currentPlate = "";
+    private boolean timerStopped = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -165,9 +167,12 @@ public class ResumeStayQRCodeParkingFragment extends Fragment{
             public void run() {
                 // Timer ticks arrive on a background thread, so the views are touched only inside
                 // runOnUiThread.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         SharedPreferences preferences = getActivity().getSharedPreferences("timeSharedPref", 0);
                         int hours = preferences.getInt("hour", 0);
                         int minutes = preferences.getInt("min", 0);
@@ -239,11 +244,18 @@ public class ResumeStayQRCodeParkingFragment extends Fragment{
         // The finish flag is set while this screen is visible. The back button clears it before
         // leaving.
         CircleStatesUtil.getInstance().setFinishTask(true);
+        if (timerStopped) {
+            timerStopped = false;
+            timer.cancel();
+            timer = new Timer();
+            iniTimer();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        timerStopped = true;
         try {
             // Both are cancelled when the fragment stops. If timerTask was never created because
             // no stay loaded, the exception is swallowed.
