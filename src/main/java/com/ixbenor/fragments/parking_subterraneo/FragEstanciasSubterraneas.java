@@ -34,6 +34,10 @@ public class FragEstanciasSubterraneas extends Fragment {
         data = items;
     }
 
+    public FragEstanciasSubterraneas() {
+        data = new ArrayList<ItemParkingEstacionamiento>();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
