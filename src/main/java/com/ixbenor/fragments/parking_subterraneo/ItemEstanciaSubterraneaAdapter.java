@@ -120,7 +120,7 @@ public class ItemEstanciaSubterraneaAdapter extends BaseAdapter {
                 Log.d("location", "         -------> mi longtd: " + mActivity.getMiLongitud());
                 Log.d("location", "         -------> car latitd: " + item.getLat());
                 Log.d("location", "         -------> car longtd: " + item.getLon());
-                if ((!item.getLat().equals("0") && item.getLon().equals("0"))||
+                if ((item.getLat().equals("0") && item.getLon().equals("0"))||
                         (mActivity.geolocalizacion().getLatitud() == 0) &&
                         mActivity.geolocalizacion().getLongitud() == 0) {
                 }else{
