@@ -284,9 +284,9 @@ public class FragRegister extends Fragment {
             @Override
             public void onClick(View v) {
                 if (checkBoxPrivacidad.isChecked()) {
-                    // Clicks are blocked until the Facebook callback's onCancel or onError
-                    // re-enables the button. On success the button stays disabled while the
-                    // fragment is popped.
+                    // Clicks are blocked until the Facebook callback's onCancel or onError, or a
+                    // failed profile request, re-enables the button. On success the button stays
+                    // disabled while the fragment is popped.
                     v.setClickable(false);
                     // The visible fbButton is a styled proxy. The hidden LoginButton performs the
                     // actual Facebook login, and its callback is registered in
@@ -376,6 +376,7 @@ public class FragRegister extends Fragment {
                                     new CnnRegisterFacebook(mActivity, setOnRegisterFacebookListener).register("", strNombre, strEmail, "", getResources().getString(R.string.miCoche), true, true, mAppAmersam.getPerfilIdioma(), mAppAmersam.getMinutosAvisoZonaAzul(), mAccessToken.getUserId(), mAccessToken.getToken());
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    fbButton.setClickable(true);
                                 }
                             }
                         });
@@ -1484,9 +1485,9 @@ public class FragRegister extends Fragment {
                 closeFacebookSession();
                 mActivity.hideProgressDialog();
 
-                Dialog dialogError0 = new Dialog(getActivity());
+                Dialog dialogError0 = new Dialog(mActivity);
                 dialogError0.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterError0 = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterError0 = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutError0 = inflaterError0.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogError0.setCanceledOnTouchOutside(false);
                 dialogError0.setTitle(R.string.error);
@@ -1515,9 +1516,9 @@ public class FragRegister extends Fragment {
                 closeFacebookSession();
                 mActivity.hideProgressDialog();
 
-                Dialog dialogError1 = new Dialog(getActivity());
+                Dialog dialogError1 = new Dialog(mActivity);
                 dialogError1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterError1 = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterError1 = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutError1 = inflaterError1.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogError1.setCanceledOnTouchOutside(false);
                 dialogError1.setTitle(R.string.error);
@@ -1546,9 +1547,9 @@ public class FragRegister extends Fragment {
                 closeFacebookSession();
                 mActivity.hideProgressDialog();
 
-                Dialog dialogError2 = new Dialog(getActivity());
+                Dialog dialogError2 = new Dialog(mActivity);
                 dialogError2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterError2 = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterError2 = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutError2 = inflaterError2.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogError2.setCanceledOnTouchOutside(false);
                 dialogError2.setTitle(R.string.error);
@@ -1577,9 +1578,9 @@ public class FragRegister extends Fragment {
                 closeFacebookSession();
                 mActivity.hideProgressDialog();
 
-                Dialog dialogError = new Dialog(getActivity());
+                Dialog dialogError = new Dialog(mActivity);
                 dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterError = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterError = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutError = inflaterError.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogError.setCanceledOnTouchOutside(false);
                 dialogError.setTitle(R.string.error);
@@ -1619,9 +1620,9 @@ public class FragRegister extends Fragment {
             } else if (intResult == 1) {
                 mActivity.hideProgressDialog();
 
-                Dialog dialogError0 = new Dialog(getActivity());
+                Dialog dialogError0 = new Dialog(mActivity);
                 dialogError0.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterError0 = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterError0 = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutError0 = inflaterError0.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogError0.setCanceledOnTouchOutside(false);
                 dialogError0.setTitle(R.string.error);
@@ -1648,9 +1649,9 @@ public class FragRegister extends Fragment {
             } else if (intResult == 2) {
                 mActivity.hideProgressDialog();
 
-                Dialog dialogError1 = new Dialog(getActivity());
+                Dialog dialogError1 = new Dialog(mActivity);
                 dialogError1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterError1 = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterError1 = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutError1 = inflaterError1.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogError1.setCanceledOnTouchOutside(false);
                 dialogError1.setTitle(R.string.error);
@@ -1677,9 +1678,9 @@ public class FragRegister extends Fragment {
             } else if (intResult == 9) {
                 mActivity.hideProgressDialog();
 
-                Dialog dialogError2 = new Dialog(getActivity());
+                Dialog dialogError2 = new Dialog(mActivity);
                 dialogError2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterError2 = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterError2 = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutError2 = inflaterError2.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogError2.setCanceledOnTouchOutside(false);
                 dialogError2.setTitle(R.string.error);
@@ -1706,9 +1707,9 @@ public class FragRegister extends Fragment {
             } else {
                 mActivity.hideProgressDialog();
 
-                Dialog dialogError = new Dialog(getActivity());
+                Dialog dialogError = new Dialog(mActivity);
                 dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterError = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterError = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutError = inflaterError.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogError.setCanceledOnTouchOutside(false);
                 dialogError.setTitle(R.string.error);
@@ -1748,9 +1749,9 @@ public class FragRegister extends Fragment {
             } else if (intResult == 1) {
                 mActivity.hideProgressDialog();
 
-                Dialog dialogError0 = new Dialog(getActivity());
+                Dialog dialogError0 = new Dialog(mActivity);
                 dialogError0.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterError0 = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterError0 = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutError0 = inflaterError0.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogError0.setCanceledOnTouchOutside(false);
                 dialogError0.setTitle(R.string.error);
@@ -1777,9 +1778,9 @@ public class FragRegister extends Fragment {
             } else if (intResult == 2) {
                 mActivity.hideProgressDialog();
 
-                Dialog dialogError1 = new Dialog(getActivity());
+                Dialog dialogError1 = new Dialog(mActivity);
                 dialogError1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterError1 = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterError1 = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutError1 = inflaterError1.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogError1.setCanceledOnTouchOutside(false);
                 dialogError1.setTitle(R.string.error);
@@ -1806,9 +1807,9 @@ public class FragRegister extends Fragment {
             } else if (intResult == 9) {
                 mActivity.hideProgressDialog();
 
-                Dialog dialogError2 = new Dialog(getActivity());
+                Dialog dialogError2 = new Dialog(mActivity);
                 dialogError2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterError2 = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterError2 = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutError2 = inflaterError2.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogError2.setCanceledOnTouchOutside(false);
                 dialogError2.setTitle(R.string.error);
@@ -1835,9 +1836,9 @@ public class FragRegister extends Fragment {
             } else {
                 mActivity.hideProgressDialog();
 
-                Dialog dialogError = new Dialog(getActivity());
+                Dialog dialogError = new Dialog(mActivity);
                 dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterError = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterError = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutError = inflaterError.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogError.setCanceledOnTouchOutside(false);
                 dialogError.setTitle(R.string.error);
@@ -1883,9 +1884,9 @@ public class FragRegister extends Fragment {
 
                 mActivity.hideProgressDialog();
 
-                Dialog dialogError4 = new Dialog(getActivity());
+                Dialog dialogError4 = new Dialog(mActivity);
                 dialogError4.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterError4 = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterError4 = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutError4 = inflaterError4.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogError4.setCanceledOnTouchOutside(false);
                 dialogError4.setTitle(R.string.error);
@@ -1915,9 +1916,9 @@ public class FragRegister extends Fragment {
 
                 mActivity.hideProgressDialog();
 
-                Dialog dialogGCM = new Dialog(getActivity());
+                Dialog dialogGCM = new Dialog(mActivity);
                 dialogGCM.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterGCM = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterGCM = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutGCM = inflaterGCM.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogGCM.setCanceledOnTouchOutside(false);
                 dialogGCM.setTitle(R.string.error);
@@ -1980,9 +1981,9 @@ public class FragRegister extends Fragment {
 
                 mActivity.hideProgressDialog();
 
-                Dialog dialogError4 = new Dialog(getActivity());
+                Dialog dialogError4 = new Dialog(mActivity);
                 dialogError4.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterError4 = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterError4 = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutError4 = inflaterError4.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogError4.setCanceledOnTouchOutside(false);
                 dialogError4.setTitle(R.string.error);
@@ -2012,9 +2013,9 @@ public class FragRegister extends Fragment {
 
                 mActivity.hideProgressDialog();
 
-                Dialog dialogGetPerfilUsuario = new Dialog(getActivity());
+                Dialog dialogGetPerfilUsuario = new Dialog(mActivity);
                 dialogGetPerfilUsuario.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterGetPerfilUsuario = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterGetPerfilUsuario = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutGetPerfilUsuario = inflaterGetPerfilUsuario.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogGetPerfilUsuario.setCanceledOnTouchOutside(false);
                 dialogGetPerfilUsuario.setTitle(R.string.error);
@@ -2060,14 +2061,14 @@ public class FragRegister extends Fragment {
                     // Start Service to get Estacionamiento Active
                     if (!estacionamientoServiceRunning()) {
                         Log.d("ActMainFrag", "Service get estacionamiento activo 1");
-                        Intent myIntent = new Intent(getActivity(), ServiceEstacionamientoActivo.class);
-                        getActivity().startService(myIntent);
+                        Intent myIntent = new Intent(mActivity, ServiceEstacionamientoActivo.class);
+                        mActivity.startService(myIntent);
                         Log.d("ActMainFrag", "Start service");
                     } else {
                         Log.d("ActMainFrag", "Service estacionamiento Running 1");
                     }
 
-                    mActivity.getNotificacion().startNotification(getActivity().getBaseContext(), mAppAmersam, itemZonaAzulEstacionamiento, ((ActMainFrag) getActivity()));
+                    mActivity.getNotificacion().startNotification(mActivity.getBaseContext(), mAppAmersam, itemZonaAzulEstacionamiento, mActivity);
 
                 }
 
@@ -2080,9 +2081,9 @@ public class FragRegister extends Fragment {
 
                 mActivity.hideProgressDialog();
 
-                Dialog dialogError4 = new Dialog(getActivity());
+                Dialog dialogError4 = new Dialog(mActivity);
                 dialogError4.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterError4 = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterError4 = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutError4 = inflaterError4.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogError4.setCanceledOnTouchOutside(false);
                 dialogError4.setTitle(R.string.error);
@@ -2112,9 +2113,9 @@ public class FragRegister extends Fragment {
 
                 mActivity.hideProgressDialog();
 
-                Dialog dialogGetPerfilUsuario = new Dialog(getActivity());
+                Dialog dialogGetPerfilUsuario = new Dialog(mActivity);
                 dialogGetPerfilUsuario.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterGetPerfilUsuario = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterGetPerfilUsuario = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutGetPerfilUsuario = inflaterGetPerfilUsuario.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogGetPerfilUsuario.setCanceledOnTouchOutside(false);
                 dialogGetPerfilUsuario.setTitle(R.string.error);
@@ -2182,9 +2183,9 @@ public class FragRegister extends Fragment {
                 mActivity.hideProgressDialog();
 
                 if (intError == 2) {
-                    Dialog dialogLoginUsuario = new Dialog(getActivity());
+                    Dialog dialogLoginUsuario = new Dialog(mActivity);
                     dialogLoginUsuario.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    LayoutInflater inflaterUsuario = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater inflaterUsuario = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                     View dialogLayoutLoginUsuario = inflaterUsuario.inflate(R.layout.custom_dialog_high_warning, null, false);
                     dialogLoginUsuario.setCanceledOnTouchOutside(false);
                     dialogLoginUsuario.setTitle(R.string.error);
@@ -2209,9 +2210,9 @@ public class FragRegister extends Fragment {
                         }
                     });
                 } else if (intError == 9) {
-                    Dialog dialogLoginUsuarioBloqueado = new Dialog(getActivity());
+                    Dialog dialogLoginUsuarioBloqueado = new Dialog(mActivity);
                     dialogLoginUsuarioBloqueado.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    LayoutInflater inflaterUsuarioBloqueado = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater inflaterUsuarioBloqueado = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                     View dialogLayoutLoginUsuarioBloqueado = inflaterUsuarioBloqueado.inflate(R.layout.custom_dialog_high_warning, null, false);
                     dialogLoginUsuarioBloqueado.setCanceledOnTouchOutside(false);
                     dialogLoginUsuarioBloqueado.setTitle(R.string.error);
@@ -2236,9 +2237,9 @@ public class FragRegister extends Fragment {
                         }
                     });
                 } else {
-                    Dialog dialogLoginUsuarioBloqueado = new Dialog(getActivity());
+                    Dialog dialogLoginUsuarioBloqueado = new Dialog(mActivity);
                     dialogLoginUsuarioBloqueado.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    LayoutInflater inflaterUsuarioBloqueado = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater inflaterUsuarioBloqueado = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                     View dialogLayoutLoginUsuarioBloqueado = inflaterUsuarioBloqueado.inflate(R.layout.custom_dialog_high_warning, null, false);
                     dialogLoginUsuarioBloqueado.setCanceledOnTouchOutside(false);
                     dialogLoginUsuarioBloqueado.setTitle(R.string.error);
@@ -2283,7 +2284,7 @@ public class FragRegister extends Fragment {
                 PerfilUsuario.guardarPerfilUsuario(mAppAmersam, itemPerfilUsuario);
 
                 // Language
-                mAppAmersam.setLanguage(getActivity(), mAppAmersam.getPerfilIdioma());
+                mAppAmersam.setLanguage(mActivity, mAppAmersam.getPerfilIdioma());
 
                 // Inicializar Navigation Drawer
                 mActivity.inicializarNavigationDrawer();
@@ -2296,9 +2297,9 @@ public class FragRegister extends Fragment {
 
                 mActivity.hideProgressDialog();
 
-                Dialog dialogError4 = new Dialog(getActivity());
+                Dialog dialogError4 = new Dialog(mActivity);
                 dialogError4.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterError4 = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterError4 = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutError4 = inflaterError4.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogError4.setCanceledOnTouchOutside(false);
                 dialogError4.setTitle(R.string.error);
@@ -2328,9 +2329,9 @@ public class FragRegister extends Fragment {
 
                 mActivity.hideProgressDialog();
 
-                Dialog dialogGetPerfilUsuario = new Dialog(getActivity());
+                Dialog dialogGetPerfilUsuario = new Dialog(mActivity);
                 dialogGetPerfilUsuario.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflaterGetPerfilUsuario = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterGetPerfilUsuario = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View dialogLayoutGetPerfilUsuario = inflaterGetPerfilUsuario.inflate(R.layout.custom_dialog_high_warning, null, false);
                 dialogGetPerfilUsuario.setCanceledOnTouchOutside(false);
                 dialogGetPerfilUsuario.setTitle(R.string.error);
@@ -2360,7 +2361,7 @@ public class FragRegister extends Fragment {
 
     // Service to get Estacionamiento Active
     private boolean estacionamientoServiceRunning() {
-        ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
         // Integer.MAX_VALUE asks for every running service, so the match does not depend on list
         // order or length.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
