@@ -650,6 +650,11 @@ public class FragRegisterComplet extends Fragment {
 				boolean confirmacionEstancia, String idioma,
 				int minutosAvisoZonaAzul, String loginTokenUsuario) {
 
+			if (getActivity() == null) {
+				if (mActivity != null && !mActivity.isDestroyed())
+					mActivity.hideProgressDialog();
+				return;
+			}
 			((ActMainFrag) getActivity()).hideProgressDialog();
 
 			// Success: the values returned by the server replace the cached profile fields.
