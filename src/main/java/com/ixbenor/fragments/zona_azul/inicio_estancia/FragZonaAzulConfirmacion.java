@@ -219,9 +219,9 @@ public class FragZonaAzulConfirmacion extends Fragment implements OnMapReadyCall
 
 
             // The walker marker at the user's position is only drawn in automatic mode. googleMap
-            // stays null until the map callback fires, so if this runs earlier the call throws and
-            // the outer catch skips everything below, including the logos and the zone colour.
-            if(!esManual)
+            // stays null until the map callback fires, so the markers are skipped if this runs
+            // earlier.
+            if(!esManual && googleMap != null)
             {
                 LatLng ubicacionMarcadorActual = new LatLng(mdblLatitud, mdblLongitud);
                 googleMap.addMarker(new MarkerOptions().position(ubicacionMarcadorActual)).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_google_maps_walker));
@@ -230,7 +230,7 @@ public class FragZonaAzulConfirmacion extends Fragment implements OnMapReadyCall
             // A parking marker is drawn for the selected street when the user chose it by hand or
             // it differs from the detected street. Streets with id 0 get no marker;
             // iniciarEstancia treats id 0 in manual mode as "no street chosen".
-            if((esManual || (!mstrCalleActual.equals(((ItemCalle)mspinnerCalles.getSelectedItem()).getDescripcion())))
+            if(googleMap != null && (esManual || (!mstrCalleActual.equals(((ItemCalle)mspinnerCalles.getSelectedItem()).getDescripcion())))
                     && ((ItemCalle)mspinnerCalles.getSelectedItem()).getId() != 0)
             {
                 LatLng ubicacionMarcadorManual = new LatLng(((ItemCalle)mspinnerCalles.getSelectedItem()).getLatitud(), ((ItemCalle)mspinnerCalles.getSelectedItem()).getLongitud());
@@ -450,8 +450,8 @@ public class FragZonaAzulConfirmacion extends Fragment implements OnMapReadyCall
 	    // Three paths. In manual mode with a real street, both the user and street coordinates
 	    // sent are the street's own. In manual mode with street id 0, nothing is sent and the user
 	    // is asked to pick a street. In automatic mode, the device location is sent along with the
-	    // street's location.
-	    if((ItemCalle)mspinnerCalles.getSelectedItem() != null)
+	    // street's location. Nothing is sent while no street or no vehicle is selected.
+	    if((ItemCalle)mspinnerCalles.getSelectedItem() != null && mspinnerVehiculos.getSelectedItem() != null)
         {
             if(esManual && ((ItemCalle)mspinnerCalles.getSelectedItem()).getId() != 0)
             {
@@ -629,7 +629,8 @@ public class FragZonaAzulConfirmacion extends Fragment implements OnMapReadyCall
 			}
 			catch (Exception e)
 			{
-				((ActMainFrag) getActivity()).hideProgressDialog();
+				if (mActivity != null && !mActivity.isDestroyed())
+					mActivity.hideProgressDialog();
 				e.printStackTrace();
 			}
 		}
@@ -929,8 +930,7 @@ public class FragZonaAzulConfirmacion extends Fragment implements OnMapReadyCall
 
 		TextView tvCarDescription = confirmDialog.findViewById(R.id.tvCarDescription);
 
-		// The null check only covers the description. The plate, brand and colour lines read the
-		// same selected vehicle without any check.
+		// The description, plate and colour lines each check the selected vehicle for null.
 		if(((ItemVehiculo)mspinnerVehiculos.getSelectedItem()) != null)
 		{
 			tvCarDescription.setText(((ItemVehiculo)mspinnerVehiculos.getSelectedItem()).getDescripcion());
@@ -941,7 +941,7 @@ public class FragZonaAzulConfirmacion extends Fragment implements OnMapReadyCall
 		}
 
 		TextView tvPlateDescription = confirmDialog.findViewById(R.id.tvPlateDescription);
-		tvPlateDescription.setText(((ItemVehiculo)mspinnerVehiculos.getSelectedItem()).getMatricula());
+		tvPlateDescription.setText(mspinnerVehiculos.getSelectedItem() != null ? ((ItemVehiculo)mspinnerVehiculos.getSelectedItem()).getMatricula() : "-");
 
 		TextView tvStreetDescription = confirmDialog.findViewById(R.id.tvStreetDescription);
 		tvStreetDescription.setText(((ItemCalle)mspinnerCalles.getSelectedItem()).getDescripcionApp());
@@ -970,7 +970,7 @@ public class FragZonaAzulConfirmacion extends Fragment implements OnMapReadyCall
 
         // An empty or missing vehicle colour falls back to white. Any other value must be a colour
         // string that Color.parseColor accepts, or it throws.
-        if(((ItemVehiculo)mspinnerVehiculos.getSelectedItem()).getMstrColor() != null && !((ItemVehiculo)mspinnerVehiculos.getSelectedItem()).getMstrColor().equals(""))
+        if(mspinnerVehiculos.getSelectedItem() != null && ((ItemVehiculo)mspinnerVehiculos.getSelectedItem()).getMstrColor() != null && !((ItemVehiculo)mspinnerVehiculos.getSelectedItem()).getMstrColor().equals(""))
         {
             layoutCarColor.setBackgroundColor(Color.parseColor(((ItemVehiculo)mspinnerVehiculos.getSelectedItem()).getMstrColor()));
         }
