@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixbenor.R;
 import com.ixbenor.app.AppAmersam;
@@ -138,6 +139,9 @@ public class FragZonaAzulSancionDatos extends Fragment {
                                                     mItemSancion.getCiudad(),
                                                     mItemSancion.getCodiCiudad());
                         } catch (Exception ex) {
+                            ex.printStackTrace();
+                            mActivity.hideProgressDialog();
+                            Toast.makeText(mActivity, R.string.errorAbonarMulta, Toast.LENGTH_LONG).show();
                             dialog.dismiss();
                         } finally {
                             dialog.dismiss();
