@@ -92,6 +92,7 @@ public class ActMainFrag extends Activity {
     private Handler handlerLocation;
     private boolean boolCrearHandler = false;
     private boolean blnLocalizarCoche = false;
+    private boolean blnLocalizarVehiculo = false;
     private int intRetCodeLocation;
 
     // OPCIONES DE MENU SIDEMENU
@@ -327,7 +328,11 @@ public class ActMainFrag extends Activity {
                 mstrParking = intent.getStringExtra("ic_parking");
                 mdatEntrada = mAppAmersam.stringToDate(intent.getStringExtra("entrada"));
                 mdatSalida = mAppAmersam.stringToDate(intent.getStringExtra("salida"));
-                mdecPrecio = new BigDecimal(intent.getStringExtra("precio"));
+                try {
+                    mdecPrecio = new BigDecimal(intent.getStringExtra("precio"));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
         }
     };
@@ -373,9 +378,13 @@ public class ActMainFrag extends Activity {
                 mdatZASalida = mAppAmersam.stringToDate(intent.getStringExtra("salida"));
                 mstrZAMatricula = intent.getStringExtra("matricula");
                 mstrZACiudad = intent.getStringExtra("ciudad");
-                mdecZAPrecioEstancia = new BigDecimal(intent.getStringExtra("total").replace(',', '.'));
-                mdecZAPrecioEuros = new BigDecimal(intent.getStringExtra("total_euros").replace(',', '.'));
-                mdecZAPrecioPuntos = new BigDecimal(intent.getStringExtra("total_puntos").replace(',', '.'));
+                try {
+                    mdecZAPrecioEstancia = new BigDecimal(intent.getStringExtra("total").replace(',', '.'));
+                    mdecZAPrecioEuros = new BigDecimal(intent.getStringExtra("total_euros").replace(',', '.'));
+                    mdecZAPrecioPuntos = new BigDecimal(intent.getStringExtra("total_puntos").replace(',', '.'));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
                 mstrCarDescription = intent.getStringExtra("vehicle");
                 mstrCarBrand = intent.getStringExtra("brand");
                 mstrCarModel = intent.getStringExtra("model");
@@ -964,6 +973,7 @@ public class ActMainFrag extends Activity {
             });
         } else {
             blnLocalizarCoche = true;
+            blnLocalizarVehiculo = false;
             Log.d("location", "         -------> donde esta mi coche?");
             miLatitud = mgeolocalizacion.getLatitud();
             miLongitud = mgeolocalizacion.getLongitud();
@@ -983,11 +993,12 @@ public class ActMainFrag extends Activity {
     /**
      * Same flow as localizarVehiculo, but the destination is the car position held by
      * VehicleManager and no stay check is made. When there is no fix, the polling in
-     * calcularLatLong still ends in abrirGoogleMaps, not in openGoogleMapsWithLocationCar.
+     * calcularLatLong also ends in openGoogleMapsWithLocationCar.
      */
     public void launchCurrentLocationCar() {
 
         blnLocalizarCoche = true;
+        blnLocalizarVehiculo = true;
         miLatitud = mgeolocalizacion.getLatitud();
         miLongitud = mgeolocalizacion.getLongitud();
 
@@ -1021,7 +1032,11 @@ public class ActMainFrag extends Activity {
 
                 if (miLatitud != 0 && miLongitud != 0) {
                     hideProgressDialog();
-                    abrirGoogleMaps();
+                    if (blnLocalizarVehiculo) {
+                        openGoogleMapsWithLocationCar();
+                    } else {
+                        abrirGoogleMaps();
+                    }
 
                 } else {
                     calcularLatLong();
@@ -1194,9 +1209,8 @@ public class ActMainFrag extends Activity {
             LocalBroadcastManager.getInstance(this).registerReceiver(mGCMZonaAzulFinalizarEstancia,
                     new IntentFilter("GCMZonaAzulFinalizarEstancia"));
 
-            // The two zona azul receivers are registered here but onDestroy only unregisters the
-            // parking entry and exit ones, so these two stay attached to LocalBroadcastManager
-            // after destroy.
+            // The two zona azul receivers are registered here and onDestroy unregisters them
+            // together with the parking entry and exit ones.
             LocalBroadcastManager.getInstance(this).registerReceiver(mGCMZonaAzulActualizarEstancia,
                     new IntentFilter("GCMZonaAzulActualizarEstancia"));
         }
@@ -1222,6 +1236,8 @@ public class ActMainFrag extends Activity {
         mAppAmersam.setmActivity(null);
 
         mgeolocalizacion.removeUpdateLocation();
+        if (handlerLocalizarCoche != null)
+            handlerLocalizarCoche.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -1231,6 +1247,8 @@ public class ActMainFrag extends Activity {
         isPaused = false;
         mAppAmersam.setmActivity(this);
         mgeolocalizacion.backgroundUpdateLocation(setOnLocationListener);
+        if (blnLocalizarCoche && handlerLocalizarCoche != null)
+            calcularLatLong();
     }
 
     /**
@@ -1267,6 +1285,8 @@ public class ActMainFrag extends Activity {
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mGCMParkingEntrada);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mGCMParkingSalida);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mGCMZonaAzulFinalizarEstancia);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mGCMZonaAzulActualizarEstancia);
 
         unregisterReceiver(broadcastReceiver);
 
