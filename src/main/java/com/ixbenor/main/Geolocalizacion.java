@@ -505,9 +505,9 @@ public class Geolocalizacion  extends Service {
             }else{
                 // try with network
                 mstrCurrentMethod	= LocationManager.NETWORK_PROVIDER;
-                // The provider is switched only in mstrCurrentMethod. No new
-                // requestLocationUpdates call is made, and stopListening already ran in
+                // Updates are requested again here, because stopListening already ran in
                 // doInBackground.
+                requestLocationStart();
                 new cAsyncForceUpdateLocation().execute();
             }
 
