@@ -57,8 +57,8 @@ public class NavigationAdapter extends BaseAdapter {
 
         LayoutInflater inflater = activity.getLayoutInflater();
 
-        // Rows are styled only when they are first inflated. A recycled convertView comes back
-        // with the styling it was given then.
+        // Rows are styled only when they are inflated. A recycled convertView is not reused; the
+        // row is inflated and styled again for its position.
         if (convertView == null) {
 
             Fila fila = new Fila();
@@ -280,6 +280,7 @@ public class NavigationAdapter extends BaseAdapter {
         } else {
 
             Fila holder = (Fila) convertView.getTag();
+            convertView = getView(position, null, parent);
         }
         return convertView;
     }
