@@ -51,6 +51,7 @@ public class DateHourService extends IntentService {
 
     @Override
     public void onCreate() {
+        super.onCreate();
         // Start up the thread running the service
         HandlerThread thread = new HandlerThread("ServiceStartArguments", Thread.MAX_PRIORITY);
         thread.start();
@@ -68,6 +69,8 @@ public class DateHourService extends IntentService {
         // Bound to the looper of the thread calling onStartCommand, so the check itself runs there
         // and not on the Timer thread.
         final Handler handler = new Handler();
+        if (DateHourService.timer != null)
+            DateHourService.timer.cancel();
         final Timer timer = new Timer();
         DateHourService.timer = timer;
         TimerTask doAsynchronousTask = new TimerTask() {
@@ -128,6 +131,8 @@ public class DateHourService extends IntentService {
 
     @Override
     public void onDestroy() {
+        if (timer != null)
+            timer.cancel();
         super.onDestroy();
     }
 

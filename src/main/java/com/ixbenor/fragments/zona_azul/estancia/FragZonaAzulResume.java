@@ -271,10 +271,7 @@ public class FragZonaAzulResume extends Fragment implements ZoneBlueResumeListen
         mActivity.startService(mIntentService);
     }
 
-    /**
-     * Cancels the service timer. The service itself is not stopped: it never runs
-     * IntentService.onCreate, so its onDestroy would fail.
-     */
+    /** Cancels the service timer; the service itself keeps running. */
     private void pararControlLimite() {
         Timer timer = DateHourService.getTimer();
         if (timer != null) {
