@@ -157,7 +157,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		if (remoteMessage.getNotification() != null) {
 			// A notification-only message is just logged; getBody() may be null, which Log.d does
 			// not accept.
-			Log.d("Message Not Body:",remoteMessage.getNotification().getBody());
+			Log.d("Message Not Body:", "" + remoteMessage.getNotification().getBody());
 		}
 	}
 
