@@ -58,13 +58,13 @@ public class DateHourUtil {
         int currentMonth = Integer.parseInt(currentDate.substring(3, 5));
         int currentDay = Integer.parseInt(currentDate.substring(0, 2));
 
-        // Compares year, month and day one at a time rather than as a whole date, so in a later
-        // year the day and month checks can still reject a later date.
+        // Compares year, month and day one at a time rather than as a whole date; a later year
+        // accepts any month and day.
         if (currentYear <= currentYearMax) {
             if (currentMonth <= currentMonthMax) {
-                // A later month makes any day acceptable; without this, a current day above the
-                // limit day would be rejected.
-                if (currentMonth < currentMonthMax && currentDay > currentDayMax) {
+                // A later year or month makes any day acceptable; without this, a current day above
+                // the limit day would be rejected.
+                if (currentYear < currentYearMax || currentMonth < currentMonthMax) {
                     return true;
                 }
 
@@ -84,8 +84,8 @@ public class DateHourUtil {
                 return isFirstCurrentDay;
             } else {
                 boolean isFirstMonthOfYear = false;
-                // A limit month before the current month is only accepted when it is January.
-                if (isFirstMonthOfYear(currentMonthMax)) {
+                // A limit month before the current month is only accepted in a later year.
+                if (currentYear < currentYearMax) {
                     isFirstMonthOfYear = true;
                     return isFirstMonthOfYear;
                 } else {
@@ -100,10 +100,9 @@ public class DateHourUtil {
 
     private Boolean checkTime(String date) {
         if (currentDayIsMax) {
-            // Offsets 12 and 15 are one past the hour and minute positions 11 and 14 used for the
-            // current date, so they only match an input with one extra leading character.
-            int currentHourMax = Integer.parseInt(date.substring(12, 14));
-            int currentMinuteMax = Integer.parseInt(date.substring(15, 17));
+            // Hour and minute are read at positions 11 and 14, the same as for the current date.
+            int currentHourMax = Integer.parseInt(date.substring(11, 13));
+            int currentMinuteMax = Integer.parseInt(date.substring(14, 16));
 
             /** cargar la fecha actual **/
             DateFormat dateFormat = getDateFormat();
@@ -151,12 +150,5 @@ public class DateHourUtil {
         dateFormat += " /" + fechaObtenida.substring(2, 4);
 
         return dateFormat;
-    }
-
-    /**
-     * verificar si es el primer mes del ano
-     */
-    private boolean isFirstMonthOfYear(int currentMonthMax) {
-        return currentMonthMax == 1;
     }
 }

@@ -55,8 +55,8 @@ public class FragZonaAzulResume extends Fragment implements ZoneBlueResumeListen
     /** Ongoing stay notification id, the same as Notificacion and FragEstadoRecarga use. */
     private static final int NOTIFICATION_ID = 900;
 
-    /** Format DateHourUtil.checkDateTime expects: date, two spaces, hour and minute. */
-    private static final String FORMATO_LIMITE_SERVICIO = "dd/MM/yyyy  HH:mm";
+    /** Format DateHourUtil.checkDateTime expects: date, a space, hour and minute. */
+    private static final String FORMATO_LIMITE_SERVICIO = "dd/MM/yyyy HH:mm";
 
     private AppAmersam mAppAmersam;
     private ActMainFrag mActivity;
