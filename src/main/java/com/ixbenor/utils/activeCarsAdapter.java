@@ -22,7 +22,6 @@ import com.ixbenor.app.AppAmersam;
 import com.ixbenor.dao.DAO;
 import com.ixbenor.fragments.parking.estancia.ResumeStayQRCodeParkingFragment;
 import com.ixbenor.objects.Estancia.ItemQrStayParking;
-import com.ixbenor.objects.Vehiculo.ItemVehiculo;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -147,11 +146,10 @@ public class activeCarsAdapter extends BaseAdapter {
                 ItemQrStayParking itemQR = dao.getDaoQrStayParking().queryDataInTableQrStayParking();
                 ArrayList<ItemQrStayParking> itemQR_temps = new ArrayList<>();
                 itemQR_temps = dao.getDaoQrStayParking().getActiveStayQr();
-                ArrayList<ItemVehiculo> vehicles = dao.Vehiculos().getVehiculos();
                 for (int i = 0; i < itemQR_temps.size(); i++) {
-                    // The vehicle is picked by this row's position in the vehicles table. When
+                    // The stay is matched by this row's plate. When
                     // several active stays carry that plate, the last one in the list wins.
-                    if (itemQR_temps.get(i).getRegistrationCar().equals(vehicles.get(position).getMatricula())) {
+                    if (itemQR_temps.get(i).getRegistrationCar().equals(item.getRegistrationCar())) {
                         itemQR = itemQR_temps.get(i);
                     }
                 }
