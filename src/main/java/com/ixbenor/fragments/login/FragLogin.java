@@ -255,7 +255,7 @@ public class FragLogin extends Fragment {
                                     String facebookName = "";
                                     // getString throws if email or name is missing from the
                                     // response, for example when email permission was not granted.
-                                    // The exception is only printed and no backend login is sent.
+                                    // No backend login is sent and the button is enabled again.
                                     try {
                                         facebookEmail = object.getString("email");
                                         facebookName = object.getString("name" );
@@ -266,6 +266,7 @@ public class FragLogin extends Fragment {
                                         new CnnLoginFacebook(mActivity, setOnLoginFacebookListener).login(facebookEmail, mAccessToken.getUserId(), mAccessToken.getToken(), facebookName);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
+                                        fbButton.setClickable(true);
                                     }
                                 }
                             });
