@@ -382,6 +382,24 @@ public class FragMenuEstaciones extends Fragment {
     }
 
     /**
+     * Removes the map dialog's map fragment, as FragMenuParkings does, so that the next screen
+     * that inflates the same dialog layout can add its own.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.ParkingsMapasParking);
+            if (mapFragment != null) {
+                getFragmentManager().beginTransaction().remove(mapFragment).commit();
+                vistaDialogMaps = null;
+            }
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * The dialog and its view are created once and reused on later openings; the background click
      * is bound again each time.
      */
