@@ -1,5 +1,6 @@
 package com.ixbenor.fragments.carga_electrica;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -241,9 +242,11 @@ public class FragEVStay extends Fragment {
         {
             public void run()
             {
-                // getActivity() is null once the fragment is detached. The timer is cancelled only
-                // in onDestroy.
-                getActivity().runOnUiThread(new Runnable() {
+                // getActivity() is null once the fragment is detached, so a last tick after that
+                // does nothing. The timer is cancelled only in onDestroy.
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         duration.setText(evStay.getElapsedTime());
                     }

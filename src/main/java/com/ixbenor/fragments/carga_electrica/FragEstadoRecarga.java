@@ -422,6 +422,8 @@ public class FragEstadoRecarga extends Fragment {
      * This starts the per-second counter from mdatFechaHoraEntrada and hides the progress dialog.
      */
     private void startContador() {
+        if (mtimer != null)
+            mtimer.cancel();
         MyTimerTask myTimerTask = new MyTimerTask();
         mtimer = new Timer();
         // The timer fires at once and then every 1000 ms, so the elapsed-time label refreshes each
@@ -440,9 +442,9 @@ public class FragEstadoRecarga extends Fragment {
         @Override
         public void run() {
 
-            // This relies on the fragment still being attached, because getActivity() is called on
-            // every tick. Cancelling the timer in onStop ends the ticks before that changes.
-            getActivity().runOnUiThread(new Runnable() {
+            // Posted through mActivity, which stays set when a last tick comes after the fragment
+            // detaches. Cancelling the timer in onStop ends the ticks.
+            mActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         String diferencia = mAppAmersam.tiempoTranscurrido(mdatFechaHoraEntrada, new Date(), true, false);
@@ -466,11 +468,21 @@ public class FragEstadoRecarga extends Fragment {
         super.onDestroyView();
     }
 
+    /** The counter stopped in onStop starts again when the screen is shown again. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mtimer == null && mdatFechaHoraEntrada != null) {
+            mtimer = new Timer();
+            mtimer.schedule(new MyTimerTask(), 0, 1000);
+        }
+    }
+
     @Override
     public void onStop() {
         // A cancelled Timer cannot be rescheduled, so the field is cleared here and startContador
-        // builds a fresh Timer each time it runs. This stops the ticks once the fragment is no
-        // longer visible.
+        // or onStart builds a fresh Timer. This stops the ticks while the fragment is not
+        // visible.
         if (mtimer != null) {
             mtimer.cancel();
             mtimer = null;

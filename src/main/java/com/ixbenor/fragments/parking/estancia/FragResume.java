@@ -154,9 +154,9 @@ public class FragResume extends Fragment {
 	class MyTimerTask extends TimerTask {
 		  public void run() {
 		    // TimerTask runs on a background thread, so the TextView update is posted to the UI
-		    // thread. getActivity() returns null after the fragment detaches, and that null is
-		    // dereferenced outside the try.
-		    getActivity().runOnUiThread(new Runnable() {
+		    // thread through mActivity, which stays set when a last tick comes after the fragment
+		    // detaches.
+		    mActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					try {
 						String tiempoTranscurrido = mAppAmersam.tiempoTranscurrido(mdatFechaHoraEntrada, new Date(), true, false);
