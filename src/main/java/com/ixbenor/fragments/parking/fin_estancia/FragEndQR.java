@@ -37,6 +37,10 @@ public class FragEndQR extends Fragment {
 
 
 
+    public FragEndQR() {
+        // Used by the framework when it recreates the fragment; the QR and time stay empty.
+    }
+
     public FragEndQR(String strQR, String strTiempoTranscurrido ) {
         Log.d("FragEndQR", "QR:"+strQR);
         this.mstrQR = strQR;

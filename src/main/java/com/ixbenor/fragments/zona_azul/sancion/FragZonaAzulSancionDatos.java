@@ -37,6 +37,13 @@ public class FragZonaAzulSancionDatos extends Fragment {
     private AppAmersam mAppAmersam;
 
     /**
+     * Used by the framework when it recreates the fragment; the fine stays unset, so paying then
+     * ends in the error below.
+     */
+    public FragZonaAzulSancionDatos() {
+    }
+
+    /**
      * Non-default constructor; the item is held only in a field, not in the arguments bundle, so a
      * fragment recreated by the system would not receive it.
      */
