@@ -32,10 +32,10 @@ public class ConsumptionTest extends MenuAppTest {
     }
 
     /**
-     * A blue-zone stay of the seed user's vehicle, started and ended on the server (with charging
-     * when {@code electrica}); returns its amount.
+     * A blue-zone stay of the seed user's vehicle, started and ended on the server {@code segundos}
+     * later (with charging when {@code electrica}); returns its amount.
      */
-    private BigDecimal estancia(String matricula, String calle, boolean electrica) {
+    private BigDecimal estancia(String matricula, String calle, boolean electrica, int segundos) {
         String idVehiculo = "";
         for (JsonElement v : ws("get_vehiculos", "api_token", token()).getAsJsonArray("vehiculos")) {
             if (v.getAsJsonObject().get("matricula_vehiculo").getAsString().equals(matricula)) idVehiculo = v.getAsJsonObject().get("id").getAsString();
@@ -43,7 +43,7 @@ public class ConsumptionTest extends MenuAppTest {
         JsonObject inicio = ws("set_zona_azul_inicio_estacionamiento", "api_token", token(), "id_vehiculo", idVehiculo,
                 "id_calle", calle, "electrico", electrica ? "1" : "0", "id_estacion", electrica ? "11" : "0");
         assertEquals(inicio.toString(), 0, inicio.get("retCode").getAsInt());
-        servidor.advanceClock(20 * 60);
+        servidor.advanceClock(segundos);
         servidor.endActiveStay(USUARIO);
         JsonObject estancia = ws("get_estancias", "api_token", token()).getAsJsonArray("zona_azul_estancias").get(0).getAsJsonObject();
         return estancia.get("total_euros").getAsBigDecimal();
@@ -95,7 +95,7 @@ public class ConsumptionTest extends MenuAppTest {
 
     @Test
     public void theMonthListsStaysAndFinesNewestFirstWithTotalsAndCanBeFilteredAndChanged() {
-        BigDecimal importe = estancia("1234ABC", "102", false);
+        BigDecimal importe = estancia("1234ABC", "102", false, 20 * 60);
         abrirConsumos();
         LocalDate hoy = LocalDate.now();
         assertEquals(mes(hoy), texto(R.id.EstanciasMesActual));
@@ -127,7 +127,7 @@ public class ConsumptionTest extends MenuAppTest {
 
     @Test
     public void theChargingFilterCountsAnElectricBlueZoneStayOnce() {
-        BigDecimal importe = estancia("5678DEF", "101", true);
+        BigDecimal importe = estancia("5678DEF", "101", true, 20 * 60);
         abrirConsumos();
         filtrar(3);
         assertEquals(1, lista().getCount());
@@ -149,6 +149,15 @@ public class ConsumptionTest extends MenuAppTest {
         assertEquals(cadena(R.string.ticket_sent_correctly), texto(dialogo().findViewById(R.id.alert_text)));
         assertEquals(enviados + 1, correos().size());
         assertTrue(correos().get(enviados), correos().get(enviados).startsWith("To: " + USUARIO + "\nSubject: Su ticket"));
+    }
+
+    @Test
+    public void aStayOf59MinutesAndSomeSecondsShowsOneHourOnItsTicket() {
+        estancia("1234ABC", "102", false, 59 * 60 + 30);
+        abrirConsumos();
+        lista().performItemClick(fila(0), 0, 0);
+        esperar(() -> mostrada() instanceof FragMenuConsumosTicket);
+        assertEquals("01:00h", texto(R.id.TiquetTiempo));
     }
 
     @Test
