@@ -103,6 +103,16 @@ public class CardTest extends MenuAppTest {
     }
 
     @Test
+    public void deletingTheCardAfterTheSessionExpiredLogsOutWithoutACrash() {
+        abrirTarjeta();
+        servidor.expireToken(USUARIO);
+        ver(R.id.btnEliminarTarjeta).performClick();
+        dialogo().findViewById(R.id.dialogButtonOK).performClick();
+        esperar(() -> "".equals(app().getLoginTokenUsuario()));
+        assertEquals(cadena(R.string.logoutTitle), texto(dialogo().findViewById(R.id.alert_title)));
+    }
+
+    @Test
     public void payingOffTheDebtSettlesTheAmountAnnouncedThanksTheUserAndTheCardIsActiveAgain() {
         // A charge the blocked card could not pay adds a debt with cents to the 12 euros owed.
         String token = servidor.tokenOf(USUARIO);
