@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -62,6 +63,8 @@ public abstract class AppTest {
 
     protected BackendServer servidor;
     protected ActMainFrag actividad;
+    /** Drives the activity's lifecycle (to the background and back). */
+    protected ActivityController<ActMainFrag> controlador;
 
     @Before
     public void arrancarServidor() {
@@ -82,7 +85,8 @@ public abstract class AppTest {
         // Android creates the manifest's content providers when the process starts; Robolectric leaves it to the test.
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ixbenor.FacebookInitProvider");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.ixbenor.com.squareup.picasso");
-        actividad = Robolectric.buildActivity(ActMainFrag.class).setup().get();
+        controlador = Robolectric.buildActivity(ActMainFrag.class).setup();
+        actividad = controlador.get();
         esperar(() -> actividad.getFragment() != null);
         return actividad;
     }

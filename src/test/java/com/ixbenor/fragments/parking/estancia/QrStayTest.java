@@ -71,6 +71,18 @@ public class QrStayTest extends AppTest {
     }
 
     @Test
+    public void theStayCounterGoesOnAfterTheAppComesBackFromTheBackground() {
+        iniciarSesion();
+        entrar();
+        esperar(() -> !texto(R.id.circleStatesProgressTimeTv).isEmpty());
+
+        controlador.pause().stop();
+        controlador.start().resume();
+        String antes = texto(R.id.circleStatesProgressTimeTv);
+        esperar(() -> !texto(R.id.circleStatesProgressTimeTv).equals(antes));
+    }
+
+    @Test
     public void leavingTheCarParkShowsTheSummaryWithTimesAndPrices() {
         iniciarSesion();
         entrar();
