@@ -66,6 +66,16 @@ public class SettingsSessionTest extends AppTest {
     }
 
     @Test
+    public void theScreenRecreatedOverALegalTextStartsAgainAtTheHome() {
+        iniciarSesion();
+        alAjustes();
+        actividad.findViewById(R.id.LayoutPoliticaPrivacidad).performClick();
+        esperar(() -> mostrada() instanceof FragTextosLegales);
+        actividad = controlador.recreate().get();
+        esperar(() -> mostrada() instanceof FragInicio);
+    }
+
+    @Test
     public void aSessionTheServerHasExpiredEndsWithTheLoggedOutNotice() {
         iniciarSesion();
         alAjustes();
