@@ -56,6 +56,24 @@ public class ParkingsTest extends AppTest {
         assertNavegacion("google.navigation:q=41.1538,1.1012&mode=w");
     }
 
+    @Test
+    public void theMapOfAllCarParksOpensAgainAfterTheScreenIsOpenedAgainFromTheMenu() {
+        iniciarSesion();
+        abrirMenu(4);
+        esperar(() -> mostrada() instanceof FragMenuParkings && lista().getAdapter() != null);
+        ver(R.id.layoutVerMapa).performClick();
+        esperar(() -> true);
+        dialogo().cancel();
+
+        abrirMenu(0);
+        esperar(() -> !(mostrada() instanceof FragMenuParkings));
+        abrirMenu(4);
+        esperar(() -> mostrada() instanceof FragMenuParkings && lista().getAdapter() != null);
+        ver(R.id.layoutVerMapa).performClick();
+        esperar(() -> true);
+        assertEquals(3, MapsHost.markers(MapsHost.lastMap()).size());
+    }
+
     private void assertNavegacion(String uri) {
         Intent intent = shadowOf(actividad).getNextStartedActivity();
         assertEquals(uri, intent.getDataString());
