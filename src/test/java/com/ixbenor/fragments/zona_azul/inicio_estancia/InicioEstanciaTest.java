@@ -16,6 +16,7 @@ import com.ixbenor.objects.Calle.ItemCalle;
 import com.ixbenor.objects.Vehiculo.ItemVehiculo;
 import com.ixbenor.objects.ZonaAzulEstacionamiento.ItemZonaAzulEstacionamiento;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonElement;
 import com.suke.widget.SwitchButton;
 
 import mapshost.MapsHost;
@@ -102,6 +103,25 @@ public class InicioEstanciaTest extends ZonaAzulAppTest {
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
         esperar(() -> mostrada() instanceof FragZonaAzulResume);
         assertTrue(estanciaEnServidor() != null && estanciaGuardada() != null);
+    }
+
+    @Test
+    public void withoutAVehicleConfirmingThePopupStartsNoStayAndStaysOnTheScreen() {
+        String token = servidor.tokenOf(USUARIO);
+        for (JsonElement v : ws("get_vehiculos", "api_token", token).getAsJsonArray("vehiculos")) {
+            ws("del_vehiculo", "api_token", token, "id", v.getAsJsonObject().get("id").getAsString());
+        }
+        ws("modificar_usuario", "api_token", token, "nombre", "Laura", "email", USUARIO, "confirmar_estancia", "1");
+        iniciarSesionEnReus();
+
+        ver(R.id.btnIniciarZonaAzul).performClick();
+        esperar(() -> mostrada() instanceof FragZonaAzulConfirmacion);
+        ver(R.id.ZonaAzulConfirmacionIniciar).performClick();
+        assertEquals("-", enDialogo(R.id.tvPlateDescription));
+        dialogo().findViewById(R.id.dialogButtonOK).performClick();
+        esperar(() -> true);
+        assertTrue(mostrada() instanceof FragZonaAzulConfirmacion);
+        assertNull(estanciaEnServidor());
     }
 
     @Test
