@@ -103,7 +103,7 @@ public class FragEstadoRecarga extends Fragment {
         ((AppAmersam) getActivity().getApplication()).applyFont(getActivity(), rootview, ((AppAmersam) getActivity().getApplication()).getFontFile());
 
 
-        ((ActMainFrag) getActivity()).setFragmentVisible(12);
+        ((ActMainFrag) getActivity()).setFragmentVisible(ActMainFrag.OPCION_RESUMEN_RECARGA);
 
         txtTiempoTranscurrido = (TextView) rootview.findViewById(R.id.txtTiempo);
 

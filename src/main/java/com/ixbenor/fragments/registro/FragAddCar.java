@@ -102,7 +102,7 @@ public class FragAddCar extends Fragment {
         mActivity.hideShowNotificacionEstanciaIcon(rootView);
         mActivity.hideShowNotificacionMatriculaEstacionamientoIcon(rootView);
         mActivity.hideSoftKeyboardOnTouch(rootView);
-        mActivity.setFragmentVisible(2);
+        mActivity.setFragmentVisible(ActMainFrag.OPCION_MENU_MI_PERFIL);
         mAppAmersam.applyFont(getActivity(), rootView, mAppAmersam.getFontFile());
 
         ImageView imgBack = (ImageView) rootView.findViewById(R.id.imgBack);

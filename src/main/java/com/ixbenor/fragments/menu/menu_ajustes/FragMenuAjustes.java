@@ -104,7 +104,7 @@ public class FragMenuAjustes extends Fragment
 
 		// Marks this screen as visible to the activity under the same number 9 used as the
 		// fragment tag when reloading.
-		mActivity.setFragmentVisible(9);
+		mActivity.setFragmentVisible(ActMainFrag.OPCION_MENU_AJUSTES);
 
 		recibirTicket = (SwitchButton) view.findViewById(R.id.RecibirTicket);
 		recibirTicket.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener()

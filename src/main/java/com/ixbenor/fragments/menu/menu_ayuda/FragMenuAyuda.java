@@ -41,7 +41,7 @@ public class FragMenuAyuda extends Fragment
         mAppAmersam.applyFont(getActivity(), fragmentView, mAppAmersam.getFontFile());
         // The activity helpers and the font need mActivity and mAppAmersam, which onCreate has
         // already set.
-        mActivity.setFragmentVisible(10);
+        mActivity.setFragmentVisible(ActMainFrag.OPCION_MENU_AYUDA);
 
         webView = (WebView) fragmentView.findViewById(R.id.webViewAyuda);
         // JavaScript is enabled because the page being loaded is the server's web app.

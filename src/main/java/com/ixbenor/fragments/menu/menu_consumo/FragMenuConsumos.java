@@ -802,7 +802,7 @@ public class FragMenuConsumos extends Fragment{
         mActivity.hideShowNotificacionMatriculaEstacionamientoIcon(myView);
         mActivity.hideSoftKeyboardOnTouch(myView);
         // 7 is passed as given. Its meaning is defined by the activity.
-        mActivity.setFragmentVisible(7);
+        mActivity.setFragmentVisible(ActMainFrag.OPCION_MENU_CONSUMO);
         mAppAmersam.applyFont(mActivity, myView, mAppAmersam.getFontFile());
 
         // The filter starts at index 0, which shows all types.

@@ -55,7 +55,7 @@ public class FragMenuConsumosSaldos extends Fragment
         ((ActMainFrag) getActivity()).hideSoftKeyboardOnTouch(fragmentView);
 
         // Vinculamos la fuente adecuada y asociamos funciones onClick para los componentes de la vista
-        ((ActMainFrag) getActivity()).setFragmentVisible(7);
+        ((ActMainFrag) getActivity()).setFragmentVisible(ActMainFrag.OPCION_MENU_CONSUMO);
         mAppAmersam.applyFont(getActivity(), fragmentView, mAppAmersam.getFontFile());
 
         LinearLayout layoutConsumos = (LinearLayout) fragmentView.findViewById(R.id.layout_consumos);

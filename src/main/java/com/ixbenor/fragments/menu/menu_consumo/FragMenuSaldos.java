@@ -48,7 +48,7 @@ public class FragMenuSaldos extends Fragment {
         mActivity.hideShowNotificacionEstanciaIcon(view);
         mActivity.hideShowNotificacionMatriculaEstacionamientoIcon(view);
         mActivity.hideSoftKeyboardOnTouch(view);
-        mActivity.setFragmentVisible(7);
+        mActivity.setFragmentVisible(ActMainFrag.OPCION_MENU_CONSUMO);
         mAppAmersam.applyFont(getActivity(), view, mAppAmersam.getFontFile());
 
         ImageView imgBack = (ImageView) view.findViewById(R.id.imgBack);

@@ -79,7 +79,7 @@ public class FragMenuEstaciones extends Fragment {
         mActivity.lockUnlockNavigationDrawer(vistaFragmentoMenuEstaciones);
         mActivity.hideSoftKeyboardOnTouch(vistaFragmentoMenuEstaciones);
         // Tells the activity which screen is showing; 13 stands for this one.
-        mActivity.setFragmentVisible(13);
+        mActivity.setFragmentVisible(ActMainFrag.OPCION_MENU_ESTACIONES_ELECTRICAS);
 
         // Cargar fonts
         mAppAmersam.applyFont(mActivity , vistaFragmentoMenuEstaciones , mAppAmersam.getFontFile());

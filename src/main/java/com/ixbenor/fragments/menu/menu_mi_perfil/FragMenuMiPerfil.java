@@ -63,7 +63,7 @@ public class FragMenuMiPerfil extends Fragment{
 		((AppAmersam)getActivity().getApplication()).applyFont(getActivity(),rootView,
 				((AppAmersam)getActivity().getApplication()).getFontFile());
 
-		((ActMainFrag)getActivity()).setFragmentVisible(2);
+		((ActMainFrag)getActivity()).setFragmentVisible(ActMainFrag.OPCION_MENU_MI_PERFIL);
 		((AppAmersam)getActivity().getApplication()).applyFont(getActivity(),rootView,
 				((AppAmersam)getActivity().getApplication()).getFontFile());
 

@@ -77,13 +77,13 @@ public class FragMenuNotificaciones extends Fragment {
         View rootview = inflater.inflate(R.layout.frag_menu_notificaciones, container, false);
         menmModoVista = ModoVista.NOTIFICACIONES_NUEVAS;
         // These calls to the activity take the fresh rootview, so it must already be inflated when
-        // they run. setFragmentVisible(3) tells the activity which fragment is now showing.
+        // they run. setFragmentVisible tells the activity which fragment is now showing.
         mActivity.setActiveView(rootview);
         mActivity.lockUnlockNavigationDrawer(rootview);
         mActivity.hideShowNotificacionEstanciaIcon(rootview);
         mActivity.hideShowNotificacionMatriculaEstacionamientoIcon(rootview);
         mActivity.hideSoftKeyboardOnTouch(rootview);
-        mActivity.setFragmentVisible(3);
+        mActivity.setFragmentVisible(ActMainFrag.OPCION_MENU_NOTIFICACIONES);
         mAppAmersam.applyFont(mActivity, rootview, mAppAmersam.getFontFile());
         final TextView txtNotificacionesNuevas = (TextView) rootview.findViewById(R.id.NotificacionesNuevas);
         final TextView txtNotificacionesArchivadas = (TextView) rootview.findViewById(R.id.NotificacionesArchivadas);

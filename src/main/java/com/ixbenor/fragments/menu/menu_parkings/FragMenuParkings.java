@@ -259,7 +259,7 @@ public class FragMenuParkings extends Fragment {
         mActivity.hideShowNotificacionMatriculaEstacionamientoIcon(view);
         mActivity.hideSoftKeyboardOnTouch(view);
         // 6 is the value this screen reports to the activity; its meaning is defined there.
-        mActivity.setFragmentVisible(6);
+        mActivity.setFragmentVisible(ActMainFrag.OPCION_MENU_LISTADO_PARKINGS);
         mAppAmersam.applyFont(mActivity, view, mAppAmersam.getFontFile());
         //Layouts
         ((LinearLayout) view.findViewById(R.id.ParkingsLayoutListado)).setVisibility(View.VISIBLE);

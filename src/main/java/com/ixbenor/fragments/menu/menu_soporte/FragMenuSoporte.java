@@ -48,7 +48,7 @@ public class FragMenuSoporte extends Fragment {
         mActivity.hideShowNotificacionEstanciaIcon(view);
         mActivity.hideShowNotificacionMatriculaEstacionamientoIcon(view);
         mActivity.hideSoftKeyboardOnTouch(view);
-        mActivity.setFragmentVisible(8);
+        mActivity.setFragmentVisible(ActMainFrag.OPCION_MENU_SOPORTE);
         mAppAmersam.applyFont(getActivity(), view, mAppAmersam.getFontFile());
 
         mActivity.showProgressDialog(getResources().getString(R.string.cargando));

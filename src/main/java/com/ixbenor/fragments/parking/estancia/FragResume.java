@@ -60,7 +60,7 @@ public class FragResume extends Fragment {
 
 		mAppAmersam.applyFont(getActivity(), v, mAppAmersam.getFontFile());
 		ActMainFrag activity = ((ActMainFrag)getActivity());
-		activity.setFragmentVisible(11);
+		activity.setFragmentVisible(ActMainFrag.OPCION_RESUMEN_ESTANCIA);
 
 
 

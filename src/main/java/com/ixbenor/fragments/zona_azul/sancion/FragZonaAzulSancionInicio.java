@@ -78,7 +78,7 @@ public class FragZonaAzulSancionInicio extends Fragment {
 
         // Registers this screen with the activity under the value 14 and as the current fragment,
         // so the activity can return to it after a permission result.
-        mActivity.setFragmentVisible(14);
+        mActivity.setFragmentVisible(ActMainFrag.OPCION_SANCIONES);
         mActivity.setFragment(this);
 
         ImageView imgBack = (ImageView) view.findViewById(R.id.imgBack);

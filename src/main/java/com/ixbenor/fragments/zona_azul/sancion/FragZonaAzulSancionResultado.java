@@ -43,7 +43,7 @@ public class FragZonaAzulSancionResultado extends Fragment {
         mActivity.hideShowNotificacionEstanciaIcon(view);
         mActivity.hideShowNotificacionMatriculaEstacionamientoIcon(view);
         mActivity.hideSoftKeyboardOnTouch(view);
-        mActivity.setFragmentVisible(14);
+        mActivity.setFragmentVisible(ActMainFrag.OPCION_SANCIONES);
         mAppAmersam.applyFont(getActivity(), view, mAppAmersam.getFontFile());
 
         // As on the other result screens, back goes to the home screen, not to the paid fine.
