@@ -293,7 +293,7 @@ public class ActMainFrag extends Activity {
             Log.d("ActMainFrag", " R E F R E S H   V I E W");
 
             try {
-                loadFragment(new FragInicio(0), false);
+                loadFragment(new FragInicio(OPEN_LAYOUT_INICIO), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -305,7 +305,7 @@ public class ActMainFrag extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                loadFragment(new FragInicio(3), true);
+                loadFragment(new FragInicio(OPEN_LAYOUT_RESUME_CON_PROMOCIONES), true);
             } catch (Exception e) {
                 mblnEntrada = true;
             }
@@ -413,7 +413,7 @@ public class ActMainFrag extends Activity {
                         getFragmentManager().popBackStack();
                     }
 
-                    loadFragment(new FragInicio(2), true);
+                    loadFragment(new FragInicio(OPEN_LAYOUT_RESUME), true);
                 }
             } catch (Exception e) {
                 Log.d("DEVLOG", " ----- (7) ----- 1 ERROR mGCMZonaAzulActualizarEstancia");
@@ -750,7 +750,7 @@ public class ActMainFrag extends Activity {
                     case -1:
                     case 0:
                         if (mintFragmentVisible != OPCION_MENU_INICIO) {
-                            loadFragment(new FragInicio(0), true);
+                            loadFragment(new FragInicio(OPEN_LAYOUT_INICIO), true);
                         } else {
                             mDrawerLayout.closeDrawer(mDrawerList);
                         }
@@ -1385,7 +1385,7 @@ public class ActMainFrag extends Activity {
                     imgNotificacionElectricStay.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            loadFragment(new FragInicio(8), true);
+                            loadFragment(new FragInicio(OPEN_LAYOUT_ESTADO_RECARGA), true);
                         }
                     });
 
@@ -1403,7 +1403,7 @@ public class ActMainFrag extends Activity {
                             imgNotificacionEstancia.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    loadFragment(new FragInicio(2), true);
+                                    loadFragment(new FragInicio(OPEN_LAYOUT_RESUME), true);
                                 }
                             });
                         }

@@ -142,7 +142,7 @@ public class FragEstadoRecarga extends Fragment {
         ((ImageView) rootview.findViewById(R.id.imgBack)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActivity.loadFragment(new FragInicio(0), true);
+                mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
             }
         });
 
@@ -600,7 +600,7 @@ public class FragEstadoRecarga extends Fragment {
                 dao.closeDB();
 
                 mActivity.hideProgressDialog();
-                mActivity.loadFragment(new FragInicio(0), true);
+                mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
             } else if (intResponse == 9) {
                 mActivity.hideProgressDialog();
                 final Dialog dialog = new Dialog(getActivity());
@@ -647,7 +647,7 @@ public class FragEstadoRecarga extends Fragment {
 
                 mActivity.hideShowNotificacionEstanciaIcon(mActivity.getActiveView());
                 mActivity.hideProgressDialog();
-                mActivity.loadFragment(new FragInicio(0), true);
+                mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
             } else {
                 mActivity.hideProgressDialog();
                 final Dialog dialog = new Dialog(getActivity());
@@ -785,7 +785,7 @@ public class FragEstadoRecarga extends Fragment {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        mActivity.loadFragment(new FragInicio(0), true);
+                        mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
                     }
                 });
                 ImageView btnCancel = (ImageView) dialog.findViewById(R.id.dialogButtonNO);

@@ -1431,7 +1431,7 @@ public class FragLogin extends Fragment {
                 mActivity.hideProgressDialog();
                 // The progress dialog has been shown since the first login request. It is hidden
                 // just before leaving, because no further step reopens it.
-                mActivity.loadFragment(new FragInicio(0), true);
+                mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
             } else {
                 // Any non-zero card status undoes the whole login by clearing preferences. The
                 // profile and vehicles saved in earlier steps are cleared along with it.

@@ -2169,7 +2169,7 @@ public class FragRegister extends Fragment {
                 mActivity.setNombreUsuarioNavigationDrawer();
 
                 // Load Frag Inicio
-                mActivity.loadFragment(new FragInicio(0), true);
+                mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
 
                 // Mostramos popup
                 showPopup(mActivity.getActiveView());

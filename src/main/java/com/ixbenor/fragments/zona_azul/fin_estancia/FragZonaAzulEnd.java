@@ -101,7 +101,7 @@ public class FragZonaAzulEnd extends Fragment {
             @Override
             public void onClick(View v) {
                 // Goes back to the start screen rather than popping the back stack.
-                mActivity.loadFragment(new FragInicio(0), true);
+                mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
             }
         });
 
@@ -318,7 +318,7 @@ public class FragZonaAzulEnd extends Fragment {
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
-                            mActivity.loadFragment(new FragInicio(0), true);
+                            mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
                         }
                     });
                 }

@@ -50,7 +50,7 @@ public class FragZonaAzulSancionResultado extends Fragment {
         View.OnClickListener irInicio = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActivity.loadFragment(new FragInicio(0), true);
+                mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
             }
         };
 
