@@ -114,14 +114,14 @@ public class NavigationAdapter extends BaseAdapter {
             // 9→9, 10→10.
             switch (position) {
                 case 0:
-                    if (((ActMainFrag) activity).getFragmentVisible() == 1) {
+                    if (((ActMainFrag) activity).getFragmentVisible() == ActMainFrag.OPCION_MENU_INICIO) {
                         fila.layoutTop.setBackground(activity.getResources().getDrawable(R.drawable.selected_menu_item));
                     }
 
                     break;
                 case 1: // Mi perfil
 
-                    if(((ActMainFrag) activity).getFragmentVisible() == 2) {
+                    if(((ActMainFrag) activity).getFragmentVisible() == ActMainFrag.OPCION_MENU_MI_PERFIL) {
                         fila.layoutTop.setBackground(activity.getResources().getDrawable(R.drawable.selected_menu_item));
                     }
 
@@ -141,7 +141,7 @@ public class NavigationAdapter extends BaseAdapter {
                     break;
                 case 2: // Notificaciones
 
-                    if(((ActMainFrag) activity).getFragmentVisible() == 3) {
+                    if(((ActMainFrag) activity).getFragmentVisible() == ActMainFrag.OPCION_MENU_NOTIFICACIONES) {
                         fila.layoutTop.setBackground(activity.getResources().getDrawable(R.drawable.selected_menu_item));
                     }
 
@@ -164,20 +164,20 @@ public class NavigationAdapter extends BaseAdapter {
 
                     break;
                 case 3:
-                    if(((ActMainFrag) activity).getFragmentVisible() == 7) {
+                    if(((ActMainFrag) activity).getFragmentVisible() == ActMainFrag.OPCION_MENU_CONSUMO) {
                         fila.layoutTop.setBackground(activity.getResources().getDrawable(R.drawable.selected_menu_item));
                     }
 
                     break;
                 case 4:
 
-                    if(((ActMainFrag) activity).getFragmentVisible() == 6) {
+                    if(((ActMainFrag) activity).getFragmentVisible() == ActMainFrag.OPCION_MENU_LISTADO_PARKINGS) {
                         fila.layoutTop.setBackground(activity.getResources().getDrawable(R.drawable.selected_menu_item));
                     }
 
                     break;
                 case 5:
-                    if(((ActMainFrag) activity).getFragmentVisible() == 13) {
+                    if(((ActMainFrag) activity).getFragmentVisible() == ActMainFrag.OPCION_MENU_ESTACIONES_ELECTRICAS) {
                         fila.layoutTop.setBackground(activity.getResources().getDrawable(R.drawable.selected_menu_item));
                     }
 
@@ -186,28 +186,28 @@ public class NavigationAdapter extends BaseAdapter {
                 // the other rows.
                 case 6:
                 case 7:
-                    if(((ActMainFrag) activity).getFragmentVisible() == 14) {
+                    if(((ActMainFrag) activity).getFragmentVisible() == ActMainFrag.OPCION_SANCIONES) {
                         fila.layoutTop.setBackground(activity.getResources().getDrawable(R.drawable.sancions_image));
                     }
 
                     break;
                 case 8:
 
-                    if(((ActMainFrag) activity).getFragmentVisible() == 8) {
+                    if(((ActMainFrag) activity).getFragmentVisible() == ActMainFrag.OPCION_MENU_SOPORTE) {
                         fila.layoutTop.setBackground(activity.getResources().getDrawable(R.drawable.selected_menu_item));
                     }
 
                     break;
                 case 9:
 
-                    if(((ActMainFrag) activity).getFragmentVisible() == 9) {
+                    if(((ActMainFrag) activity).getFragmentVisible() == ActMainFrag.OPCION_MENU_AJUSTES) {
                         fila.layoutTop.setBackground(activity.getResources().getDrawable(R.drawable.selected_menu_item));
                     }
 
                     break;
                 case 10:
 
-                    if(((ActMainFrag) activity).getFragmentVisible() == 10) {
+                    if(((ActMainFrag) activity).getFragmentVisible() == ActMainFrag.OPCION_MENU_AYUDA) {
                         fila.layoutTop.setBackground(activity.getResources().getDrawable(R.drawable.selected_menu_item));
                     }
 
@@ -244,7 +244,7 @@ public class NavigationAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             // Nothing happens if fragment 5 is already showing, so tapping again
                             // does not restart the vehicle location.
-                            if (((ActMainFrag) activity).getFragmentVisible() != 5) {
+                            if (((ActMainFrag) activity).getFragmentVisible() != ActMainFrag.OPCION_MENU_LOCALIZAR_COCHE) {
                                 ((ActMainFrag) activity).localizarVehiculo();
                             }
                         }
