@@ -118,9 +118,9 @@ public class FragSeleccionarEstacionCarga extends Fragment
                         // Stored before requesting so the activity knows which action to continue
                         // once the user answers the dialog.
                         mActivity.setTipoAccion(EnumTipoAccion.INICIAR_RECARGA);
-                        // Request code 50002 must match the one the activity checks in its
+                        // Request code PERMISSION_CAMERA must match the one the activity checks in its
                         // permission result handler.
-                        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA}, 50002);
+                        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA}, ActMainFrag.PERMISSION_CAMERA);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

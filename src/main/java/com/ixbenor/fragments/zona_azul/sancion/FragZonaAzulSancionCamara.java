@@ -204,9 +204,9 @@ public class FragZonaAzulSancionCamara extends Fragment implements ZXingScannerV
 							{
 								// The action type is stored before the permission request so the
 								// activity knows which screen to open when the result for request
-								// code 50002 arrives.
+								// code PERMISSION_CAMERA arrives.
 								mActivity.setTipoAccion(EnumTipoAccion.ESCANEAR_SANCION);
-								ActivityCompat.requestPermissions(mActivity, new String[] { Manifest.permission.CAMERA }, 50002);
+								ActivityCompat.requestPermissions(mActivity, new String[] { Manifest.permission.CAMERA }, ActMainFrag.PERMISSION_CAMERA);
 							}
 							else
 							{

@@ -195,9 +195,9 @@ public class FragZonaAzulSancionInicio extends Fragment {
                             } else {
                                 // pedimos permiso para abrir camara
                                 mActivity.setTipoAccion(EnumTipoAccion.ESCANEAR_SANCION);
-                                // 50002 is the request code the activity's permission result
+                                // PERMISSION_CAMERA is the request code the activity's permission result
                                 // handler must match.
-                                ActivityCompat.requestPermissions(mActivity, new String[]{android.Manifest.permission.CAMERA}, 50002);
+                                ActivityCompat.requestPermissions(mActivity, new String[]{android.Manifest.permission.CAMERA}, ActMainFrag.PERMISSION_CAMERA);
                             }
                         }
                     } catch (Exception e) {
