@@ -420,10 +420,9 @@ public class FragMenuAjustes extends Fragment
 					mAppAmersam.setLanguage(mActivity, mstrIdioma);
 					FragmentManager fragmentManager = getFragmentManager();
 					FragmentTransaction fragmentTransaction;
-					ActMainFrag my_activity = mActivity;
 
 					// Detach and re-attach this screen so it is redrawn in the new language
-					Fragment fragment = fragmentManager.findFragmentByTag(String.valueOf(9));
+					Fragment fragment = fragmentManager.findFragmentByTag(String.valueOf(ActMainFrag.OPCION_MENU_AJUSTES));
 
 					fragmentTransaction = getFragmentManager().beginTransaction();
 					fragmentTransaction.detach(fragment);
