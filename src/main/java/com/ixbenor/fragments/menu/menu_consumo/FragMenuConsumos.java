@@ -508,7 +508,7 @@ public class FragMenuConsumos extends Fragment{
                 if (mlistZonaAzulEstancias.get(i).getFechaHoraSalida().after(fechaD)) {
                     if (mlistZonaAzulEstancias.get(i).getFechaHoraSalida().before(fechaH)) {
 
-                        if(mlistZonaAzulEstancias.get(i).isElectrico() && filtro == 3) {
+                        if(mlistZonaAzulEstancias.get(i).isElectrico() && filtro == ActMainFrag.FILTRO_RECARGA_ELECTRICA) {
                     mlistConsumos.add(new ItemConsumo(
                             mlistZonaAzulEstancias.get(i).getId(),
                             "",
@@ -691,9 +691,9 @@ public class FragMenuConsumos extends Fragment{
             mdecTotalPagado = new BigDecimal("0");
             mdecTotalPendiente = new BigDecimal("0");
 
-        // With filter 0 the helpers run in sequence and each adds its own part to the shared
+        // With FILTRO_TODO the helpers run in sequence and each adds its own part to the shared
         // totals. Their order has no effect on the display because the list is sorted afterwards.
-        if(filtro == 0){
+        if(filtro == ActMainFrag.FILTRO_TODO){
             //Si se quiere ver todos los tipos de estancias
 
                 pintarDatosParking(fechaD,fechaH,filtro);
@@ -704,20 +704,20 @@ public class FragMenuConsumos extends Fragment{
 
                 pintarDatoRecarga(fechaD,fechaH,filtro);
 
-            }else if(filtro == 1){
+            }else if(filtro == ActMainFrag.FILTRO_PARKING){
     		    //Si se quiere ver estancias en parking
 
                 pintarDatosParking(fechaD,fechaH,filtro);
 
-            }else if(filtro == 2){
+            }else if(filtro == ActMainFrag.FILTRO_ZONA_AZUL){
                 //Si se quiere ver estancias en zona azul
 
                 pintarDatosZonaAzul(fechaD,fechaH,filtro);
-            }else if(filtro == 4){
+            }else if(filtro == ActMainFrag.FILTRO_SANCIONES){
                 //Si se quiere ver sanciones
 
                 pintarDatosSanciones(fechaD,fechaH,filtro);
-            }else if(filtro == 3){
+            }else if(filtro == ActMainFrag.FILTRO_RECARGA_ELECTRICA){
                 //Si se quiere ver recargas
                 pintarDatoRecarga(fechaD,fechaH,filtro);
             }
