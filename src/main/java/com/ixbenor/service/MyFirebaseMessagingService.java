@@ -323,7 +323,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 												Bundle bundle = new Bundle();
 												bundle.putParcelable("evStay", response.body());
 												fragEVStay.setArguments(bundle);
-												((ActMainFrag) AppAmersam.getmActivity()).showNormalReplaceFragment(fragEVStay, null);
+												AppAmersam.getmActivity().showNormalReplaceFragment(fragEVStay, null);
 											}
 										}
 									}
@@ -400,7 +400,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 							// shown time updates while it is on screen.
 							if(AppAmersam.getmActivity() != null)
 							{
-								ActMainFrag activity = (ActMainFrag)AppAmersam.getmActivity();
+								ActMainFrag activity = AppAmersam.getmActivity();
 								if(activity.getFragment() != null)
 									if(activity.getFragment() instanceof FragInicio )
 										activity.getFragment().onResume();
@@ -421,7 +421,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 							//Cierre de sesión: se avisa al usuario y se borran los datos locales.
 							if(!mAppAmersam.getPerfilEmail().equals("") && AppAmersam.getmActivity() != null)
 							{
-								final ActMainFrag mActivity = (ActMainFrag)AppAmersam.getmActivity();
+								final ActMainFrag mActivity = AppAmersam.getmActivity();
 
 								// Dialog work must run on the UI thread because onMessageReceived
 								// runs on a worker thread.
@@ -909,11 +909,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			for(ItemVehiculo vehiculo : array_vehiculos)
 			{
 				if(vehiculo.getMatricula().equals(data.getString("vehicle_plate"))){
-					ItemVehiculo v = (ItemVehiculo) vehiculo;
-
-					v.setQrCode(data.getString("vehicle_qr"));
-					model = v.getMstrModel();
-					make = v.getMstrBrand();
+					vehiculo.setQrCode(data.getString("vehicle_qr"));
+					model = vehiculo.getMstrModel();
+					make = vehiculo.getMstrBrand();
 				}
 			}
 
@@ -1103,11 +1101,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			for(ItemVehiculo vehiculo : array_vehiculos)
 			{
 				if(vehiculo.getMatricula().equals(data.getString("vehicle_plate"))){
-					ItemVehiculo v = (ItemVehiculo) vehiculo;
-
-					v.setQrCode(data.getString("vehicle_qr"));
-					model = v.getMstrModel();
-					make = v.getMstrBrand();
+					vehiculo.setQrCode(data.getString("vehicle_qr"));
+					model = vehiculo.getMstrModel();
+					make = vehiculo.getMstrBrand();
 				}
 			}
 
