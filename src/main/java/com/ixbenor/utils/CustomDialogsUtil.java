@@ -204,8 +204,7 @@ public class CustomDialogsUtil {
 
                 DAO dao1 = new DAO(activity);
                 dao1.openDB();
-                ArrayList<ItemVehiculo> vehiculos = new ArrayList<>();
-                vehiculos = (ArrayList<ItemVehiculo>) dao1.Vehiculos().getVehiculos();
+                ArrayList<ItemVehiculo> vehiculos = dao1.Vehiculos().getVehiculos();
 
                 // The loop does not break, so if several vehicles share the registration the last
                 // match wins. If none matches, the passed brand and model are kept, and qrCodeCar
@@ -553,10 +552,10 @@ public class CustomDialogsUtil {
         ProgressBar pbLoading = (ProgressBar) dialog.findViewById(R.id.progressBar);
 
         final ListView lv = (ListView) dialog.findViewById(R.id.ListVehiculos);
-        ArrayList<ItemVehiculo> vehiculos = new ArrayList<>();
+        ArrayList<ItemVehiculo> vehiculos;
         DAO dao1 = new DAO(activity);
         dao1.openDB();
-        vehiculos = (ArrayList<ItemVehiculo>) dao1.Vehiculos().getVehiculos();
+        vehiculos = dao1.Vehiculos().getVehiculos();
         dao1.closeDB();
 
         // Rows follow the stored vehicle order, which the confirm handler relies on when it pairs

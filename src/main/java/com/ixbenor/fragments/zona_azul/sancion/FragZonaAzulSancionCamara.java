@@ -251,7 +251,7 @@ public class FragZonaAzulSancionCamara extends Fragment implements ZXingScannerV
 
 		private MySpinnerAdapter(Context context, int textViewResourceId, List<ItemFiltro> listTemp)
 		{
-			super(context, textViewResourceId, (List<ItemFiltro>) listTemp);
+			super(context, textViewResourceId, listTemp);
 			mActivity = (Activity) context;
 			mlistFiltros = listTemp;
 		}

@@ -181,7 +181,7 @@ public class FragZonaAzulSancionCodigoBarras extends Fragment
 
 		private MySpinnerAdapter(Context context, int textViewResourceId, List<ItemFiltro> listTemp)
 		{
-			super(context, textViewResourceId, (List<ItemFiltro>) listTemp);
+			super(context, textViewResourceId, listTemp);
 			mActivity = (Activity) context;
 			mlistFiltros = listTemp;
 		}
