@@ -161,7 +161,6 @@ public class HttpPostAux {
             try{
                 // Primero se intenta leer la respuesta como array JSON; si falla, como objeto JSON
                 JSONArray jsonR = new JSONArray (result);
-                JSONObject jobj= new JSONObject();
                 // JSONArray.toJSONObject uses the array's own elements as names; for ["a","b"] it
                 // gives {"a":"a","b":"b"}.
                 return jsonR.toJSONObject(jsonR);
@@ -177,7 +176,7 @@ public class HttpPostAux {
                     if (!token.isEmpty()) {
                         // An object without "retCode" throws here, so the caller gets null even
                         // though the response was valid JSON.
-                        AutoLogoutUtil.getInstance(((AppAmersam) context.getApplicationContext()))
+                        AutoLogoutUtil.getInstance(appAmersam)
                                 .checkResponseServiceForExecuteLogout(jsonR2.getInt("retCode"));
                     }
                 }
