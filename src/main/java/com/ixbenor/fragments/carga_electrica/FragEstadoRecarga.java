@@ -451,9 +451,8 @@ public class FragEstadoRecarga extends Fragment {
                         // The label is looked up through the activity on every tick instead of
                         // using the txtTiempoTranscurrido field. It only updates while this layout
                         // is in the activity's view tree.
-                        TextView txtT = getActivity().findViewById(R.id.txtTiempo);
-                        String strTiempo = diferencia;
-                        txtT.setText(strTiempo + " h");
+                        TextView txtTiempo = getActivity().findViewById(R.id.txtTiempo);
+                        txtTiempo.setText(diferencia + " h");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
