@@ -39,7 +39,7 @@ public class CheckStayActiveUtil {
     CnnGetEstacionamientoActivo.OnGetEstacionamientoActivoListener setOnGetStayActive = new CnnGetEstacionamientoActivo.OnGetEstacionamientoActivoListener() {
 
         @Override
-        public void OnGetEstacionamientoActivo(int mblnStayActive, ItemZonaAzulEstacionamiento mItemZonaAzulEstacionamiento) {
+        public void OnGetEstacionamientoActivo(int intRetCode, ItemZonaAzulEstacionamiento mItemZonaAzulEstacionamiento) {
             try {
                 DAO myDao = null;
                 ItemZonaAzulEstacionamiento myItemZonaAzulStay = null;
@@ -52,8 +52,8 @@ public class CheckStayActiveUtil {
                 if (myItemZonaAzulStay != null) {
                     // Electric stays are never removed by this check, whatever status the server
                     // returns.
-                    if ((mblnStayActive != 0) && (!myItemZonaAzulStay.isMblnElectrico())) {
-                        if (mblnStayActive == 1) {
+                    if ((intRetCode != 0) && (!myItemZonaAzulStay.isMblnElectrico())) {
+                        if (intRetCode == 1) {
                             Log.i("CHECK_STAY_ACTIVE", "STAY NO ACTIVE FROM SERVER");
                             try {
                                 Log.i("CHECK_STAY_ACTIVE", "DELETE LOCAL DATA OF STAY");
@@ -77,7 +77,7 @@ public class CheckStayActiveUtil {
                 } else {
                     // A local record is created only when none exists and the server reports an
                     // active stay, so an existing local stay is never overwritten.
-                    if (mblnStayActive == 0) {
+                    if (intRetCode == 0) {
                         Log.i("CHECK_STAY_ACTIVE", "ADD LOCAL DATA OF STAY");
                         addLocalDataDataBaseOfStay(mItemZonaAzulEstacionamiento);
                     }
