@@ -21,8 +21,8 @@ public class ItemSaldo {
      * Points and balance are BigDecimal, so comparisons should use compareTo. equals also compares
      * scale, so 5.0 and 5.00 are not equal.
      */
-    private BigDecimal mdouPuntos;
-    private BigDecimal mdouSaldo;
+    private BigDecimal mdecPuntos;
+    private BigDecimal mdecSaldo;
     /**
      * Nothing here checks that expiry is after creation, or that either date is non-null. Ordering
      * is up to the data source.
@@ -54,8 +54,8 @@ public class ItemSaldo {
         mintIdEstancia = idEstancia;
         // puntos and saldo are both BigDecimal and adjacent, so the compiler cannot catch them
         // being passed in the wrong order.
-        mdouPuntos = puntos;
-        mdouSaldo = saldo;
+        mdecPuntos = puntos;
+        mdecSaldo = saldo;
         mdatFechaCaducidad = fechaCaducidad;
         mdatFechaCreacion = fechaCreacion;
         // descripcion is the entry's own text, and descripcionCiudad is the city name that goes
@@ -142,7 +142,7 @@ public class ItemSaldo {
      * @return
      */
     public BigDecimal getPuntos() {
-        return mdouPuntos;
+        return mdecPuntos;
     }
 
     /**
@@ -151,7 +151,7 @@ public class ItemSaldo {
      * @param points
      */
     public void setPuntos(BigDecimal points) {
-        mdouPuntos = points;
+        mdecPuntos = points;
     }
 
     /**
@@ -160,7 +160,7 @@ public class ItemSaldo {
      * @return
      */
     public BigDecimal getSaldo() {
-        return mdouSaldo;
+        return mdecSaldo;
     }
 
     /**
@@ -169,7 +169,7 @@ public class ItemSaldo {
      * @param balance
      */
     public void setSaldo(BigDecimal balance) {
-        mdouSaldo = balance;
+        mdecSaldo = balance;
     }
 
     /**
