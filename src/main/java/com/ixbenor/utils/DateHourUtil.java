@@ -74,23 +74,23 @@ public class DateHourUtil {
                     currentDayIsMax = false;
                 }
 
-                boolean isFirstCurrentDay = true;
+                boolean isWithinLimitDay = true;
 
                 if (currentDay <= currentDayMax) {
-                    isFirstCurrentDay = true;
+                    isWithinLimitDay = true;
                 } else {
-                    isFirstCurrentDay = false;
+                    isWithinLimitDay = false;
                 }
-                return isFirstCurrentDay;
+                return isWithinLimitDay;
             } else {
-                boolean isFirstMonthOfYear = false;
+                boolean isLaterYear = false;
                 // A limit month before the current month is only accepted in a later year.
                 if (currentYear < currentYearMax) {
-                    isFirstMonthOfYear = true;
-                    return isFirstMonthOfYear;
+                    isLaterYear = true;
+                    return isLaterYear;
                 } else {
-                    isFirstMonthOfYear = false;
-                    return isFirstMonthOfYear;
+                    isLaterYear = false;
+                    return isLaterYear;
                 }
             }
         } else {
