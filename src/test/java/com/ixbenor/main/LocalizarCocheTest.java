@@ -14,7 +14,7 @@ import com.ixbenor.fragments.zona_azul.ZonaAzulAppTest;
 
 import org.junit.Test;
 
-/** C6: "Where did I park?" in the drawer. */
+/** "Where did I park?" in the drawer. */
 public class LocalizarCocheTest extends ZonaAzulAppTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import java.util.HashMap;
 import java.util.Map;
 
-/** C4: the server ends the blue-zone stay (push 12, 112) or refreshes it (push 20). */
+/** The server ends the blue-zone stay (push 12, 112) or refreshes it (push 20). */
 public class ZonaAzulPushTest extends ZonaAzulAppTest {
 
     @Test

@@ -16,7 +16,7 @@ import com.ixbenor.fragments.zona_azul.fin_estancia.FragZonaAzulEnd;
 
 import org.junit.Test;
 
-/** B1 and B2: the home screen in each mode, its header status icons and the no-card prompt. */
+/** The home screen in each mode, its header status icons and the no-card prompt. */
 public class InicioTest extends ZonaAzulAppTest {
 
     @Test

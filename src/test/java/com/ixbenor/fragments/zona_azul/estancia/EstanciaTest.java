@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** C2 and C3: following the running stay and ending it from its screen. */
+/** Following the running stay and ending it from its screen. */
 public class EstanciaTest extends ZonaAzulAppTest {
 
     @Test

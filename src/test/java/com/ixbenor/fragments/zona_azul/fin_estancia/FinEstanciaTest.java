@@ -10,7 +10,7 @@ import com.ixbenor.fragments.zona_azul.ZonaAzulAppTest;
 
 import org.junit.Test;
 
-/** C5: the ticket screen mails the ticket. */
+/** The ticket screen mails the ticket. */
 public class FinEstanciaTest extends ZonaAzulAppTest {
 
     @Test

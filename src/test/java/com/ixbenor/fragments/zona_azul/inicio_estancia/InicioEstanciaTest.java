@@ -23,7 +23,7 @@ import mapshost.MapsHost;
 
 import org.junit.Test;
 
-/** C1: starting a blue-zone stay from the home screen. */
+/** Starting a blue-zone stay from the home screen. */
 public class InicioEstanciaTest extends ZonaAzulAppTest {
 
     @Test
