@@ -31,7 +31,7 @@ public class OngoingNotificationTest extends AppTest {
         servidor.startStay(USUARIO, "1234ABC", 101);   // entered ten minutes ago
         servidor.advanceClock(600);
         iniciarSesion();
-        AppAmersam app = (AppAmersam) actividad.getApplication();
+        AppAmersam app = app();
         NotificationManager notificaciones = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification nota = shadowOf(notificaciones).getNotification(900);

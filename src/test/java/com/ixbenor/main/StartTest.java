@@ -30,7 +30,7 @@ public class StartTest extends AppTest {
     public void pagingThroughTheTutorialAndContinuingOnItsLastSlideLeadsToLogin() {
         arrancarApp();
         assertTrue(pantalla() instanceof FragTutorial);
-        AppAmersam app = (AppAmersam) actividad.getApplication();
+        AppAmersam app = app();
         assertEquals(app.getAppVersion(), app.getStoredAppVersion());
         esperar(() -> !app.getCiudades().isEmpty());
         esperar(() -> tutorial() != null);
@@ -53,7 +53,7 @@ public class StartTest extends AppTest {
         esperar(() -> pantalla() instanceof FragInicio);
         esperar(() -> bienvenidas() == 1);
         assertNull(tutorial());
-        AppAmersam app = (AppAmersam) actividad.getApplication();
+        AppAmersam app = app();
         assertTrue(app.isUserMoved());
         assertTrue(app.isMigrationUserDone());
         assertEquals(servidor.tokenOf(USUARIO), app.getLoginTokenUsuario());

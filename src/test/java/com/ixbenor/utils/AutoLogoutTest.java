@@ -31,7 +31,7 @@ public class AutoLogoutTest extends AppTest {
     @Test
     public void anExpiredSessionAnswer401LogsOutAndClosesTheApp() {
         iniciarSesion();
-        AppAmersam app = (AppAmersam) actividad.getApplication();
+        AppAmersam app = app();
         File promociones = new File(app.getComercioPromocionesFolder());
         promociones.mkdirs();
         servidor.expireToken(USUARIO);

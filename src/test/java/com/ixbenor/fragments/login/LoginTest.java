@@ -34,7 +34,7 @@ public class LoginTest extends AppTest {
     public void loggingInWithEmailLoadsTheAccountAndShowsHomeWithTheUserInTheDrawer() {
         iniciarSesion();
 
-        AppAmersam app = (AppAmersam) actividad.getApplication();
+        AppAmersam app = app();
         assertEquals(servidor.tokenOf(USUARIO), app.getLoginTokenUsuario());
         assertTrue(app.getTarjetaActiva());
         assertEquals(List.of("1234ABC", "5678DEF"), matriculas());
@@ -48,7 +48,7 @@ public class LoginTest extends AppTest {
         pulsarGoogle();
         GoogleSignInStandIn.signIn(actividad, "g-1001", USUARIO, "google-id-token", "Laura Martí");
         esperar(() -> pantalla() instanceof FragInicio);
-        assertEquals(servidor.tokenOf(USUARIO), ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
+        assertEquals(servidor.tokenOf(USUARIO), app().getLoginTokenUsuario());
         assertEquals(USUARIO, textoVentana(R.id.drawer_email_usuario));
     }
 
@@ -59,7 +59,7 @@ public class LoginTest extends AppTest {
         FacebookLoginStandIn.signIn(actividad, "fb-2002", USUARIO, "Laura Martí");
         esperar(() -> pantalla() instanceof FragInicio);
         assertNull(AccessToken.getCurrentAccessToken());
-        assertEquals(servidor.tokenOf(USUARIO), ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
+        assertEquals(servidor.tokenOf(USUARIO), app().getLoginTokenUsuario());
         assertEquals(USUARIO, textoVentana(R.id.drawer_email_usuario));
     }
 
@@ -76,7 +76,7 @@ public class LoginTest extends AppTest {
         assertEquals(actividad.getString(R.string.validateError), textoDialogo());
         entrar("bloqueado@example.com", "test1234");
         assertEquals(actividad.getString(R.string.errorUsuarioBloqueado), textoDialogo());
-        assertEquals("", ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
+        assertEquals("", app().getLoginTokenUsuario());
         assertTrue(pantalla() instanceof FragLogin);
     }
 
@@ -112,7 +112,7 @@ public class LoginTest extends AppTest {
         assertNull(dialogo());
         assertTrue(mostrada() instanceof FragLogin);
         assertTrue(actividad.findViewById(R.id.fb_button).isClickable());
-        assertEquals("", ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
+        assertEquals("", app().getLoginTokenUsuario());
     }
 
     /** Types the e-mail and password and taps Login; waits for the answer's dialog. */

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixbenor.R;
-import com.ixbenor.app.AppAmersam;
 import com.ixbenor.fragments.menu.menu_ajustes.FragMenuAjustes;
 import com.ixbenor.fragments.menu.menu_consumo.FragMenuConsumos;
 import com.ixbenor.fragments.menu.menu_mi_perfil.FragMenuMiPerfil;
@@ -37,7 +36,7 @@ public class MenuErrorsTest extends MenuAppTest {
         ((SwitchButton) ver(R.id.RecibirTicket)).toggle();
         esperar(() -> true);
         esperarCarga();
-        assertTrue(((AppAmersam) actividad.getApplication()).getPerfilRecibirTicket());
+        assertTrue(app().getPerfilRecibirTicket());
         return texto(dialogo().findViewById(R.id.alert_text));
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.ixbenor.AppTest;
 import com.ixbenor.R;
-import com.ixbenor.app.AppAmersam;
 import com.ixbenor.fragments.inicio.FragInicio;
 
 import org.junit.Test;
@@ -33,7 +32,7 @@ public class RegisterTest extends AppTest {
         vista(R.id.MiPerfilRegistrar).performClick();
 
         esperar(() -> pantalla() instanceof FragInicio);
-        assertEquals(servidor.tokenOf("ana@example.com"), ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
+        assertEquals(servidor.tokenOf("ana@example.com"), app().getLoginTokenUsuario());
         assertEquals("ana@example.com", ((TextView) vista(R.id.drawer_email_usuario)).getText().toString());
         assertBienvenida("Ana", "ana@example.com");
     }
@@ -68,7 +67,7 @@ public class RegisterTest extends AppTest {
         GoogleSignInStandIn.signIn(actividad, "g-4004", "gema@example.com", "google-id-token", "Gema Gil");
 
         esperar(() -> pantalla() instanceof FragInicio);
-        assertEquals(servidor.tokenOf("gema@example.com"), ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
+        assertEquals(servidor.tokenOf("gema@example.com"), app().getLoginTokenUsuario());
         assertBienvenida("Gema Gil", "gema@example.com");
     }
 
@@ -80,7 +79,7 @@ public class RegisterTest extends AppTest {
         FacebookLoginStandIn.signIn(actividad, "fb-5005", "fede@example.com", "Fede Font");
 
         esperar(() -> pantalla() instanceof FragInicio);
-        assertEquals(servidor.tokenOf("fede@example.com"), ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
+        assertEquals(servidor.tokenOf("fede@example.com"), app().getLoginTokenUsuario());
         assertBienvenida("Fede Font", "fede@example.com");
     }
 

@@ -26,7 +26,7 @@ public class SettingsSessionTest extends AppTest {
     public void loggingOutEndsTheUsersSessionDataAndTheUserCanLogInAgain() {
         servidor.startStay(USUARIO, "1234ABC", 101);
         iniciarSesion();
-        AppAmersam app = (AppAmersam) actividad.getApplication();
+        AppAmersam app = app();
         NotificationManager notificaciones = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notificaciones).getNotification(900));
         alAjustes();
@@ -47,7 +47,7 @@ public class SettingsSessionTest extends AppTest {
         shadowOf(actividad).setCurrentFocus(actividad.findViewById(R.id.password));
         actividad.findViewById(R.id.Login).performClick();
         esperar(() -> pantalla() instanceof FragInicio);
-        assertEquals(servidor.tokenOf(USUARIO), ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
+        assertEquals(servidor.tokenOf(USUARIO), app().getLoginTokenUsuario());
     }
 
     @Test
@@ -83,10 +83,10 @@ public class SettingsSessionTest extends AppTest {
         actividad.findViewById(R.id.MiPerfilDesconectar).performClick();
         // The notice shows from the main thread while the data is wiped on the connection's thread.
         esperar(() -> dialogo() != null && dialogo().findViewById(R.id.alert_title) != null
-                && "".equals(((AppAmersam) actividad.getApplication()).getLoginTokenUsuario()));
+                && "".equals(app().getLoginTokenUsuario()));
 
         assertEquals(actividad.getString(R.string.logoutTitle), ((TextView) dialogo().findViewById(R.id.alert_title)).getText().toString());
-        assertEquals("", ((AppAmersam) actividad.getApplication()).getLoginTokenUsuario());
+        assertEquals("", app().getLoginTokenUsuario());
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
         assertTrue(actividad.isFinishing());
     }

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixbenor.R;
-import com.ixbenor.app.AppAmersam;
 import com.ixbenor.fragments.menu.MenuAppTest;
 import com.ixbenor.fragments.registro.FragRegisterComplet;
 
@@ -62,7 +61,7 @@ public class ProfileTest extends MenuAppTest {
         esperar(() -> mostrada() instanceof FragMenuMiPerfil);
         assertEquals("Lucía", perfil().get("nombre").getAsString());
         assertEquals("600000099", perfil().get("telefono").getAsString());
-        assertEquals("Lucía", ((AppAmersam) actividad.getApplication()).getPerfilNombre());
+        assertEquals("Lucía", app().getPerfilNombre());
         assertEquals("Lucía Martí", texto(actividad.findViewById(R.id.drawer_nombre_usuario)));
     }
 }

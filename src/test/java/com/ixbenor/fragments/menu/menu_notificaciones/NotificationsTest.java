@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.ixbenor.R;
-import com.ixbenor.app.AppAmersam;
 import com.ixbenor.fragments.menu.MenuAppTest;
 
 import org.junit.Test;
@@ -58,7 +57,7 @@ public class NotificationsTest extends MenuAppTest {
         fila(0).findViewById(R.id.NotificacionesArchivar).performClick();
         esperarCarga();
         assertEquals(0, lista().getCount());
-        assertEquals(0, ((AppAmersam) actividad.getApplication()).getNotificacionesPendientes());
+        assertEquals(0, app().getNotificacionesPendientes());
         for (JsonElement n : ws("get_notificaciones", "api_token", servidor.tokenOf(USUARIO)).getAsJsonArray("notificaciones")) {
             assertEquals(1, n.getAsJsonObject().get("leido").getAsInt());
         }

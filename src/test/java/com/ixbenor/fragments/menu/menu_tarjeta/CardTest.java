@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixbenor.R;
-import com.ixbenor.app.AppAmersam;
 import com.ixbenor.fragments.menu.MenuAppTest;
 import com.ixbenor.fragments.menu.menu_mi_perfil.FragMenuMiPerfil;
 import com.ixbenor.fragments.registro.FragAddCreditCard;
@@ -40,7 +39,7 @@ public class CardTest extends MenuAppTest {
     }
 
     private boolean tarjetaActiva() {
-        return ((AppAmersam) actividad.getApplication()).getTarjetaActiva();
+        return app().getTarjetaActiva();
     }
 
     private int estadoEnServidor() {
