@@ -54,24 +54,24 @@ public final class BackendServer {
             this.baseUrl = baseUrl;
         }
 
-        String p(String key) {
+        String param(String key) {
             String v = params.get(key);
             return v == null ? "" : v;
         }
 
-        String token() { return p("api_token"); }
+        String token() { return param("api_token"); }
 
-        int i(String key, int def) {
+        int intParam(String key, int def) {
             try {
-                return (int) Double.parseDouble(p(key).trim());
+                return (int) Double.parseDouble(param(key).trim());
             } catch (NumberFormatException e) {
                 return def;
             }
         }
 
-        double d(String key, double def) {
+        double doubleParam(String key, double def) {
             try {
-                return Double.parseDouble(p(key).trim());
+                return Double.parseDouble(param(key).trim());
             } catch (NumberFormatException e) {
                 return def;
             }
@@ -266,7 +266,7 @@ public final class BackendServer {
             synchronized (store) {
                 if (path.startsWith("/webapp")) {
                     type = "text/html; charset=UTF-8";
-                    body = helpPage(r.p("idioma"));
+                    body = helpPage(r.param("idioma"));
                 } else if (path.startsWith("/pasarela")) {
                     type = "text/html; charset=UTF-8";
                     body = Gateway.page(store, r);

@@ -100,8 +100,8 @@ final class EvApi {
     // ------------------------------------------------------------------ endpoints
 
     private JsonArray clusters(Req r) {
-        double lat = r.d("lat", 0), lng = r.d("lng", 0);
-        int city = r.i("city_id", 0);
+        double lat = r.doubleParam("lat", 0), lng = r.doubleParam("lng", 0);
+        int city = r.intParam("city_id", 0);
         boolean located = lat != 0 || lng != 0;
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject c : st.clusters.values()) {
@@ -140,10 +140,10 @@ final class EvApi {
         if (st.activeEvStay(u.id) != null) throw new Fail(409, "Ya tiene una recarga en curso");
         Stay active = st.activeStay(u.id);
         if (active != null && active.electric) throw new Fail(409, "Ya tiene una recarga en curso");
-        Vehicle v = st.vehicleOf(u, r.i("vehicle_id", 0));
+        Vehicle v = st.vehicleOf(u, r.intParam("vehicle_id", 0));
         if (v == null) throw new Fail(404, "Veh\u00edculo no encontrado");
         if (!v.electrico) throw new Fail(422, "El veh\u00edculo seleccionado no es el\u00e9ctrico");
-        JsonObject p = st.pointByQr(r.p("qr"));
+        JsonObject p = st.pointByQr(r.param("qr"));
         if (p == null) throw new Fail(404, "Punto de recarga no encontrado");
         int pointId = num(p, "id", 0);
         int status = st.pointStatus(pointId);

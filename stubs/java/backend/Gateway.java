@@ -35,8 +35,8 @@ final class Gateway {
 
     /** Answers GET/POST /pasarela/tarjeta with an HTML page. */
     static String page(Store st, Req r) {
-        String params = r.p("params");
-        String signature = r.p("signature");
+        String params = r.param("params");
+        String signature = r.param("signature");
         if (params.isEmpty() || !sign(st, params).equals(signature)) return html("Error", "<p>Firma no v&aacute;lida.</p>");
         JsonObject p;
         try {
@@ -48,8 +48,8 @@ final class Gateway {
         Integer userId = st.gatewayOrders.get(order);
         if (userId == null) return html("Error", "<p>El pedido " + order + " no existe o ya se ha usado.</p>");
 
-        String pan = r.p("pan").replaceAll("[\\s-]", "");
-        String exp = r.p("caducidad").trim();
+        String pan = r.param("pan").replaceAll("[\\s-]", "");
+        String exp = r.param("caducidad").trim();
         if (pan.isEmpty()) return form(params, signature);
         st.gatewayOrders.remove(order);
         YearMonth expiry;

@@ -145,7 +145,7 @@ final class WsApi {
     }
 
     private int timeDiff(Req r) {
-        String t = r.p("time");
+        String t = r.param("time");
         if (blank(t)) return 0;
         try {
             return (int) (st.now() / 1000 - (long) Double.parseDouble(t));
@@ -171,8 +171,8 @@ final class WsApi {
     // ------------------------------------------------------------------ A. users and devices
 
     private JsonObject login(Req r) {
-        User u = st.byEmail(r.p("email"));
-        String pw = r.p("password");
+        User u = st.byEmail(r.param("email"));
+        String pw = r.param("password");
         if (u == null || pw.isEmpty() || !(pw.equals(u.password) || pw.equals(u.tempPassword))) {
             return o("retCode", 1, "token", "", "descripcion", "Correo o contrase\u00f1a incorrectos");
         }
@@ -186,14 +186,14 @@ final class WsApi {
     }
 
     private JsonObject loginSocial(Req r, boolean google) {
-        String account = r.p("id_account");
+        String account = r.param("id_account");
         User u = null;
         if (!blank(account)) {
             for (User x : st.users.values()) if (account.equals(google ? x.googleId : x.facebookId)) u = x;
         }
-        if (u == null && !blank(r.p("email"))) {
+        if (u == null && !blank(r.param("email"))) {
             // An existing e-mail account is linked to the social account the first time.
-            u = st.byEmail(r.p("email"));
+            u = st.byEmail(r.param("email"));
             if (u != null && !blank(account)) {
                 if (google && u.googleId.isEmpty()) u.googleId = account;
                 if (!google && u.facebookId.isEmpty()) u.facebookId = account;
@@ -206,22 +206,22 @@ final class WsApi {
     private User newUser(Req r) {
         User u = new User();
         u.id = st.id();
-        u.email = r.p("email").trim();
-        u.nombre = r.p("nombre").trim();
-        u.idioma = blank(r.p("idioma")) ? "es" : r.p("idioma");
-        u.notificaciones = !r.p("notificaciones").equals("0");
-        u.recibirTicket = !r.p("recibir_ticket").equals("0");
-        u.minutosAviso = r.i("minutos_aviso_zona_azul", 10);
+        u.email = r.param("email").trim();
+        u.nombre = r.param("nombre").trim();
+        u.idioma = blank(r.param("idioma")) ? "es" : r.param("idioma");
+        u.notificaciones = !r.param("notificaciones").equals("0");
+        u.recibirTicket = !r.param("recibir_ticket").equals("0");
+        u.minutosAviso = r.intParam("minutos_aviso_zona_azul", 10);
         u.createdAt = st.now();
         u.token = st.newToken();
         st.users.put(u.id, u);
         st.tokens.put(u.token, u.id);
-        if (!blank(r.p("matricula"))) {
+        if (!blank(r.param("matricula"))) {
             Vehicle v = new Vehicle();
             v.id = st.id();
             v.userId = u.id;
-            v.matricula = plate(r.p("matricula"));
-            v.descripcion = blank(r.p("descripcion_vehiculo")) ? v.matricula : r.p("descripcion_vehiculo");
+            v.matricula = plate(r.param("matricula"));
+            v.descripcion = blank(r.param("descripcion_vehiculo")) ? v.matricula : r.param("descripcion_vehiculo");
             v.defecto = true;
             v.qr = st.newVehicleQr(v.matricula);
             st.vehicles.put(v.id, v);
@@ -231,24 +231,24 @@ final class WsApi {
     }
 
     private JsonObject register(Req r) {
-        if (blank(r.p("nombre")) || blank(r.p("email")) || blank(r.p("matricula")) || blank(r.p("password"))) {
+        if (blank(r.param("nombre")) || blank(r.param("email")) || blank(r.param("matricula")) || blank(r.param("password"))) {
             return error(1, "Faltan campos obligatorios");
         }
-        if (!EMAIL.matcher(r.p("email").trim()).matches()) return error(1, "El correo electr\u00f3nico no es v\u00e1lido");
-        if (st.byEmail(r.p("email")) != null) return error(3, "El correo electr\u00f3nico ya est\u00e1 registrado");
+        if (!EMAIL.matcher(r.param("email").trim()).matches()) return error(1, "El correo electr\u00f3nico no es v\u00e1lido");
+        if (st.byEmail(r.param("email")) != null) return error(3, "El correo electr\u00f3nico ya est\u00e1 registrado");
         User u = newUser(r);
-        u.password = r.p("password");
+        u.password = r.param("password");
         mailValidation(u);
         return ok();
     }
 
     private JsonObject registerSocial(Req r, boolean google) {
-        String account = r.p("id_account");
-        if (blank(r.p("email")) || blank(account)) return error(1, "Faltan campos obligatorios");
+        String account = r.param("id_account");
+        if (blank(r.param("email")) || blank(account)) return error(1, "Faltan campos obligatorios");
         for (User x : st.users.values()) {
             if (account.equals(google ? x.googleId : x.facebookId)) return error(3, "La cuenta ya est\u00e1 registrada");
         }
-        if (st.byEmail(r.p("email")) != null) return error(3, "El correo electr\u00f3nico ya est\u00e1 registrado");
+        if (st.byEmail(r.param("email")) != null) return error(3, "El correo electr\u00f3nico ya est\u00e1 registrado");
         User u = newUser(r);
         if (blank(u.nombre)) u.nombre = u.email;
         if (google) u.googleId = account; else u.facebookId = account;
@@ -271,7 +271,7 @@ final class WsApi {
 
     /** The link in the validation e-mail. */
     private JsonObject validateMail(Req r) {
-        Integer id = st.validationCodes.remove(r.p("codigo"));
+        Integer id = st.validationCodes.remove(r.param("codigo"));
         if (id == null) return error(1, "El enlace de validaci\u00f3n no es v\u00e1lido o ya se ha usado");
         User u = st.users.get(id);
         u.validado = true;
@@ -280,8 +280,8 @@ final class WsApi {
     }
 
     private JsonObject recoverPassword(Req r) {
-        if (blank(r.p("email"))) return error(1, "Falta el correo electr\u00f3nico");
-        User u = st.byEmail(r.p("email"));
+        if (blank(r.param("email"))) return error(1, "Falta el correo electr\u00f3nico");
+        User u = st.byEmail(r.param("email"));
         if (u == null) return error(3, "No hay ninguna cuenta con ese correo electr\u00f3nico");
         if (u.bloqueado) return error(9, "Usuario bloqueado");
         u.tempPassword = st.randomCode(8).toLowerCase();
@@ -291,7 +291,7 @@ final class WsApi {
     }
 
     private JsonObject moveUser(Req r) {
-        User u = st.byEmail(r.p("identifier"));
+        User u = st.byEmail(r.param("identifier"));
         if (u == null) return error(1, "Usuario no encontrado");
         if (u.bloqueado) return error(9, "Usuario bloqueado");
         return ok("api_token", u.token);
@@ -299,17 +299,17 @@ final class WsApi {
 
     private JsonObject setDevice(Req r) {
         User u = st.auth(r.token());
-        Store.Device d = st.devices.computeIfAbsent(r.p("imei"), k -> new Store.Device());
+        Store.Device d = st.devices.computeIfAbsent(r.param("imei"), k -> new Store.Device());
         d.userId = u.id;
-        if (!blank(r.p("sender_id"))) d.senderId = r.p("sender_id");
+        if (!blank(r.param("sender_id"))) d.senderId = r.param("sender_id");
         return ok();
     }
 
     private JsonObject delDevice(Req r) {
         User u = st.auth(r.token());
-        Store.Device d = st.devices.get(r.p("imei"));
+        Store.Device d = st.devices.get(r.param("imei"));
         if (d == null || d.userId != u.id) return error(3, "El dispositivo no existe");
-        st.devices.remove(r.p("imei"));
+        st.devices.remove(r.param("imei"));
         return ok();
     }
 
@@ -326,22 +326,22 @@ final class WsApi {
 
     private JsonObject setProfile(Req r) {
         User u = st.auth(r.token());
-        String email = r.p("email").trim();
-        if (blank(r.p("nombre")) || blank(email)) return error(1, "Faltan campos obligatorios");
+        String email = r.param("email").trim();
+        if (blank(r.param("nombre")) || blank(email)) return error(1, "Faltan campos obligatorios");
         if (!EMAIL.matcher(email).matches()) return error(1, "El correo electr\u00f3nico no es v\u00e1lido");
         User other = st.byEmail(email);
         if (other != null && other != u) return error(3, "El correo electr\u00f3nico ya est\u00e1 registrado");
-        u.nombre = r.p("nombre").trim();
-        u.apellido1 = r.p("apellido_1");
-        u.apellido2 = r.p("apellido_2");
-        u.tipoDocumento = r.i("id_tipo_documento", u.tipoDocumento);
-        u.nif = r.p("nif");
-        u.telefono = r.p("telefono");
-        u.notificaciones = !r.p("notificaciones").equals("0");
-        u.recibirTicket = !r.p("recibir_ticket").equals("0");
-        u.confirmarEstancia = !r.p("confirmar_estancia").equals("0");
-        if (!blank(r.p("idioma"))) u.idioma = r.p("idioma");
-        u.minutosAviso = r.i("minutos_aviso_zona_azul", u.minutosAviso);
+        u.nombre = r.param("nombre").trim();
+        u.apellido1 = r.param("apellido_1");
+        u.apellido2 = r.param("apellido_2");
+        u.tipoDocumento = r.intParam("id_tipo_documento", u.tipoDocumento);
+        u.nif = r.param("nif");
+        u.telefono = r.param("telefono");
+        u.notificaciones = !r.param("notificaciones").equals("0");
+        u.recibirTicket = !r.param("recibir_ticket").equals("0");
+        u.confirmarEstancia = !r.param("confirmar_estancia").equals("0");
+        if (!blank(r.param("idioma"))) u.idioma = r.param("idioma");
+        u.minutosAviso = r.intParam("minutos_aviso_zona_azul", u.minutosAviso);
         if (!email.equalsIgnoreCase(u.email)) {
             u.email = email;
             u.validado = false;
@@ -369,9 +369,9 @@ final class WsApi {
 
     private JsonObject setVehicle(Req r) {
         User u = st.auth(r.token());
-        String matricula = plate(r.p("matricula"));
+        String matricula = plate(r.param("matricula"));
         if (matricula.isEmpty()) return error(1, "La matr\u00edcula es obligatoria");
-        int id = r.i("id", 0);
+        int id = r.intParam("id", 0);
         Vehicle v = id > 0 ? st.vehicleOf(u, id) : null;
         if (id > 0 && v == null && st.vehicles.containsKey(id)) return error(2, "Veh\u00edculo no v\u00e1lido");
         for (Vehicle x : st.vehiclesOf(u.id)) {
@@ -386,23 +386,23 @@ final class WsApi {
             st.vehicles.put(v.id, v);
         }
         v.matricula = matricula;
-        v.descripcion = blank(r.p("descripcion")) ? matricula : r.p("descripcion");
-        v.idPais = r.i("id_pais", 1);
-        v.electrico = r.p("electrico").equals("1");
-        v.parking = r.p("parking").equals("1");
-        v.idBrand = r.i("id_brand", 0);
-        v.idModel = r.i("id_model", 0);
-        v.color = r.p("color");
+        v.descripcion = blank(r.param("descripcion")) ? matricula : r.param("descripcion");
+        v.idPais = r.intParam("id_pais", 1);
+        v.electrico = r.param("electrico").equals("1");
+        v.parking = r.param("parking").equals("1");
+        v.idBrand = r.intParam("id_brand", 0);
+        v.idModel = r.intParam("id_model", 0);
+        v.color = r.param("color");
         boolean hasDefault = false;
         for (Vehicle x : st.vehiclesOf(u.id)) if (x != v && x.defecto) hasDefault = true;
-        v.defecto = r.p("defecto").equals("1") || !hasDefault;
+        v.defecto = r.param("defecto").equals("1") || !hasDefault;
         if (v.defecto) for (Vehicle x : st.vehiclesOf(u.id)) if (x != v) x.defecto = false;
         return ok("message", created ? "Veh\u00edculo a\u00f1adido correctamente" : "Veh\u00edculo modificado correctamente", "id", v.id);
     }
 
     private JsonObject delVehicle(Req r) {
         User u = st.auth(r.token());
-        Vehicle v = st.vehicleOf(u, r.i("id", 0));
+        Vehicle v = st.vehicleOf(u, r.intParam("id", 0));
         if (v == null) return error(3, "El veh\u00edculo no existe");
         Stay s = st.activeStay(u.id);
         EvStay e = st.activeEvStay(u.id);
@@ -421,10 +421,10 @@ final class WsApi {
 
     private JsonObject setParkingEnabled(Req r) {
         User u = st.auth(r.token());
-        String p = plate(r.p("plate"));
+        String p = plate(r.param("plate"));
         for (Vehicle v : st.vehiclesOf(u.id)) {
             if (v.matricula.equals(p)) {
-                v.parking = r.p("enable").equalsIgnoreCase("true") || r.p("enable").equals("1");
+                v.parking = r.param("enable").equalsIgnoreCase("true") || r.param("enable").equals("1");
                 return ok("descripcion", v.parking ? "Veh\u00edculo habilitado para parkings" : "Veh\u00edculo deshabilitado para parkings");
             }
         }
@@ -433,7 +433,7 @@ final class WsApi {
 
     private JsonObject getModels(Req r) {
         st.auth(r.token());
-        int brand = r.i("id_brand", 0);
+        int brand = r.intParam("id_brand", 0);
         JsonArray a = new JsonArray();
         for (JsonElement e : st.list("models")) if (brand == 0 || num(e.getAsJsonObject(), "id_brand", 0) == brand) a.add(e);
         return ok("models", a);
@@ -441,7 +441,7 @@ final class WsApi {
 
     private JsonObject requestModel(Req r) {
         st.auth(r.token());
-        if (blank(r.p("model"))) return error(1, "Indique el modelo");
+        if (blank(r.param("model"))) return error(1, "Indique el modelo");
         return ok();
     }
 
@@ -555,8 +555,8 @@ final class WsApi {
 
     private JsonObject streetsNear(Req r) {
         User u = st.auth(r.token());
-        double lat = r.d("latitud", 0), lng = r.d("longitud", 0);
-        int radius = r.i("radio", num(st.section("settings"), "radio_calles_metros", 500));
+        double lat = r.doubleParam("latitud", 0), lng = r.doubleParam("longitud", 0);
+        int radius = r.intParam("radio", num(st.section("settings"), "radio_calles_metros", 500));
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject s : st.streets.values()) {
             if (Store.distanceMeters(lat, lng, dbl(s, "lat", 0), dbl(s, "lng", 0)) <= radius) found.add(s);
@@ -570,7 +570,7 @@ final class WsApi {
 
     private JsonObject streetsOfTown(Req r) {
         User u = st.auth(r.token());
-        int town = r.i("id_ciudad", 0);
+        int town = r.intParam("id_ciudad", 0);
         if (!st.towns.containsKey(town)) return o("retCode", 1, "descripcion", "La ciudad no tiene zona regulada");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject s : st.streets.values()) if (num(st.zones.get(num(s, "id_zona", 0)), "id_ciudad", 0) == town) found.add(s);
@@ -583,15 +583,15 @@ final class WsApi {
     private JsonObject startStay(Req r) {
         User u = st.auth(r.token());
         if (st.activeStay(u.id) != null) return error(3, "Ya tiene una estancia activa");
-        Vehicle v = st.vehicleOf(u, r.i("id_vehiculo", 0));
+        Vehicle v = st.vehicleOf(u, r.intParam("id_vehiculo", 0));
         if (v == null) return error(4, "Seleccione un veh\u00edculo v\u00e1lido");
-        JsonObject street = st.streets.get(r.i("id_calle", 0));
+        JsonObject street = st.streets.get(r.intParam("id_calle", 0));
         if (street == null) return error(5, "Seleccione una calle de la zona regulada");
         if (!st.canPay(u)) return error(6, "Necesita una tarjeta activa o saldo para iniciar una estancia");
         JsonObject zone = st.zoneOfStreet(num(street, "id", 0));
         Stay s = st.startBlueZoneStay(u.id, v.id, num(street, "id", 0), st.now());
-        int station = r.i("id_estacion", 0);
-        if (r.p("electrico").equals("1") && station > 0 && st.points.containsKey(station) && st.pointStatus(station) == 0) {
+        int station = r.intParam("id_estacion", 0);
+        if (r.param("electrico").equals("1") && station > 0 && st.points.containsKey(station) && st.pointStatus(station) == 0) {
             s.electric = true;
             s.stationId = station;
         }
@@ -782,8 +782,8 @@ final class WsApi {
 
     private JsonObject sendTicket(Req r) {
         User u = st.auth(r.token());
-        int tipo = r.i("tipo", 0);
-        String codigo = r.p("codigo").trim();
+        int tipo = r.intParam("tipo", 0);
+        String codigo = r.param("codigo").trim();
         for (JsonObject row : ticketRows(u, tipo)) {
             String key = tipo == 4 ? str(row, "codigo_ean", "") : str(row, "id", "");
             if (!codigo.isEmpty() && (key.equals(codigo) || (tipo == 4 && key.endsWith("-" + codigo)))) {
@@ -798,15 +798,15 @@ final class WsApi {
         User u = st.auth(r.token());
         LocalDate from, to;
         try {
-            from = LocalDate.parse(r.p("inicio"));
-            to = LocalDate.parse(r.p("fin"));
+            from = LocalDate.parse(r.param("inicio"));
+            to = LocalDate.parse(r.param("fin"));
         } catch (Exception e) {
             return error(1, "Fechas no v\u00e1lidas");
         }
         if (from.isAfter(to)) return error(1, "La fecha inicial es posterior a la final");
         StringBuilder body = new StringBuilder();
         int n = 0;
-        for (JsonObject row : ticketRows(u, r.i("tipo", 0))) {
+        for (JsonObject row : ticketRows(u, r.intParam("tipo", 0))) {
             String end = row.has("fecha_hora_salida") ? str(row, "fecha_hora_salida", "") : str(row, "fecha_hora", "");
             LocalDate d = LocalDate.parse(end.substring(0, 10));
             if (d.isBefore(from) || d.isAfter(to)) continue;
@@ -839,7 +839,7 @@ final class WsApi {
 
     private JsonObject getFine(Req r) {
         st.auth(r.token());
-        Fine f = findFine(r.p("complaint_code"), r.i("town_id", 0));
+        Fine f = findFine(r.param("complaint_code"), r.intParam("town_id", 0));
         if (f == null) return error(1, "No se ha encontrado ninguna denuncia con ese c\u00f3digo");
         // The history row, with the fine screen's own keys and its numbers as text.
         JsonObject c = Json.with(fineRow(f), "ciudad_id", String.valueOf(f.townId), "error_descripcion", str(f.d, "error_descripcion", ""),
@@ -851,7 +851,7 @@ final class WsApi {
 
     private JsonObject payFine(Req r) {
         User u = st.auth(r.token());
-        Fine f = findFine(r.p("codigo_ean"), r.i("codiciutat", 0));
+        Fine f = findFine(r.param("codigo_ean"), r.intParam("codiciutat", 0));
         if (f == null) return error(1, "No se ha encontrado ninguna denuncia con ese c\u00f3digo");
         if (f.anulada) return error(3, "La sanci\u00f3n ya ha sido abonada anteriormente");
         if (!isCancellable(f)) return error(5, str(f.d, "error_descripcion", "Esta denuncia no se puede anular"));
@@ -883,7 +883,7 @@ final class WsApi {
      * stay of that QR on exit.
      */
     JsonObject validateQr(Req r) {
-        return barrier(r.p("qr"), r.i("parking_id", 0));
+        return barrier(r.param("qr"), r.intParam("parking_id", 0));
     }
 
     JsonObject barrier(String code, int parkingId) {
@@ -945,17 +945,17 @@ final class WsApi {
 
     private JsonObject stationState(Req r) {
         st.auth(r.token());
-        int id = r.i("idequip", 0);
+        int id = r.intParam("idequip", 0);
         if (!st.points.containsKey(id)) return error(1, "Estaci\u00f3n desconocida");
         return ok("id", id, "stationState", liveState(id));
     }
 
     private JsonObject startRecharge(Req r) {
         User u = st.auth(r.token());
-        int pointId = r.i("idequip", 0);
+        int pointId = r.intParam("idequip", 0);
         if (st.activeStay(u.id) != null || st.activeEvStay(u.id) != null) return error(3, "Ya tiene una estancia activa");
         Vehicle v = null;
-        for (Vehicle x : st.vehiclesOf(u.id)) if (x.matricula.equals(plate(r.p("matricula")))) v = x;
+        for (Vehicle x : st.vehiclesOf(u.id)) if (x.matricula.equals(plate(r.param("matricula")))) v = x;
         if (v == null || !v.electrico) return error(4, "Seleccione un veh\u00edculo el\u00e9ctrico");
         if (!st.points.containsKey(pointId)) return error(5, "Estaci\u00f3n desconocida");
         if (st.pointStatus(pointId) != 0) return error(7, "La estaci\u00f3n no est\u00e1 disponible");
@@ -974,11 +974,11 @@ final class WsApi {
 
     private JsonObject endRecharge(Req r) {
         User u = st.auth(r.token());
-        Stay s = st.stays.get(r.i("id_estancia", 0));
+        Stay s = st.stays.get(r.intParam("id_estancia", 0));
         if (s == null || s.userId != u.id || !s.electric) {
             s = null;
             Stay act = st.activeStay(u.id);
-            if (act != null && act.electric && act.stationId == r.i("idequip", 0)) s = act;
+            if (act != null && act.electric && act.stationId == r.intParam("idequip", 0)) s = act;
         }
         if (s == null || s.salida != null) {
             return o("retCode", 3, "finish", true, "descripcion_error", "La recarga ya ha finalizado");
@@ -1013,16 +1013,16 @@ final class WsApi {
 
     private JsonObject markNotification(Req r) {
         User u = st.auth(r.token());
-        Notification n = st.notifications.get(r.i("id_notificacion", 0));
+        Notification n = st.notifications.get(r.intParam("id_notificacion", 0));
         if (n == null || n.userId != u.id) return error(3, "La notificaci\u00f3n no existe");
-        n.leido = !r.p("leido").equals("0");
+        n.leido = !r.param("leido").equals("0");
         return ok();
     }
 
     private JsonObject legalTexts(Req r) {
         if (!r.token().isEmpty()) st.auth(r.token());       // the register screen sends no token
         JsonObject all = st.section("legal_texts");
-        String lang = r.p("lang");
+        String lang = r.param("lang");
         JsonObject t = all.has(lang) ? all.getAsJsonObject(lang) : all.getAsJsonObject("es");
         return ok("textos_legales", Json.arr(List.of(t)));
     }
