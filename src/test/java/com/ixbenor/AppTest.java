@@ -61,6 +61,9 @@ public abstract class AppTest {
     /** The seed user of stubs/backend-data.json. */
     protected static final String USUARIO = "test@example.com";
 
+    /** The ongoing stay notification's id. */
+    protected static final int NOTIFICACION_ESTANCIA = 900;
+
     protected BackendServer servidor;
     protected ActMainFrag actividad;
     /** Drives the activity's lifecycle (to the background and back). */

@@ -34,7 +34,7 @@ public class OngoingNotificationTest extends AppTest {
         AppAmersam app = app();
         NotificationManager notificaciones = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification nota = shadowOf(notificaciones).getNotification(900);
+        Notification nota = shadowOf(notificaciones).getNotification(NOTIFICACION_ESTANCIA);
         assertTrue((nota.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals("canal_2", nota.getChannelId());
         View grande = nota.bigContentView.apply(actividad, new FrameLayout(actividad));
@@ -48,14 +48,14 @@ public class OngoingNotificationTest extends AppTest {
         ItemZonaAzulEstacionamiento estancia = dao.ZonaAzulEstacionamiento().getEstacionamiento();
         dao.closeDB();
         actividad.getNotificacion().startNotification(actividad, app, estancia, actividad);
-        assertSame(nota, shadowOf(notificaciones).getNotification(900));
+        assertSame(nota, shadowOf(notificaciones).getNotification(NOTIFICACION_ESTANCIA));
 
         vista(R.id.btnVerEstancia).performClick();
         esperar(() -> actividad.findViewById(R.id.btnFinalizarEstancia) != null);
         actividad.findViewById(R.id.btnFinalizarEstancia).performClick();
         esperar(() -> dialogo() != null);
         dialogo().findViewById(R.id.dialogButtonOK).performClick();
-        esperar(() -> shadowOf(notificaciones).getNotification(900) == null);
+        esperar(() -> shadowOf(notificaciones).getNotification(NOTIFICACION_ESTANCIA) == null);
         assertFalse(app.getIsNotification());
     }
 }

@@ -36,14 +36,14 @@ public class BackgroundServicesTest extends AppTest {
         servidor.startStay(USUARIO, "1234ABC", 101);
         iniciarSesion();
         NotificationManager notificaciones = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notificaciones).getNotification(900));
+        assertNotNull(shadowOf(notificaciones).getNotification(NOTIFICACION_ESTANCIA));
         Fragment inicio = pantalla();
 
         servidor.endActiveStay(USUARIO);
         ServiceEstacionamientoActivo servicio = Robolectric.setupService(ServiceEstacionamientoActivo.class);
         esperar(() -> estanciaGuardada() == null && pantalla() != inicio);
         assertTrue(pantalla() instanceof FragInicio);
-        assertNull(shadowOf(notificaciones).getNotification(900));
+        assertNull(shadowOf(notificaciones).getNotification(NOTIFICACION_ESTANCIA));
         assertFalse(app().getIsNotification());
         assertTrue(shadowOf(servicio).isStoppedBySelf());
 

@@ -24,9 +24,6 @@ public abstract class ZonaAzulAppTest extends AppTest {
     protected static final double LATITUD_REUS = 41.1548;
     protected static final double LONGITUD_REUS = 1.1078;
 
-    /** The ongoing stay notification's id. */
-    protected static final int NOTIFICACION_ESTANCIA = 900;
-
     /** Logs in with location allowed; the phone then reports Reus centre. */
     protected void iniciarSesionEnReus() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -28,13 +28,13 @@ public class SettingsSessionTest extends AppTest {
         iniciarSesion();
         AppAmersam app = app();
         NotificationManager notificaciones = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notificaciones).getNotification(900));
+        assertNotNull(shadowOf(notificaciones).getNotification(NOTIFICACION_ESTANCIA));
         alAjustes();
         actividad.findViewById(R.id.MiPerfilDesconectar).performClick();
         esperar(() -> pantalla() instanceof FragLogin && mostrada() == pantalla());
         assertEquals("", app.getLoginTokenUsuario());
         assertEquals("", app.getPerfilEmail());
-        assertNull(shadowOf(notificaciones).getNotification(900));
+        assertNull(shadowOf(notificaciones).getNotification(NOTIFICACION_ESTANCIA));
         DAO dao = new DAO(app);
         dao.openDB();
         assertNull(dao.ZonaAzulEstacionamiento().getEstacionamiento());
