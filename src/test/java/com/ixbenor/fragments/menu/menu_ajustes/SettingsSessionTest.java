@@ -52,10 +52,7 @@ public class SettingsSessionTest extends AppTest {
 
     @Test
     public void theLegalTextsOpenFromTheSettings() {
-        iniciarSesion();
-        alAjustes();
-        actividad.findViewById(R.id.LayoutPoliticaPrivacidad).performClick();
-        esperar(() -> mostrada() instanceof FragTextosLegales);
+        aLaPoliticaDePrivacidad();
         assertTrue(texto().contains("Política de privacidad"));
 
         actividad.findViewById(R.id.imgBack).performClick();
@@ -67,10 +64,7 @@ public class SettingsSessionTest extends AppTest {
 
     @Test
     public void theScreenRecreatedOverALegalTextStartsAgainAtTheHome() {
-        iniciarSesion();
-        alAjustes();
-        actividad.findViewById(R.id.LayoutPoliticaPrivacidad).performClick();
-        esperar(() -> mostrada() instanceof FragTextosLegales);
+        aLaPoliticaDePrivacidad();
         actividad = controlador.recreate().get();
         esperar(() -> mostrada() instanceof FragInicio);
     }
@@ -96,6 +90,14 @@ public class SettingsSessionTest extends AppTest {
         vista(R.id.imgMenu).performClick();
         abrirMenu(9);
         esperar(() -> mostrada() instanceof FragMenuAjustes);
+    }
+
+    /** From the start: logged in, Settings, the privacy policy. */
+    private void aLaPoliticaDePrivacidad() {
+        iniciarSesion();
+        alAjustes();
+        actividad.findViewById(R.id.LayoutPoliticaPrivacidad).performClick();
+        esperar(() -> mostrada() instanceof FragTextosLegales);
     }
 
     private String texto() {
