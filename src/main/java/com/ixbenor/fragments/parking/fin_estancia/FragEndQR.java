@@ -122,7 +122,7 @@ public class FragEndQR extends Fragment {
             nameValuePairs.add(new BasicNameValuePair("api_token", mAppAmersam.getLoginTokenUsuario() ));
             nameValuePairs.add(new BasicNameValuePair("qr", mstrQR ));
             nameValuePairs.add(new BasicNameValuePair("parking_id", "5" ));
-            mstrIPServer = "http://" + mAppAmersam.getServerIp() + "/"+ mAppAmersam.getResources().getString(R.string.folder_ws)+"/validar_qr";
+            mstrIPServer = mAppAmersam.getServerIp() + "/"+ mAppAmersam.getResources().getString(R.string.folder_ws)+"/validar_qr";
             post.getServerData(nameValuePairs, mstrIPServer, getActivity() );
 
             return null;

@@ -106,7 +106,7 @@ public class FragIniQR extends Fragment {
             nameValuePairs.add(new BasicNameValuePair("api_token", ((AppAmersam)getActivity().getApplicationContext()).getLoginTokenUsuario() ));
             nameValuePairs.add(new BasicNameValuePair("qr", mstrQR ));
             nameValuePairs.add(new BasicNameValuePair("parking_id", "101" ));
-            mstrIPServer = "http://" + mAppAmersam.getServerIp() + "/"+ mAppAmersam.getResources().getString(R.string.folder_ws)+"/validar_qr";
+            mstrIPServer = mAppAmersam.getServerIp() + "/"+ mAppAmersam.getResources().getString(R.string.folder_ws)+"/validar_qr";
             post.getServerData(nameValuePairs, mstrIPServer, getActivity() );
 
 
