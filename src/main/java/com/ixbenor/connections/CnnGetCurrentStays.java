@@ -47,9 +47,7 @@ public class CnnGetCurrentStays
         mAppAmersam                 = (AppAmersam) mcontext.getApplicationContext();
         mstrIpServer                = ((AppAmersam)mcontext.getApplicationContext()).getServerIp();
 
-        // No leading slash, unlike the other endpoints, so this relies on the server address
-        // already ending in one.
-        mstrUrlConnect              = mstrIpServer + "ws/get_estacionamiento_parking_activo";
+        mstrUrlConnect              = mstrIpServer + "/ws/get_estacionamiento_parking_activo";
 
         Log.d("WEBSERVICE", mstrUrlConnect);
 
@@ -96,15 +94,7 @@ public class CnnGetCurrentStays
             ArrayList<NameValuePair> params     = new ArrayList<NameValuePair>();
             ArrayList<ItemParking> listaParkings  = new ArrayList<ItemParking>();
 
-            // Nothing here ever sets a success code, so the listener always receives 999.
             mintRetCode = 999;
-
-            // The local table is cleared before the request, so a failed or empty response leaves
-            // no stays stored.
-            DAO dao = new DAO(mAppAmersam);
-            dao.openDB();
-            dao.getDaoQrStayParking().deleteTableQrStayParking();
-            dao.closeDB();
 
             try
             {
@@ -113,6 +103,13 @@ public class CnnGetCurrentStays
                 Log.d("sincronizarEstancias", "CURRENT PARKING STAYS:: " + resultado);
                 if(resultado != null)
                 {
+                    // The local table is cleared only once the server has answered, and is then
+                    // filled again from the answer; a failed request keeps the stored stays.
+                    DAO dao = new DAO(mAppAmersam);
+                    dao.openDB();
+                    dao.getDaoQrStayParking().deleteTableQrStayParking();
+                    dao.closeDB();
+                    mintRetCode = 0;
                     Iterator<String> iter = resultado.keys();
                     while (iter.hasNext())
                     {
