@@ -146,6 +146,8 @@ public class FragEVPointInfo extends Fragment {
     private Callback<EVStay> onStartEVStayCallback = new Callback<EVStay>() {
         @Override
         public void onResponse(Call<EVStay> call, Response<EVStay> response) {
+            // The screen has gone (the activity was recreated), and its dialog with it.
+            if (getActivity() == null) return;
 
             // The dialog is dismissed before branching, so it closes whatever the result is.
             if(dialog != null) {
@@ -185,6 +187,7 @@ public class FragEVPointInfo extends Fragment {
 
         @Override
         public void onFailure(Call<EVStay> call, Throwable t) {
+            if (getActivity() == null) return;
             // Unlike onResponse, this does not check dialog for null.
             dialog.dismiss();
             showError(null);

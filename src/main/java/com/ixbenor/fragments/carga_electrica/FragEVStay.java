@@ -181,6 +181,9 @@ public class FragEVStay extends Fragment {
                                 call.enqueue(new Callback<EVStay>() {
                                     @Override
                                     public void onResponse(Call<EVStay> call, Response<EVStay> response) {
+                                        // The screen has gone (the activity was recreated), and
+                                        // its dialog with it.
+                                        if (getActivity() == null) return;
                                         progressDialog.dismiss();
                                         if(response.isSuccessful()) {
                                             // evStay takes the response body before the ended
@@ -210,6 +213,7 @@ public class FragEVStay extends Fragment {
 
                                     @Override
                                     public void onFailure(Call<EVStay> call, Throwable t) {
+                                        if (getActivity() == null) return;
                                         progressDialog.dismiss();
                                         // Loss of connectivity, detected by the interceptor, gets
                                         // its own message. Every other failure gets the generic

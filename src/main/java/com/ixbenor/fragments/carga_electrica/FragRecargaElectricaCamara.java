@@ -128,6 +128,8 @@ public class FragRecargaElectricaCamara extends Fragment implements ZXingScanner
         call.enqueue(new Callback<EVPoint>() {
             @Override
             public void onResponse(Call<EVPoint> call, Response<EVPoint> response) {
+                // The screen has gone (the activity was recreated), and its progress dialog with it.
+                if (getActivity() == null) return;
 
                 mActivity.hideProgressDialog();
 
@@ -163,6 +165,7 @@ public class FragRecargaElectricaCamara extends Fragment implements ZXingScanner
 
             @Override
             public void onFailure(Call<EVPoint> call, Throwable t) {
+                if (getActivity() == null) return;
                 mActivity.hideProgressDialog();
                 showError(t.getMessage());
             }

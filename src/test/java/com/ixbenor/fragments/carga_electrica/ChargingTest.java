@@ -158,6 +158,28 @@ public class ChargingTest extends AppTest {
         assertTrue(carga().isActive());
     }
 
+    @Test
+    public void answersThatArriveAfterTheScreenWasRecreatedLeaveTheAppAtHome() {
+        iniciarSesion();
+        iniciarCarga("EVP-0021");
+        ver(R.id.layFinalizarRecarga).performClick();
+        dialogo().findViewById(R.id.dialogButtonOK).performClick();
+        recrear();
+
+        vista(R.id.btnIniciarRecarga).performClick();
+        esperar(() -> mostrada() instanceof FragSeleccionarEstacionCarga);
+        escanear("EVP-0021");
+        esperar(() -> mostrada() instanceof FragEVPointInfo);
+        ver(R.id.btnStart).performClick();
+        recrear();
+    }
+
+    /** The activity is recreated (the phone turned) before the screen's request is answered; it starts again at the home. */
+    private void recrear() {
+        actividad = controlador.recreate().get();
+        esperar(() -> mostrada() instanceof FragInicio);
+    }
+
     /** The ended charge shows the server's energy and cost: 22 kW for the hours charged at 0.45 euros a kWh. */
     private void assertEnergiaYCoste(double kwh, double euros) {
         assertEquals(kwh, carga().getEnergyConsumed(), 0.1);
