@@ -237,7 +237,11 @@ public class FragEVStay extends Fragment {
             }
         });
 
-        // start the timer to refresh the duration
+        // start the timer to refresh the duration; one left from an earlier view of this
+        // fragment (back from the back stack) is stopped first
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
 
         // Refreshes the duration once a second, starting at once. Timer runs on a background
