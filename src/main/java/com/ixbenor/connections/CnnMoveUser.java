@@ -109,16 +109,13 @@ public class CnnMoveUser
                     return mintRetCode;
                 }
 
-                // The user is flagged as moved whenever "retCode" parses, even if the code reports
-                // a failure.
                 mintRetCode = jsonObject.getInt("retCode");
 
-                ((AppAmersam) mcontext.getApplicationContext()).setUserMoved(true);
-
-                // If "api_token" is missing, the moved flag stays set but the stored login token
-                // is not updated.
+                // The user is flagged as moved only once the new login token is stored; a failure
+                // answer has no "api_token", so the move is tried again at the next start.
                 String apiToken = jsonObject.getString("api_token");
                 ((AppAmersam) mcontext.getApplicationContext()).setLoginTokenUsuario(apiToken);
+                ((AppAmersam) mcontext.getApplicationContext()).setUserMoved(true);
             }
             catch (JSONException e)
             {

@@ -1,6 +1,7 @@
 package com.ixbenor.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,16 @@ public class StartTest extends AppTest {
         esperar(() -> pantalla() instanceof FragInicio);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertEquals(1, bienvenidas());
+    }
+
+    @Test
+    public void aMoveTheServerRefusesIsNotTakenAsDone() {
+        iniciarSesion();
+        servidor.blockUser(USUARIO);
+
+        reiniciarApp();
+        esperar(() -> !enDialogo(R.id.tvText).equals(actividad.getString(R.string.migration_process)));
+        assertFalse(app().isUserMoved());
     }
 
     /** The slide the tutorial shows now. */
