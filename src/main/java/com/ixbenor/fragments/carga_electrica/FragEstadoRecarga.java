@@ -178,9 +178,9 @@ public class FragEstadoRecarga extends Fragment {
 
         // INFORMACION ZONA ESTACIONAMIENTO
         buttonInfo = (RelativeLayout) rootview.findViewById(R.id.botonInfo);
-        // The info button is dimmed to half opacity and marked not clickable when the zone info is
-        // null or blank.
-        if (itemZonaAzulEstacionamiento.getMstrInfo() == null || itemZonaAzulEstacionamiento.getMstrInfo().trim().equals("")) {
+        // The info button is dimmed to half opacity and marked not clickable when there is no
+        // stored record or its zone info is null or blank.
+        if (itemZonaAzulEstacionamiento == null || itemZonaAzulEstacionamiento.getMstrInfo() == null || itemZonaAzulEstacionamiento.getMstrInfo().trim().equals("")) {
             buttonInfo.setAlpha((float) 0.5);
             buttonInfo.setClickable(false);
         }
@@ -465,6 +465,12 @@ public class FragEstadoRecarga extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A station-state reply that came after onStop started a counter that onStop can no
+        // longer cancel.
+        if (mtimer != null) {
+            mtimer.cancel();
+            mtimer = null;
+        }
     }
 
     /** The counter stopped in onStop starts again when the screen is shown again. */
@@ -558,6 +564,7 @@ public class FragEstadoRecarga extends Fragment {
 
 
             } else if (intResponse == 2) {
+                mActivity.hideProgressDialog();
                 final Dialog dialog = new Dialog(getActivity());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.ixbenor.R;
 import com.ixbenor.fragments.carga_electrica.FragEstadoRecarga;
 import com.ixbenor.fragments.menu.menu_tarjeta.FragMenuTarjeta;
 import com.ixbenor.fragments.zona_azul.ZonaAzulAppTest;
 import com.ixbenor.fragments.zona_azul.estancia.FragZonaAzulResume;
 import com.ixbenor.fragments.zona_azul.fin_estancia.FragZonaAzulEnd;
+import com.ixbenor.service.MyFirebaseMessagingService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Map;
 
 /** The home screen in each mode, its header status icons and the no-card prompt. */
 public class InicioTest extends ZonaAzulAppTest {
@@ -57,6 +62,22 @@ public class InicioTest extends ZonaAzulAppTest {
         assertTrue(consumoEImporte, consumoEImporte.endsWith(" €") && !consumoEImporte.endsWith(" 0.00 €"));
         String tarifable = texto(R.id.TiquetTiempoTarifable);
         assertTrue(tarifable, tarifable.matches("01:0[01]h"));
+    }
+
+    @Test
+    public void theChargeScreenRecreatedAfterASyncRemovedTheEndedChargeStartsAgainAtTheHome() {
+        ws("start_recharge", "api_token", servidor.tokenOf(USUARIO), "idequip", "21", "matricula", "5678DEF");
+        iniciarSesion();
+        ver(R.id.imgNotificacionElectricStay).performClick();
+        esperar(() -> mostrada() instanceof FragEstadoRecarga && texto(R.id.txtMatricula).equals("5678DEF"));
+
+        // The charge ends at the charging point, and the server's sync push removes the stored row.
+        ws("end_recharge", "api_token", servidor.tokenOf(USUARIO), "idequip", "21");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(Map.of("app", "1", "comando", "20"), null));
+        esperar(() -> estanciaGuardada() == null);
+
+        actividad = controlador.recreate().get();
+        esperar(() -> mostrada() instanceof FragInicio);
     }
 
     @Test
