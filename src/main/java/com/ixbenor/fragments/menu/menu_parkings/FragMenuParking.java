@@ -43,6 +43,10 @@ public class FragMenuParking extends Fragment implements OnMapReadyCallback {
 
 	// Contructor
 
+	public FragMenuParking() {
+		// Used by the framework when it recreates the fragment; the parking's data stay empty.
+	}
+
 	public FragMenuParking(String strDescripcion, String strDireccion,
 						   String strTelefono, String strEmail, double dblLatitud, double dblLongitud, int intPlazasTotales, int intPlazasLibres, double dblLatitudGps, double dblLongitudGps) {
 
@@ -179,6 +183,11 @@ public class FragMenuParking extends Fragment implements OnMapReadyCallback {
 	// Eliminamos el MapFragment
 	@Override
 	public void onDestroyView() {
+		// The MapView was created and resumed by hand in onCreateView, so it is paused and
+		// destroyed by hand too.
+		MapView mapView = (MapView) getView().findViewById(R.id.map);
+		mapView.onPause();
+		mapView.onDestroy();
 		// The lookup first tries the fragment's own manager and falls back to the child manager
 		// only if that call throws; a null result just skips removal.
 		super.onDestroyView();

@@ -27,6 +27,11 @@ public class FragEnd extends Fragment {
     private Date mdatSalida;
     private BigDecimal mdecPrecio;
 
+    public FragEnd() {
+        // Used by the framework when it recreates the fragment; the ticket is then empty.
+        this("", null, null, BigDecimal.ZERO);
+    }
+
     public FragEnd(String strParking, Date datEntrada, Date datSalida, BigDecimal decPrecio ) {
         this.mstrParking = strParking;
         this.mdatEntrada = datEntrada;
