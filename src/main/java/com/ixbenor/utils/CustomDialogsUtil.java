@@ -811,8 +811,8 @@ public class CustomDialogsUtil {
     }
 
     /**
-     * Nothing is shown when dialogRun is null. The progress dialog is not stored, so
-     * hideProgressDialog dismisses dialogCurrent, not this dialog.
+     * Nothing is shown when dialogRun is null. The progress dialog becomes dialogCurrent, so
+     * hideProgressDialog dismisses it.
      */
     public void showProgressDialog(String textDialog, Dialog dialogRun) {
 
@@ -837,13 +837,14 @@ public class CustomDialogsUtil {
             progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
             progressDialog.show();
+            setDialogCurrent(progressDialog);
         }
     }
 
     public void hideProgressDialog()  {
 
-        // Dismisses whichever dialog was last recorded as current, which may not be the one the
-        // caller intends.
+        // Dismisses whichever dialog was last recorded as current, the progress dialog once
+        // showProgressDialog has run.
         if (dialogCurrent != null)  {
 
             dialogCurrent.dismiss();

@@ -13,9 +13,9 @@ public class ComercioPromocion {
 
     /**
      * Saves every promotion as an image file plus a database row. A promotion that already exists
-     * is deleted first, file and row, and then written again. Returns false when any delete fails
-     * or when the loop is broken outside the inner try. Because blnGuardado stays false after a
-     * failed delete, every later item is skipped as well.
+     * is deleted first, file and row, and then written again. Returns false when any delete or
+     * write fails or when the loop is broken outside the inner try. Because blnGuardado stays false
+     * after a failure, every later item is skipped as well.
      */
     public static boolean guardarPromociones( Context context, ArrayList<ItemComercioPromocion> itemComercioPromocion ) {
         boolean blnGuardado = true;
@@ -57,6 +57,7 @@ public class ComercioPromocion {
                     }
                 }catch( Exception e ){
                     e.printStackTrace();
+                    blnGuardado = false;
                 }
                 webServiceDAO.closeDB();
             }
