@@ -94,6 +94,12 @@ public abstract class AppTest {
         return actividad;
     }
 
+    /** The activity is recreated (the phone turned); a logged-in user starts again at the home. */
+    protected void recrear() {
+        actividad = controlador.recreate().get();
+        esperar(() -> mostrada() instanceof FragInicio);
+    }
+
     /** From the start: skips the tutorial up to the login screen. */
     protected void alLogin() {
         arrancarApp();

@@ -174,12 +174,6 @@ public class ChargingTest extends AppTest {
         recrear();
     }
 
-    /** The activity is recreated (the phone turned) before the screen's request is answered; it starts again at the home. */
-    private void recrear() {
-        actividad = controlador.recreate().get();
-        esperar(() -> mostrada() instanceof FragInicio);
-    }
-
     /** The ended charge shows the server's energy and cost: 22 kW for the hours charged at 0.45 euros a kWh. */
     private void assertEnergiaYCoste(double kwh, double euros) {
         assertEquals(kwh, carga().getEnergyConsumed(), 0.1);

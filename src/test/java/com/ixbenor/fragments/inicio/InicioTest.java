@@ -76,8 +76,7 @@ public class InicioTest extends ZonaAzulAppTest {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(Map.of("app", "1", "comando", "20"), null));
         esperar(() -> estanciaGuardada() == null);
 
-        actividad = controlador.recreate().get();
-        esperar(() -> mostrada() instanceof FragInicio);
+        recrear();
     }
 
     @Test

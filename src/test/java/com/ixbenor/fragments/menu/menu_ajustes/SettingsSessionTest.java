@@ -65,8 +65,7 @@ public class SettingsSessionTest extends AppTest {
     @Test
     public void theScreenRecreatedOverALegalTextStartsAgainAtTheHome() {
         aLaPoliticaDePrivacidad();
-        actividad = controlador.recreate().get();
-        esperar(() -> mostrada() instanceof FragInicio);
+        recrear();
     }
 
     @Test
