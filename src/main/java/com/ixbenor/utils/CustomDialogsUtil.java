@@ -376,12 +376,17 @@ public class CustomDialogsUtil {
         itemsStays = dao.getDaoQrStayParking().getActiveStayQr();
         dao.closeDB();
 
+        // With no active stay left there is nothing to show; a page beyond a list that shrank
+        // since the last swipe moves back to its last stay.
+        if(itemsStays.isEmpty()) {
+            return;
+        }
+        page = Math.min(page, itemsStays.size()-1);
+
         if(right){
             // page is one field on the singleton, shared by every QR stay dialog and never reset
             // when a new one opens. The index is clamped to 0..size-1 against the stays re-read on
-            // each swipe. If the list has shrunk since the last swipe, page can still be beyond
-            // the end on the next get. With an empty list size-1 is -1, so page stays 0 and get(0)
-            // throws.
+            // each swipe.
             if(page < itemsStays.size()-1) {
                 page++;
             }
@@ -391,7 +396,6 @@ public class CustomDialogsUtil {
             }
         }
 
-        // get throws on an empty list or an out-of-range page, before the null check is reached.
         ItemQrStayParking qrStay = itemsStays.get(page);
 
         if(qrStay != null){

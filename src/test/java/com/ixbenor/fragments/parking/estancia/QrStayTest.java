@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -153,6 +156,26 @@ public class QrStayTest extends AppTest {
         assertNull(dialogoCon(R.id.qrCodeStayIv));
     }
 
+    @Test
+    public void swipingTheQrOfACarNotInTheAccountAfterTheExitEndedItsStayLeavesTheDialog() {
+        iniciarSesion();
+        assertEquals(0, servidor.readQrAtBarrier(QR, 101));
+        Map<String, String> datos = new HashMap<>();
+        datos.put("vehicle_plate", "9999ZZZ");
+        push("000", datos);
+        esperar(() -> mostrada() instanceof ResumeStayQRCodeParkingFragment);
+        ver(R.id.resumeSQCPButtonOpenQRLayout).performClick();
+        Dialog qr = dialogoCon(R.id.qrCodeStayIv);
+
+        salir();
+        View vista = ((ViewGroup) qr.findViewById(android.R.id.content)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        vista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0));
+        vista.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, 100, 0));
+        vista.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertTrue(qr.isShowing());
+    }
+
     /** The barrier reads the vehicle's QR at car park 101 and the server pushes the entry ("000"). */
     private void entrar() {
         assertEquals(0, servidor.readQrAtBarrier(QR, 101));
@@ -179,7 +202,7 @@ public class QrStayTest extends AppTest {
         datos.put("comando", comando);
         datos.put("titulo", "Parking");
         datos.put("descripcion", "Parking Centre");
-        datos.put("vehicle_plate", "1234ABC");
+        datos.putIfAbsent("vehicle_plate", "1234ABC");
         datos.putIfAbsent("vehicle_qr", QR);
         datos.put("entry_date", fecha("dd-MM-yyyy"));
         datos.put("entry_time", fecha("HH:mm"));
