@@ -68,10 +68,15 @@ public class DAOComercioPromocion {
         v.put(FIELD_ID_CIUDAD, oComercioPromocion.getCiudad() + "");
         // insert() adds a new row only; the parking list is written afterwards even if this insert
         // fails.
-        moSQLiteDatabase.insert(TABLE, null, v);
+        long lngId = moSQLiteDatabase.insert(TABLE, null, v);
 
-        // The parkings are inserted with the ids their items already carry; this method does not
-        // set them to the promotion's id.
+        // The parkings of a promotion stored with id 0 are linked to the key SQLite assigned;
+        // otherwise they are inserted with the promotion ids their items already carry.
+        if (oComercioPromocion.getId() == 0) {
+            for (ItemComercioPromocionParking oComercioPromocionParking : oComercioPromocion.getParkings()) {
+                oComercioPromocionParking.setIdComercioPromocion((int) lngId);
+            }
+        }
         moDAOComercioPromocionParkings.setComercioPromocionParking(oComercioPromocion.getParkings());
     }
 
