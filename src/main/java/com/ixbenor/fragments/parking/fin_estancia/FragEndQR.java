@@ -38,13 +38,18 @@ public class FragEndQR extends Fragment {
 
 
     public FragEndQR() {
-        // Used by the framework when it recreates the fragment; the QR and time stay empty.
+        // Used by the framework when it recreates the fragment; the QR and time come back from the
+        // arguments.
     }
 
     public FragEndQR(String strQR, String strTiempoTranscurrido ) {
         Log.d("FragEndQR", "QR:"+strQR);
         this.mstrQR = strQR;
         this.mstrTiempoTrascurrido = strTiempoTranscurrido;
+        Bundle args = new Bundle();
+        args.putString("mstrQR", strQR);
+        args.putString("mstrTiempoTrascurrido", strTiempoTranscurrido);
+        setArguments(args);
     }
 
     @Override
@@ -52,6 +57,10 @@ public class FragEndQR extends Fragment {
 
         // Set layout
         View view = inflater.inflate(R.layout.frag_qr, container, false);
+        if (getArguments() != null) {
+            mstrQR = getArguments().getString("mstrQR");
+            mstrTiempoTrascurrido = getArguments().getString("mstrTiempoTrascurrido");
+        }
         // Set screen parameters
         mActivity = ( (ActMainFrag) getActivity() );
         mAppAmersam = (AppAmersam) mActivity.getApplicationContext();

@@ -36,12 +36,19 @@ public class FragIniQR extends Fragment {
     public FragIniQR(String strQR) {
         Log.d("FragIniQR", "QR:"+strQR);
         this.mstrQR = strQR;
+        // Kept in the arguments too, so the QR comes back when the framework recreates the screen.
+        Bundle args = new Bundle();
+        args.putString("mstrQR", strQR);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mstrQR = getArguments().getString("mstrQR");
+        }
 
         mAppAmersam = (AppAmersam)getActivity().getApplicationContext();
 
