@@ -146,11 +146,9 @@ public class QrStayTest extends AppTest {
     @Test
     public void openingTheQrOfAStayWithoutOneShowsNothing() {
         iniciarSesion();
-        assertEquals(0, servidor.readQrAtBarrier(QR, 101));
         Map<String, String> datos = new HashMap<>();
         datos.put("vehicle_qr", "");
-        push("000", datos);
-        esperar(() -> mostrada() instanceof ResumeStayQRCodeParkingFragment);
+        entrar(datos);
 
         ver(R.id.resumeSQCPButtonOpenQRLayout).performClick();
         assertNull(dialogoCon(R.id.qrCodeStayIv));
@@ -159,11 +157,9 @@ public class QrStayTest extends AppTest {
     @Test
     public void swipingTheQrOfACarNotInTheAccountAfterTheExitEndedItsStayLeavesTheDialog() {
         iniciarSesion();
-        assertEquals(0, servidor.readQrAtBarrier(QR, 101));
         Map<String, String> datos = new HashMap<>();
         datos.put("vehicle_plate", "9999ZZZ");
-        push("000", datos);
-        esperar(() -> mostrada() instanceof ResumeStayQRCodeParkingFragment);
+        entrar(datos);
         ver(R.id.resumeSQCPButtonOpenQRLayout).performClick();
         Dialog qr = dialogoCon(R.id.qrCodeStayIv);
 
@@ -178,8 +174,13 @@ public class QrStayTest extends AppTest {
 
     /** The barrier reads the vehicle's QR at car park 101 and the server pushes the entry ("000"). */
     private void entrar() {
+        entrar(new HashMap<>());
+    }
+
+    /** As entrar(), with these values in the pushed entry. */
+    private void entrar(Map<String, String> datos) {
         assertEquals(0, servidor.readQrAtBarrier(QR, 101));
-        push("000", new HashMap<>());
+        push("000", datos);
         esperar(() -> mostrada() instanceof ResumeStayQRCodeParkingFragment);
     }
 
