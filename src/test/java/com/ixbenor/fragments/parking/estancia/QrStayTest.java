@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -146,9 +146,7 @@ public class QrStayTest extends AppTest {
     @Test
     public void openingTheQrOfAStayWithoutOneShowsNothing() {
         iniciarSesion();
-        Map<String, String> datos = new HashMap<>();
-        datos.put("vehicle_qr", "");
-        entrar(datos);
+        entrar("vehicle_qr", "");
 
         ver(R.id.resumeSQCPButtonOpenQRLayout).performClick();
         assertNull(dialogoCon(R.id.qrCodeStayIv));
@@ -157,9 +155,7 @@ public class QrStayTest extends AppTest {
     @Test
     public void swipingTheQrOfACarNotInTheAccountAfterTheExitEndedItsStayLeavesTheDialog() {
         iniciarSesion();
-        Map<String, String> datos = new HashMap<>();
-        datos.put("vehicle_plate", "9999ZZZ");
-        entrar(datos);
+        entrar("vehicle_plate", "9999ZZZ");
         ver(R.id.resumeSQCPButtonOpenQRLayout).performClick();
         Dialog qr = dialogoCon(R.id.qrCodeStayIv);
 
@@ -174,12 +170,14 @@ public class QrStayTest extends AppTest {
 
     /** The barrier reads the vehicle's QR at car park 101 and the server pushes the entry ("000"). */
     private void entrar() {
-        entrar(new HashMap<>());
+        entrar("vehicle_plate", "1234ABC");
     }
 
-    /** As entrar(), with these values in the pushed entry. */
-    private void entrar(Map<String, String> datos) {
+    /** As entrar(), with one value of the pushed entry given by the case. */
+    private void entrar(String clave, String valor) {
         assertEquals(0, servidor.readQrAtBarrier(QR, 101));
+        Map<String, String> datos = new HashMap<>();
+        datos.put(clave, valor);
         push("000", datos);
         esperar(() -> mostrada() instanceof ResumeStayQRCodeParkingFragment);
     }
